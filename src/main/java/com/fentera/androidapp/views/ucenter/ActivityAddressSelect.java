@@ -1,0 +1,8 @@
+package com.fentera.androidapp.views.ucenter;
+
+/**
+ * This class has no fields or methods.
+ */
+public class ActivityAddressSelect {
+
+}

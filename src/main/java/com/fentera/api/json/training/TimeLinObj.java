@@ -1,0 +1,10 @@
+package com.fentera.api.json.training;
+
+import com.fentera.api.json.BaseJson;
+
+/**
+ * Typed wrapper around BaseJson whose payload is a TimeLineResult.
+ */
+public class TimeLinObj extends BaseJson<TimeLineResult> {
+
+}

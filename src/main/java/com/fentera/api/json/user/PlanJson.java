@@ -1,0 +1,8 @@
+package com.fentera.api.json.user;
+
+import com.fentera.api.json.BaseJson;
+
+/**
+ * Typed wrapper around BaseJson whose payload is a PlanResult.
+ */
+public class PlanJson extends BaseJson<PlanResult>{}

@@ -1,0 +1,36 @@
+package com.fentera.common.helper;
+
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateHelper {
+
+	/**
+	 * 判断日期是否早于今天，如果早于则返回true,否则返回false.
+	 */
+	public static boolean checkIsExceedToday(Date targetDate){
+		// Compares against local midnight today, so any time earlier today is not counted as
+		// earlier; a null date is logged and gives false.
+		boolean isExceed=false;
+		Date date=new Date();
+		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
+		String d=format.format(date);
+		try{
+			date=format.parse(d);
+			Calendar c=Calendar.getInstance();
+			c.setTime(date);
+			long today=c.getTimeInMillis();
+			c.setTime(targetDate);
+			long current=c.getTimeInMillis();
+			if(current<today){
+				isExceed=true;
+			}
+		}catch(Exception e){
+			Log.e("Exception:",e.toString());
+		}
+		return isExceed;
+	}
+}

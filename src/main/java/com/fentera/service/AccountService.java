@@ -1,0 +1,5 @@
+package com.fentera.service;
+
+public class AccountService {
+
+}

@@ -1,0 +1,8 @@
+package com.fentera.service;
+
+public interface NetworkListener {
+
+	void netConnected();
+	
+	void netUnConnected();
+}

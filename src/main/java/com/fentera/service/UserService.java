@@ -1,0 +1,6 @@
+package com.fentera.service;
+
+public interface UserService {
+
+	void updateUser();
+}

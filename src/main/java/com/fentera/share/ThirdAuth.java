@@ -1,0 +1,8 @@
+package com.fentera.share;
+
+/**
+ * 第三方授权
+ * 
+ */
+public class ThirdAuth {
+}
