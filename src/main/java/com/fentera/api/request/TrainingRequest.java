@@ -10,6 +10,7 @@ import com.fentera.api.json.AblityListJson;
 import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.TrainingCenterJson;
 import com.fentera.api.json.training.TraingConfig;
+import com.fentera.api.json.training.TrainingSolution;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +55,18 @@ public class TrainingRequest extends AsyncRequest {
 		// A fixed userId of 0 is sent, and no token, so this request is not tied to a user.
 		args.put("userId", 0);
 		request("/training/abilityList", args, callback, AblityListJson.class);
+	}
+
+	public void ablityList(String token, Integer userId, AsyncRequestCallback<AblityListJson> callback) {
+		ablityList(callback);
+	}
+
+	/**
+	 * 保存某天（week）计划中的方案：planId 为 week，默认方案为该方案
+	 */
+	public void updatePlan(String token, int userId, int targetId, int week, int type,
+			TrainingSolution detail, AsyncRequestCallback<BaseJson> callback) {
+		updatePlan(token, userId, targetId, type, week, detail.getId(), detail.getConfig(), callback);
 	}
 
 	public void updatePlan(String token, int userId, int targetId, int type,

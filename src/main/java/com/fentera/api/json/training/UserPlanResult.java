@@ -12,6 +12,28 @@ public class UserPlanResult implements Serializable {
     private List<TrainingSolution> details;
     private TraingConfig config;
     private List<TrainingGame> allGames;
+    private Plan plan;
+    private List<AblityGame> abilities;
+
+    public Plan getPlan() {
+        return plan;
+    }
+
+    public List<AblityGame> getAbilities() {
+        return abilities;
+    }
+
+    /**
+     * @return id对应的方案，没有时为null
+     */
+    public TrainingSolution getSolutionById(int id) {
+        for (int i = 0; i < details.size(); i++) {
+            if (id == details.get(i).getId()) {
+                return details.get(i);
+            }
+        }
+        return null;
+    }
 
     /**
      * @return 当前id对应的方案名称
