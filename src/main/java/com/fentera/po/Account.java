@@ -27,9 +27,7 @@ public class Account {
     public int getMaxMember() { return maxMember; }
     public void setMaxMember(int maxMember) { this.maxMember = maxMember; }
     public String getVipEndTime() { return vipEndTime; }
-    public void setVipEndTime(String vipEndTime) { this.vipEndTime = vipEndTime; }
     public String getVipIconUrl() { return vipIconUrl; }
     public void setVipIconUrl(String vipIconUrl) { this.vipIconUrl = vipIconUrl; }
     public List<User> getMembers() { return members; }
-    public void setMembers(List<User> members) { this.members = members; }
 }

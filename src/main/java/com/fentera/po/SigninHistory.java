@@ -16,6 +16,5 @@ public class SigninHistory {
     public void setUserName(String userName) { this.userName = userName; }
     public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
-    public int getCreatedTime() { return createdTime; }
     public void setCreatedTime(int createdTime) { this.createdTime = createdTime; }
 }

@@ -75,17 +75,12 @@ public class User implements Serializable {
     public String getGesturePass() { return gesturePass; }
     public void setGesturePass(String gesturePass) { this.gesturePass = gesturePass; }
     public Integer getIsAdmin() { return isAdmin; }
-    public void setIsAdmin(Integer isAdmin) { this.isAdmin = isAdmin; }
     public Integer getIsCity() { return isCity; }
     public void setIsCity(Integer isCity) { this.isCity = isCity; }
     public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
     public Integer getIsEmailValid() { return isEmailValid; }
-    public void setIsEmailValid(Integer isEmailValid) { this.isEmailValid = isEmailValid; }
     public String getPhoneNum() { return phoneNum; }
-    public void setPhoneNum(String phoneNum) { this.phoneNum = phoneNum; }
     public Integer getIsPhoneValid() { return isPhoneValid; }
-    public void setIsPhoneValid(Integer isPhoneValid) { this.isPhoneValid = isPhoneValid; }
     public String getPostAddress() { return postAddress; }
     public void setPostAddress(String postAddress) { this.postAddress = postAddress; }
     public String getPostCode() { return postCode; }

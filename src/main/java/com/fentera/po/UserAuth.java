@@ -26,8 +26,6 @@ public class UserAuth {
     public void setPassword(String password) { this.password = password; }
     public String getUserToken() { return userToken; }
     public void setUserToken(String userToken) { this.userToken = userToken; }
-    public int getIsCurrent() { return isCurrent; }
     public void setIsCurrent(int isCurrent) { this.isCurrent = isCurrent; }
-    public int getIsSignin() { return isSignin; }
     public void setIsSignin(int isSignin) { this.isSignin = isSignin; }
 }

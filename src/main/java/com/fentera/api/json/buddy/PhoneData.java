@@ -15,5 +15,6 @@ public class PhoneData {
 
     public String getName() { return name; }
     public String getTelNum() { return telNum; }
+    public String getSortLetters() { return sortLetters; }
     public void setSortLetters(String sortLetters) { this.sortLetters = sortLetters; }
 }
