@@ -39,6 +39,11 @@ public class CityCodeHelper {
 		}
 		return cityCodeHelper;
 	}
+
+	/** The region table (empty until the server's answer has come). */
+	public List<Provinces> getProvincesList(){
+		return provincesList;
+	}
 	
 	/*根据省份名称获取省份代码*/
 	public int getProvincesCode(String proviceName){
