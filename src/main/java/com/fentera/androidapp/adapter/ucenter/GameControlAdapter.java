@@ -94,7 +94,7 @@ public class GameControlAdapter extends ArrayAdapter<TrainingGame> {
 		@ViewInject(R.id.btnUnlock)
 		public Button btnUnlock;
 		public TrainingGame item;
-		@OnClick(2131231133)
+		@OnClick(R.id.btnUnlock)
 		public void onClickbtnUnlock(View cv){
 		}
 		@OnClick(R.id.cbChoice)
