@@ -99,6 +99,10 @@ public class UCenterFragment extends BaseFragment
     private AuthorizeService authorizeService;
     private LayoutInflater layoutInflater;
     private Map<Integer, String> dataMap = new HashMap<>();
+
+    public UCenterFragment() {
+        super(R.layout.ucenter_main_fragment);
+    }
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
