@@ -1,0 +1,38 @@
+// JUnit rule shared by the job tests: starts the replacement server (stubs/server, 127.0.0.1:18080)
+// once, empties its state before each test, and runs the main looper until the app's AsyncTasks answer.
+package com.fentera.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+public class ServerRule extends ExternalResource {
+    private StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    /** The running server: SMS codes it "sent", paying orders, VIP levels, game results. */
+    public StubServer get() {
+        return server;
+    }
+
+    /** Idles the main looper (where AsyncTask results land) until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
