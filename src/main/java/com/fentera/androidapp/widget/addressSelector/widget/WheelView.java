@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.fentera.androidapp.widget.addressSelector.widget.adapters.WheelViewAdapter;
@@ -134,6 +135,10 @@ public class WheelView extends View {
 	private View getItemView(int index) {
 		View view = viewAdapter.getItem(index, views.get(index), null);
 		if (view != null) {
+			if (view.getLayoutParams() == null) {
+				view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
 			views.put(index, view);
 		}
 		return view;
