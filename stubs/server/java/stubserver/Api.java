@@ -501,6 +501,7 @@ public class Api {
         routes.put("/training/addDetail", p -> {
             Map<String, Object> me = auth(p), t = user(i(p, "targetId"));
             planner(me, t);
+            vip(t);
             Map<String, Object> s;
             if (p.containsKey("detailJson")) s = GSON.fromJson(p.get("detailJson"), Map.class);
             else {
@@ -522,7 +523,7 @@ public class Api {
             return null;
         });
         routes.put("/training/formulate", p -> { formulate(auth(p), p.get("formulateJson")); return null; });
-        routes.put("/training/addV6", p -> formulate(auth(p), p.get("formulateJson")));
+        routes.put("/training/addV6", p -> { Map<String, Object> me = auth(p); vip(me); return formulate(me, p.get("formulateJson")); });
         routes.put("/training/dailyResultNew", p -> {
             Map<String, Object> me = auth(p), t = user(i(p, "targetId"));
             sameFamily(me, t);
@@ -635,10 +636,14 @@ public class Api {
         if (!me.get("accountId").equals(t.get("accountId"))) throw new No("只能查看家庭成员");
     }
 
-    /** Plans are made by the family's parent (or a member for themselves); a free account cannot make its own. */
+    /** Plans are made by the family's parent, or by a member for themselves. */
     private void planner(Map<String, Object> me, Map<String, Object> t) {
         sameFamily(me, t);
         if (n(me.get("isAdmin")) != 1 && !me.get("id").equals(t.get("id"))) throw new No("只有家长账号可以修改");
+    }
+
+    /** Own solutions are a VIP feature. */
+    private void vip(Map<String, Object> t) {
         if (n(accounts.get(n(t.get("accountId"))).get("level")) < 2) throw new No("免费用户不能自定义训练方案，请升级VIP");
     }
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fentera.api.AsyncRequestCallback;
+import com.fentera.api.json.BaseJson;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,21 @@ public class ServerRule extends ExternalResource {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 10 s");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
+        }
+    }
+
+    /** A callback for the app's AsyncRequest calls that keeps the answer: pass it, then await(). */
+    public static class Answer<T extends BaseJson> extends AsyncRequestCallback<T> {
+        public T result;
+        public String error;
+        private volatile boolean done;
+
+        @Override public void onSuccess(T r) { result = r; done = true; }
+        @Override public void onError(Integer code, String msg) { error = msg; done = true; }
+
+        public Answer<T> await() throws InterruptedException {
+            ServerRule.await(() -> done);
+            return this;
         }
     }
 }
