@@ -59,7 +59,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				scroller.fling(scrollX, 0, (int) -velocityX, 0, 0, Integer.MAX_VALUE, 0, 0);
+				int max = -getWidth();
+				for (int i = 0; i < getChildCount(); i++) {
+					max += getChildAt(i).getMeasuredWidth();
+				}
+				scroller.fling(scrollX, 0, (int) -velocityX, 0, 0, Math.max(0, max), 0, 0);
 				requestLayout();
 				return true;
 			}
