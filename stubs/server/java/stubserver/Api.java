@@ -42,7 +42,7 @@ public class Api {
     final List<Map<String, Object>> invites = new ArrayList<>(), system = new ArrayList<>(), vouchers = new ArrayList<>(),
             moods = new ArrayList<>(), games = new ArrayList<>(), reports = new ArrayList<>(), orders = new ArrayList<>();
     final Map<Integer, Map<String, Object>> addresses = new HashMap<>(), solutions = new LinkedHashMap<>();
-    final Map<String, Map<String, Object>> plans = new HashMap<>();  // "user:week" -> defaultDetailId, config
+    final Map<String, Map<String, Object>> plans = new HashMap<>();  // "user:week" -> defaultDetailId
     final Map<String, Map<String, String>> answers = new HashMap<>(); // "user:task" -> exercise id -> data
     final Map<String, byte[]> avatars = new HashMap<>();
 
@@ -462,7 +462,7 @@ public class Api {
                 "games", gamesOf(a).stream().map(g -> o("code", g.get("id"), "name", g.get("name"))).collect(Collectors.toList()))).collect(Collectors.toList()));
         routes.put("/training/centerV6", p -> {
             Map<String, Object> me = auth(p);
-            Map<String, Object> plan = plan(n(me.get("id")), weekday()), config = (Map<String, Object>) plan.get("config");
+            Map<String, Object> config = config(plan(n(me.get("id")), weekday()));
             List<Map<String, Object>> list = new ArrayList<>();
             for (Object g : (List<Object>) config.get("games")) list.add(trainingGame(game(n(g))));
             int played = gameSum(n(me.get("id")), "minutes", today());
@@ -478,7 +478,7 @@ public class Api {
             List<Map<String, Object>> abil = abilities().stream().map(a -> o("id", a.get("id"), "name", a.get("name"), "games",
                     gamesOf(a).stream().map(g -> o("id", g.get("id"), "name", g.get("name"), "description", g.get("description"),
                             "iconUri", base + "/files/icon.png", "level", g.get("level"))).collect(Collectors.toList()))).collect(Collectors.toList());
-            return o("defaultDetailId", plan.get("defaultDetailId"), "details", details, "config", plan.get("config"),
+            return o("defaultDetailId", plan.get("defaultDetailId"), "details", details, "config", config(plan),
                     "allGames", allGames(), "plan", o("userId", t.get("id"), "week", week, "detail", def), "abilities", abil);
         });
         routes.put("/training/updatePlanV6", p -> {
@@ -491,9 +491,9 @@ public class Api {
                     Map<String, Object> s = solutions.get(i(p, "defaultDetailId"));
                     if (s == null) throw new No("方案不存在");
                     plan.put("defaultDetailId", s.get("id"));
-                    plan.put("config", s.get("config"));
                 }
-                if (p.containsKey("configJson")) plan.put("config", GSON.fromJson(p.get("configJson"), Map.class));
+                Map<String, Object> config = GSON.fromJson(p.getOrDefault("configJson", "null"), Map.class);
+                if (config != null) solutions.get(n(plan.get("defaultDetailId"))).put("config", config);
             }
             if (p.containsKey("detailJson")) saveSolution(n(t.get("id")), GSON.fromJson(p.get("detailJson"), Map.class));
             return null;
@@ -600,12 +600,12 @@ public class Api {
             if (old == null || !old.get("owner").equals(uid)) throw new No("方案不存在");
             s.put("owner", uid);
             old.putAll(s);
-            for (Map<String, Object> pl : plans.values()) if (pl.get("defaultDetailId").equals(old.get("id"))) pl.put("config", old.get("config"));
             return old;
         }
         int id = nextId++;
         s.put("id", id); s.put("owner", uid);
         s.putIfAbsent("type", 2); s.putIfAbsent("level", 1); s.putIfAbsent("icon", base + "/files/icon.png"); s.putIfAbsent("description", "");
+        s.putIfAbsent("config", config(new ArrayList<>(), 20, "00:00", "23:59"));
         solutions.put(id, s);
         return s;
     }
@@ -613,8 +613,13 @@ public class Api {
     private Map<String, Object> plan(int uid, int week) {
         return plans.computeIfAbsent(uid + ":" + week, k -> {
             Map<String, Object> s = solutionsOf(uid).get(0);
-            return o("defaultDetailId", s.get("id"), "config", s.get("config"));
+            return o("defaultDetailId", s.get("id"));
         });
+    }
+
+    /** A day's plan runs its default solution's config. */
+    private Map<String, Object> config(Map<String, Object> plan) {
+        return (Map<String, Object>) solutions.get(n(plan.get("defaultDetailId"))).get("config");
     }
 
     private Map<String, Object> formulate(Map<String, Object> me, String json) {
@@ -628,7 +633,7 @@ public class Api {
         Map<String, Object> s = saveSolution(n(t.get("id")), o("name", f.getOrDefault("name", "我的方案"), "type", 1, "level", 1,
                 "description", "定制方案", "config", config(ids, f.get("duration") == null ? 20 : n(f.get("duration")),
                         String.valueOf(f.getOrDefault("startTime", "00:00")), String.valueOf(f.getOrDefault("endTime", "23:59")))));
-        for (int w = 1; w <= 7; w++) { Map<String, Object> pl = plan(n(t.get("id")), w); pl.put("defaultDetailId", s.get("id")); pl.put("config", s.get("config")); }
+        for (int w = 1; w <= 7; w++) plan(n(t.get("id")), w).put("defaultDetailId", s.get("id"));
         return s;
     }
 
