@@ -1,39 +1,24 @@
 package com.fentera.androidapp.adapter.test;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.fentera.androidapp.views.ucenter.GroupUserAddActivity;
 
 import java.util.List;
 
 /**
- * The pages of a ViewPager are the views of the list it is given; it keeps that same list, so
- * pages added to it show after notifyDataSetChanged. (GroupUserAddActivity.AddUserViewPaer does
- * the same for its two pages.)
+ * The pages of a ViewPager are the views of the list it is given (GroupUserAddActivity's pager
+ * adapter), which may also take pages off the pager. It keeps that same list, so pages added to
+ * it show after notifyDataSetChanged.
  */
-public class TestPageAdapter extends PagerAdapter {
+public class TestPageAdapter extends GroupUserAddActivity.AddUserViewPaer {
 
 	protected List<View> mListViews;
 
 	public TestPageAdapter(List<View> mListViews) {
+		super(mListViews);
 		this.mListViews = mListViews;
-	}
-
-	@Override
-	public int getCount() {
-		return mListViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = mListViews.get(position);
-		container.addView(view);
-		return view;
 	}
 
 	@Override

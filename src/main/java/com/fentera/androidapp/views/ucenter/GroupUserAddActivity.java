@@ -162,7 +162,7 @@ public class GroupUserAddActivity extends BaseActivity implements RadioGroup.OnC
 		return requestView;
 	}
 
-	public class AddUserViewPaer extends PagerAdapter {
+	public static class AddUserViewPaer extends PagerAdapter {
 		private List<View> mListView;
 
 		public AddUserViewPaer(List<View> mListView) {
