@@ -122,12 +122,13 @@ public class Api {
         });
         routes.put("/user/uploadUhead", p -> {
             Map<String, Object> t = editable(auth(p), i(p, "targetId"));
-            String data = p.get("\0upload");
-            if (data == null) throw new No("没有收到头像");
-            String path = "/files/avatar/" + t.get("id") + "_" + (nextId++) + ".jpg";
-            avatars.put(path, data.getBytes(StandardCharsets.ISO_8859_1));
-            t.put("avatarUri", base + path);
-            return o("user", o("avatar", base + path));
+            t.put("avatarUri", upload(t, p));
+            return o("user", o("avatar", t.get("avatarUri")));
+        });
+        routes.put("/buddy/uploadCover", p -> {
+            Map<String, Object> me = auth(p);
+            me.put("coverUrl", upload(me, p));
+            return o("coverUrl", me.get("coverUrl"));
         });
         routes.put("/user/mood", p -> {
             Map<String, Object> me = auth(p);
@@ -198,6 +199,15 @@ public class Api {
             a.put("selected", i(p, "selected"));
             return null;
         });
+    }
+
+    /** Keeps an uploaded image and returns its address. */
+    private String upload(Map<String, Object> u, Map<String, String> p) {
+        String data = p.get("\0upload");
+        if (data == null) throw new No("没有收到图片");
+        String path = "/files/avatar/" + u.get("id") + "_" + (nextId++) + ".jpg";
+        avatars.put(path, data.getBytes(StandardCharsets.ISO_8859_1));
+        return base + path;
     }
 
     private Map<String, Object> newAccount(String name, String pwd, String accountName) {
@@ -301,7 +311,7 @@ public class Api {
             Map<String, Object> me = auth(p);
             List<Map<String, Object>> list = users.values().stream().filter(u -> isFriend(me, u)).map(u -> buddy(u, me)).collect(Collectors.toList());
             Map<String, Object> self = buddy(me, me);
-            self.put("coverUrl", base + "/files/icon.png");
+            self.put("coverUrl", me.getOrDefault("coverUrl", base + "/files/icon.png"));
             return o("selfInfo", self, "buddyList", list);
         });
         routes.put("/buddy/like", p -> {

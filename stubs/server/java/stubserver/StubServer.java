@@ -33,7 +33,13 @@ public class StubServer {
         // The socket outlives class loaders (Robolectric gives each sandbox its own): keep it in the JVM.
         HttpServer hs = (HttpServer) System.getProperties().get("stubserver.http");
         if (hs == null) {
-            hs = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            for (long end = System.currentTimeMillis() + 120000; hs == null; ) {
+                try { hs = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0); }
+                catch (java.net.BindException e) {   // another JVM's tests hold the port: wait for it
+                    if (System.currentTimeMillis() > end) throw e;
+                    Thread.sleep(500);
+                }
+            }
             hs.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; }));
             hs.start();
             System.getProperties().put("stubserver.http", hs);
