@@ -94,7 +94,7 @@ public class GameControlAdapter extends ArrayAdapter<TrainingGame> {
 		@ViewInject(R.id.btnUnlock)
 		public Button btnUnlock;
 		public TrainingGame item;
-		@OnClick(R.id.btnUnlock)
+		@OnClick(2131231133)
 		public void onClickbtnUnlock(View cv){
 		}
 		@OnClick(R.id.cbChoice)

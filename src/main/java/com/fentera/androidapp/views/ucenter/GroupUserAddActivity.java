@@ -227,7 +227,7 @@ public class GroupUserAddActivity extends BaseActivity implements RadioGroup.OnC
 	}
 
 	// 校验输入后进入手势密码设置
-	@OnClick(R.id.btnCreateUser)
+	@OnClick(2131231063)
 	public void onCreateClick(View view) {
 		String errorMessage = verify(txtRole.getText().toString(), edtNickname.getText().toString(),
 				tvBirthday.getText().toString());

@@ -127,7 +127,11 @@ public class MessageDetailsActivity extends BaseActivity {
         return timeText;
     }
 
-    @OnClick(R.id.btnDownloadReport)
+    /**
+     * The raw resource id has to match the share button in the layout; it won't follow an id
+     * change the way an R constant would.
+     */
+    @OnClick(2131230840)
     public void onClickShare(View v) {
         // isClickShare stops a second share from starting until a callback or the no-screenshot
         // branch clears it again.
