@@ -1,5 +1,6 @@
 // JUnit rule shared by the job tests: starts the replacement server (stubs/server, 127.0.0.1:18080)
-// once, empties its state before each test, and runs the main looper until the app's AsyncTasks answer.
+// once, empties its state before each test, forgets the app's database singletons (each test has its own
+// application and database), and runs the main looper until the app's AsyncTasks answer.
 package com.fentera.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,12 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start();
         server.reset();
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{
+                com.fentera.common.helper.DatabaseHelper.class.getDeclaredField("instance"),
+                com.fentera.service.AuthorizeServiceImpl.class.getDeclaredField("authorizeServiceImpl")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** The running server: SMS codes it "sent", paying orders, VIP levels, game results. */
