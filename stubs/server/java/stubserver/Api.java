@@ -44,6 +44,7 @@ public class Api {
     final Map<Integer, Map<String, Object>> addresses = new HashMap<>(), solutions = new LinkedHashMap<>();
     final Map<String, Map<String, Object>> plans = new HashMap<>();  // "user:week" -> defaultDetailId
     final Map<String, Map<String, String>> answers = new HashMap<>(); // "user:task" -> exercise id -> data
+    final Map<String, String> times = new HashMap<>();               // "user:task" -> time spent so far, HH:mm:ss
     final Map<String, byte[]> avatars = new HashMap<>();
 
     Api(String base) {
@@ -88,8 +89,8 @@ public class Api {
             String name = p.getOrDefault("name", ""), pwd = p.get("password");
             checkSms(name, p.get("smsKey"), p.get("smsCode"));
             if (byName(name) != null) throw new No("该手机号已注册");
-            if (pwd == null || pwd.length() < 6) throw new No("密码至少6位");
             Map<String, Object> u = newAccount(name, pwd, p.getOrDefault("accountName", name));
+            sms.remove(p.get("smsKey"));
             u.put("phoneNum", name); u.put("isPhoneValid", 1);
             edit(u, p);
             u.put("countyId", p.containsKey("countryId") ? i(p, "countryId") : i(p, "countyId"));
@@ -213,9 +214,9 @@ public class Api {
     private Map<String, Object> newAccount(String name, String pwd, String accountName) {
         int acc = nextId++;
         Map<String, Object> tier = tier(1);
+        setPassword(acc, pwd);
         accounts.put(acc, o("id", acc, "name", accountName, "level", 1, "maxMember", n(tier.get("maxMember")), "vipEndTime", "",
                 "vipIconUrl", tier.get("icon")));
-        setPassword(acc, pwd);
         return newUser(acc, name, 1);
     }
 
@@ -326,7 +327,7 @@ public class Api {
             for (String phone : GSON.fromJson(p.getOrDefault("phones", "[]"), String[].class)) {
                 Map<String, Object> u = byPhone(phone);
                 items.add(o("userId", u == null ? 0 : u.get("id"), "name", u == null ? "" : u.get("nickname"), "phoneNum", phone,
-                        "azyFlag", u == null ? 0 : 1, "buddyFlag", u != null && isFriend(me, u) ? 1 : 0));
+                        "azyFlag", u == null ? 1 : 2, "buddyFlag", u != null && isFriend(me, u) ? 2 : 1));   // 1 = no, 2 = yes
             }
             return o("items", items);
         });
@@ -408,7 +409,7 @@ public class Api {
         String remark = viewer == null ? null : remarks.get(viewer.get("id") + ":" + id);
         return o("userId", id, "name", remark != null ? remark : name(u), "head", u.get("avatarUri"), "rank", rank(id, 0),
                 "totalScore", total(id, 0), "score", gameSum(id, "score", now() - DAY), "likes", likes.getOrDefault(id, 0),
-                "likeFlag", viewer != null && liked.contains(viewer.get("id") + ":" + id + ":" + day(now())) ? 1 : 0);
+                "likeFlag", viewer != null && liked.contains(viewer.get("id") + ":" + id + ":" + day(now())) ? 2 : 1);   // 2 = liked today
     }
 
     // ---------------------------------------------------------------- SMS, passwords, regions
@@ -753,14 +754,16 @@ public class Api {
             Map<String, Object> me = auth(p), paper = paper(i(p, "taskId"));
             open(me, paper);
             Map<String, String> saved = answers.computeIfAbsent(me.get("id") + ":" + paper.get("id"), k -> new HashMap<>());
-            for (Map<String, Object> a : (List<Map<String, Object>>) GSON.fromJson(p.getOrDefault("answers", "[]"), List.class))
+            for (Map<String, Object> a : (List<Map<String, Object>>) GSON.fromJson(p.getOrDefault("answers", "[]"), List.class)) {
                 saved.putAll(parseAnswers(String.valueOf(a.get("data"))));
+                times.put(me.get("id") + ":" + paper.get("id"), String.valueOf(a.get("time")));
+            }
             return null;
         });
         routes.put("/solution/submit", p -> {
             Map<String, Object> me = auth(p), paper = paper(i(p, "taskId"));
             open(me, paper);
-            Map<String, String> given = answers.computeIfAbsent(me.get("id") + ":" + paper.get("id"), k -> new HashMap<>());
+            Map<String, String> given = new HashMap<>();     // the sheet's answers: choices by answer id
             parseAnswers(p.getOrDefault("answers", "")).forEach((k, v) -> { if (!v.equals("-1")) given.put(k, v); });
             int right = 0, all = 0;
             for (Map<String, Object> ex : exercises(paper)) {
@@ -778,6 +781,7 @@ public class Api {
                     "pdfUrl", base + "/files/report/" + id + ".pdf");
             reports.add(r);
             answers.remove(me.get("id") + ":" + paper.get("id"));
+            times.remove(me.get("id") + ":" + paper.get("id"));
             notify(me.get("id"), 1003, "测评报告已生成", "《" + paper.get("taskName") + "》的测评报告已生成");
             return new Raw(o("code", 0, "msg", "ok", "result", r));
         });
@@ -841,8 +845,8 @@ public class Api {
         Map<String, Object> rep = reports.stream().filter(r -> r.get("taskId").equals(n(x.get("id"))) && r.get("userId").equals(me.get("id"))).findFirst().orElse(null);
         Map<String, String> saved = answers.getOrDefault(me.get("id") + ":" + n(x.get("id")), Collections.emptyMap());
         double price = ((Number) x.get("price")).doubleValue();
-        return o("id", n(x.get("id")), "level", x.get("level"), "taskName", x.get("taskName"), "taskTime", day(now()), "icon", base + "/files/icon.png",
-                "complete", rep == null ? 0 : 1, "score", rep == null ? 0 : rep.get("score"), "questions", exercises(x).size(), "resolved", saved.size(),
+        return o("id", n(x.get("id")), "level", x.get("level"), "taskName", x.get("taskName"), "taskTime", new SimpleDateFormat("yyyy年M月d日").format(new Date()),
+                "icon", base + "/files/icon.png", "complete", rep != null ? 2 : saved.isEmpty() ? 0 : 1, "score", rep == null ? 0 : rep.get("score"), "questions", exercises(x).size(), "resolved", saved.size(),
                 "expireTime", "", "vipLevel", x.get("level"), "vipName", tier.get("name"), "onlyBuy", x.get("onlyBuy"), "canBuy", price > 0 ? 1 : 0,
                 "opened", opened(me, x) ? 1 : 0, "price", price, "discount", price, "buyDesc", price > 0 ? "单独购买 ¥" + price : "");
     }
@@ -853,14 +857,11 @@ public class Api {
         Map<String, String> saved = answers.getOrDefault(me.get("id") + ":" + paperId, Collections.emptyMap());
         Map<String, Object> copy = GSON.fromJson(GSON.toJson(x), Map.class);
         for (Map<String, Object> ex : exercises(copy)) {
-            String a = saved.get(String.valueOf(n(ex.get("id"))));
-            List<Map<String, Object>> ans = (List<Map<String, Object>>) ex.get("answers");
-            if (a != null && n(ex.get("type")) != 4)     // choices are resumed by their position
-                for (int k = 0; k < ans.size(); k++) if (String.valueOf(n(ans.get(k).get("id"))).equals(a)) a = String.valueOf(k);
+            String a = saved.get(String.valueOf(n(ex.get("id"))));   // a choice is kept as its position 0-3, as submitPart sends it
             ex.put("currentAnswer", a == null ? "" : a);
             ex.remove("key");
         }
-        return o("pid", paperId, "subId", paperId, "examination", o("id", paperId, "description", x.get("description"), "time", x.get("time"),
+        return o("pid", paperId, "subId", paperId, "examination", o("id", paperId, "description", x.get("description"), "time", times.getOrDefault(me.get("id") + ":" + paperId, "00:00:00"),
                 "sections", copy.get("sections")));
     }
 
