@@ -1,0 +1,85 @@
+// Job: sign up by phone with the SMS code, complete the profile, add a child, set the first plan -> Home.
+package com.fentera.androidapp.views.authorize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+
+import com.fentera.androidapp.R;
+import com.fentera.androidapp.views.HomeActivity;
+import com.fentera.androidapp.views.Ui;
+import com.fentera.service.AuthorizeServiceImpl;
+import com.fentera.testsupport.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupJobTest {
+    @Rule public ServerRule server = new ServerRule();
+
+    @Test
+    public void phoneSignupToHome() throws Exception {
+        Activity a = Ui.next(Ui.clicked(Ui.signinScreen(), R.id.buttonSignup));
+        Ui.type(a, R.id.edtPhoneNum, "13900139000");
+        Ui.click(a, R.id.btnSendSMS);
+        android.widget.Button send = a.findViewById(R.id.btnSendSMS);
+        ServerRule.await(() -> send.getText().toString().endsWith("秒后重发"));   // the code is sent, the count-down runs
+        Ui.type(a, R.id.edtPhoneVC, server.get().smsCode("13900139000"));
+        Ui.click(a, R.id.btnSignupByPhone);
+        a = Ui.next(a);                                       // ChoiceIdentityActivity
+        ((ViewGroup) a.findViewById(R.id.accountview)).getChildAt(0).performClick();   // 爸爸
+        Activity complete = Ui.next(a);                       // SignupCompleteActivity
+        Ui.type(complete, R.id.edtNickname, "Dad");
+        Ui.type(complete, R.id.edtPassword, "secret1");
+        pickDate(complete, R.id.lyBirthday, 1980);
+        Ui.click(complete, R.id.lyCity);
+        Activity city = Ui.next(complete);
+        Ui.click(city, R.id.tvSure);
+        Ui.back(complete, city);
+        Ui.click(complete, R.id.btnCreateUser);
+        gesture(complete);
+        Activity child = Ui.next(complete);                   // AddChildrenActivity
+        Ui.click(child, R.id.cbChoiceMale);
+        Ui.type(child, R.id.edtNickname, "Tom");
+        pickDate(child, R.id.rllyBirthday, 2012);
+        Ui.click(child, R.id.btnNext);
+        gesture(child);
+        assertEquals("创建成功！", Ui.alert());
+        a = Ui.next(child);                                   // PlanTrainingOneActivity
+        Ui.click(a, R.id.btnNext);
+        a = Ui.next(a);                                       // PlanTrainingTwoActivity
+        Ui.click(a, R.id.btnNext);
+        a = Ui.next(a);                                       // PlanTrainingThreeActivity
+        Ui.click(a, R.id.btnNext);
+        a = Ui.next(a);                                       // PlanTrainingCompleteActivity
+        Ui.click(a, R.id.btnStartTraning);
+        assertEquals(HomeActivity.class.getName(), Ui.started(a).getComponent().getClassName());
+        assertEquals("13900139000", AuthorizeServiceImpl.getInstance(a).getSigninAuth().getUserName());
+        assertEquals(2, AuthorizeServiceImpl.getInstance(a).getMemberList().size());
+    }
+
+    private static void pickDate(Activity a, int id, int year) throws Exception {
+        Ui.click(a, id);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, 5, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    /** Draws the same gesture twice on the gesture screen a started for its result, and hands it back. */
+    private static void gesture(Activity a) throws Exception {
+        Activity g = Ui.next(a);
+        Ui.draw(g, 1, 2, 3, 6);
+        Ui.draw(g, 1, 2, 3, 6);
+        assertTrue(g.isFinishing());
+        Ui.back(a, g);
+    }
+}
