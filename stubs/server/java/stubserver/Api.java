@@ -474,10 +474,8 @@ public class Api {
         routes.put("/training/centerV6", p -> {
             Map<String, Object> me = auth(p);
             Map<String, Object> config = config(plan(n(me.get("id")), weekday()));
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Object g : (List<Object>) config.get("games")) list.add(trainingGame(game(n(g))));
-            int played = gameSum(n(me.get("id")), "minutes", today());
-            return o("config", config, "games", list, "remainingTime", Math.max(0, n(config.get("duration")) - played));
+            int played = gameSum(n(me.get("id")), "minutes", today());   // every game: the app keeps the plan's, or all when self-training
+            return o("config", config, "games", allGames(), "remainingTime", Math.max(0, n(config.get("duration")) - played));
         });
         routes.put("/training/getPlanV6", p -> {
             Map<String, Object> me = auth(p), t = user(i(p, "targetId"));
@@ -641,10 +639,10 @@ public class Api {
         int level = n(accounts.get(n(t.get("accountId"))).get("level"));
         List<Integer> ids = catGames().stream().filter(g -> abIds.isEmpty() || abIds.contains(n(g.get("ab"))))
                 .filter(g -> n(g.get("level")) <= level).map(g -> n(g.get("id"))).collect(Collectors.toList());
-        Map<String, Object> s = saveSolution(n(t.get("id")), o("name", f.getOrDefault("name", "我的方案"), "type", 1, "level", 1,
+        Map<String, Object> s = saveSolution(n(t.get("id")), o("name", f.getOrDefault("name", "我的方案"), "type", f.containsKey("name") ? 2 : 1, "level", 1,
                 "description", "定制方案", "config", config(ids, f.get("duration") == null ? 20 : n(f.get("duration")),
                         String.valueOf(f.getOrDefault("startTime", "00:00")), String.valueOf(f.getOrDefault("endTime", "23:59")))));
-        for (int w = 1; w <= 7; w++) plan(n(t.get("id")), w).put("defaultDetailId", s.get("id"));
+        for (int w = 1; w <= 7 && !f.containsKey("name"); w++) plan(n(t.get("id")), w).put("defaultDetailId", s.get("id"));   // a named (own) solution is only added
         return s;
     }
 

@@ -129,9 +129,7 @@ public class TrainingFragment extends BaseFragment {
 		_dataList = _dataList == null ? new ArrayList<TrainingGame>() : _dataList;
 		if (!isInTrainingTime()) {
 			new UAlertDialog(getActivity()).setMessage(getString(R.string.str_not_in_training_time)).show();
-		} else {
-			// Assumes the list is non-empty; an empty config or filter result throws
-			// IndexOutOfBoundsException here.
+		} else if (!_dataList.isEmpty()) {
 			TrainingGame game = _dataList.get(0);
 			int apkState = getTrainingState(game);
 			ApkHelper apkHelper = ApkHelper.getInstanse(getActivity());
@@ -258,10 +256,9 @@ public class TrainingFragment extends BaseFragment {
 									if (!isInTrainingTime()) {
 										_taskDesTv.setText(getString(R.string.str_not_in_training_time) + startTime + "~"
 												+ endTime);
-										// Once hidden, the button is not made visible again by a
-										// later in-time refresh.
 										btnTraining.setVisibility(View.GONE);
 									} else {
+										btnTraining.setVisibility(View.VISIBLE);
 										_taskDesTv.setText("训练剩余时间:" + _centerNew.getRemainingTime() + "分钟");
 									}
 									_adapter.setIsInTrainingTime(isInTrainingTime(), startTime, endTime);
@@ -305,12 +302,12 @@ public class TrainingFragment extends BaseFragment {
 		boolean isInTrainingTime = false;
 		try {
 			// Times arrive as "HH:mm" and become HHmm integers, so "08:30" gives 830 and compares
-			// against now formatted the same way. Both bounds are exclusive: at exactly 08:30 this
-			// returns false. A range that crosses midnight (start greater than end) never matches.
+			// against now formatted the same way. Both bounds count, so 00:00-23:59 is the whole day.
+			// A range that crosses midnight (start greater than end) never matches.
 			int startTime = Integer.valueOf(_centerNew.getConfig().getStartTime().replace(":", ""));// 开始时间
 			int endTime = Integer.valueOf(_centerNew.getConfig().getEndTime().replace(":", ""));
 			int now = Integer.valueOf(DateUtil.format(new Date(), "HHmm"));
-			if (now > startTime && now < endTime) {
+			if (now >= startTime && now <= endTime) {
 				isInTrainingTime = true;
 			}
 		} catch (Exception ex) {
