@@ -310,7 +310,8 @@ public class Api {
         });
         routes.put("/buddy/list", p -> {
             Map<String, Object> me = auth(p);
-            List<Map<String, Object>> list = users.values().stream().filter(u -> isFriend(me, u)).map(u -> buddy(u, me)).collect(Collectors.toList());
+            List<Map<String, Object>> list = users.values().stream().filter(u -> isFriend(me, u)).map(u -> buddy(u, me))
+                    .sorted(Comparator.comparingInt(b -> n(b.get("rank")))).collect(Collectors.toList());   // a leaderboard
             Map<String, Object> self = buddy(me, me);
             self.put("coverUrl", me.getOrDefault("coverUrl", base + "/files/icon.png"));
             return o("selfInfo", self, "buddyList", list);

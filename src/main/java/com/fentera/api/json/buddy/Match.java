@@ -3,7 +3,7 @@ package com.fentera.api.json.buddy;
 /**
  * 通讯录匹配结果
  */
-public class Match {
+public class Match implements com.fentera.androidapp.widget.SortListView.PhoneModel {
     private int userId;
     private String name;
     private String phoneName;
