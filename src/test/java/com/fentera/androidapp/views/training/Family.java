@@ -100,6 +100,11 @@ final class Family {
         throw new AssertionError("no row " + name);
     }
 
+    /** The message of the latest dialog (the app's UAlertDialog). */
+    static String alert() {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
+    }
+
     /** Signs in with the phone and password, picks the member with this nickname and draws the gesture 1-2-3-5. */
     HomeActivity signIn(String nickname) throws Exception {
         Activity a = Robolectric.buildActivity(SigninActivity.class).setup().get();
