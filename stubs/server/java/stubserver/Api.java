@@ -46,6 +46,7 @@ public class Api {
     final Map<String, Map<String, String>> answers = new HashMap<>(); // "user:task" -> exercise id -> data
     final Map<String, String> times = new HashMap<>();               // "user:task" -> time spent so far, HH:mm:ss
     final Map<String, byte[]> avatars = new HashMap<>();
+    final Map<String, Set<Object>> course = new HashMap<>();         // "user:target" -> growth-log records already sent
 
     Api(String base) {
         this.base = base;
@@ -229,7 +230,7 @@ public class Api {
         int id = nextId++;
         Map<String, Object> u = o("id", id, "accountId", acc, "name", name, "nickname", "", "avatarUri", base + "/files/icon.png",
                 "isAdmin", admin, "gender", 0, "isCity", 0, "isPhoneValid", 0, "isEmailValid", 0, "pushMessage", 1, "status", 0,
-                "regionId", 0, "cityId", 0, "countyId", 0, "birthDate", "");
+                "regionId", 0, "cityId", 0, "countyId", 0, "birthDate", "", "realName", "");
         users.put(id, u);
         return u;
     }
@@ -305,7 +306,7 @@ public class Api {
             for (Map<String, Object> u : users.values())
                 if (!u.get("id").equals(me.get("id")) && (String.valueOf(u.get("name")).contains(k) || String.valueOf(u.get("nickname")).contains(k) || String.valueOf(u.get("id")).equals(k)))
                     hits.add(o("id", u.get("id"), "nickname", u.get("nickname"), "avatarUri", u.get("avatarUri"),
-                            "accountFlag", u.get("accountId").equals(me.get("accountId")) ? 1 : 0, "buddyFlag", isFriend(me, u) ? 1 : 0));
+                            "accountFlag", u.get("accountId").equals(me.get("accountId")) ? 2 : 0, "buddyFlag", isFriend(me, u) ? 2 : 0));   // 2 = yes (SearchUserListAdapter)
             return o("users", page(hits, p), "pageinfo", pageInfo(hits, p));
         });
         routes.put("/buddy/list", p -> {
@@ -550,12 +551,25 @@ public class Api {
         routes.put("/training/trainingCourse", p -> {
             Map<String, Object> me = auth(p), t = user(i(p, "targetId"));
             sameFamily(me, t);
+            // games played (type 1, "已训练") and tests passed (type 2, "已测评"), newest first
+            List<Map<String, Object>> src = new ArrayList<>();
+            for (Map<String, Object> g : games) if (g.get("userId").equals(t.get("id"))) src.add(g);
+            for (Map<String, Object> r : reports) if (r.get("userId").equals(t.get("id"))) src.add(r);
+            src.sort((a, b) -> Long.compare(n2(b.getOrDefault("time", b.get("createTime"))), n2(a.getOrDefault("time", a.get("createTime")))));
+            // no cursor is sent: 0 starts over with the newest 10, 1 (pull-up) gives the next older 10, 2 (pull-down) what is newer than all sent
+            Set<Object> sent = course.computeIfAbsent(me.get("id") + ":" + t.get("id"), k -> Collections.newSetFromMap(new IdentityHashMap<>()));
+            if (i(p, "loadType") == 0) sent.clear();
+            int first = -1, last = -1;
+            for (int k = 0; k < src.size(); k++) if (sent.contains(src.get(k))) { if (first < 0) first = k; last = k; }
+            List<Map<String, Object>> pick = i(p, "loadType") == 2 ? src.subList(0, first < 0 ? 0 : first) : src.subList(last + 1, Math.min(src.size(), last + 11));
+            sent.addAll(pick);
             List<Map<String, Object>> recs = new ArrayList<>();
-            for (Map<String, Object> r : reports)
-                if (r.get("userId").equals(t.get("id")))
-                    recs.add(o("type", 1, "name", r.get("taskName"), "description", "测评成绩", "icon", base + "/files/icon.png",
-                            "shareImgUrl", base + "/files/icon.png", "score", r.get("score"), "overPercent", r.get("overPercent"), "createTime", r.get("createTime")));
-            Collections.reverse(recs);
+            for (Map<String, Object> r : pick) {
+                boolean game = r.containsKey("gameId");
+                recs.add(o("type", game ? 1 : 2, "name", game ? game(n(r.get("gameId"))).get("name") : r.get("taskName"),
+                        "description", (game ? "训练得分" : "测评得分") + "<font color=\"#ff7c00\">" + r.get("score") + "</font>", "icon", base + "/files/icon.png",
+                        "shareImgUrl", base + "/files/icon.png", "score", r.get("score"), "overPercent", r.getOrDefault("overPercent", 0), "createTime", r.getOrDefault("time", r.get("createTime"))));
+            }
             return o("records", recs);
         });
         routes.put("/rank/composite", p -> {
@@ -710,13 +724,14 @@ public class Api {
 
     private Map<String, Object> me(Map<String, Object> me, Map<String, Object> t, int timeUnit) {
         sameFamily(me, t);
-        int id = n(t.get("id")), days = timeUnit == 2 ? 30 : 7;
+        // week, month, quarter, half year, year (timeUnit 0..4): points of one day, one day, a week, a week, 30 days
+        int id = n(t.get("id")), points = new int[]{7, 30, 13, 26, 12}[timeUnit], span = new int[]{1, 1, 7, 7, 30}[timeUnit];
         List<Integer> scores = new ArrayList<>(), times = new ArrayList<>();
-        for (int d = days - 1; d >= 0; d--) {
-            long from = today() - d * DAY;
+        for (int d = points - 1; d >= 0; d--) {
+            long from = today() - (d * span + span - 1) * DAY;
             int s = 0, m = 0;
             for (Map<String, Object> g : games)
-                if (n(g.get("userId")) == id && n2(g.get("time")) >= from && n2(g.get("time")) < from + DAY) { s += n(g.get("score")); m += n(g.get("minutes")); }
+                if (n(g.get("userId")) == id && n2(g.get("time")) >= from && n2(g.get("time")) < from + span * DAY) { s += n(g.get("score")); m += n(g.get("minutes")); }
             scores.add(s); times.add(m);
         }
         Map<String, Double> byScore = new LinkedHashMap<>(), byTime = new LinkedHashMap<>();
@@ -728,14 +743,14 @@ public class Api {
             ts += n(g.get("score")); tt += n(g.get("minutes"));
         }
         int best = reports.stream().filter(r -> n(r.get("userId")) == id).mapToInt(r -> n(r.get("score"))).max().orElse(0);
-        return o("targetId", id, "nickName", name(t), "head", t.get("avatarUri"), "detailName", accounts.get(n(t.get("accountId"))).get("name"),
+        return o("targetId", id, "nickName", name(t), "head", t.get("avatarUri"), "detailName", solutions.get(n(plan(id, weekday()).get("defaultDetailId"))).get("name"),
                 "totalTrainingScore", (int) ts, "totalTrainingTime", (int) tt, "bestEvalScore", best, "timeUnit", timeUnit,
                 "trainingScoreCurve", scores, "trainingTimeCurve", times, "scoreAbilityPie", pie(byScore, ts), "timeAbilityPie", pie(byTime, tt),
                 "passLimitless", 0, "passMission", 0);
     }
 
     private static List<Map<String, Object>> pie(Map<String, Double> parts, double total) {
-        return parts.entrySet().stream().map(e -> o("name", e.getKey(), "percent", (float) (e.getValue() / total))).collect(Collectors.toList());
+        return parts.entrySet().stream().map(e -> o("name", e.getKey(), "percent", (float) (total == 0 ? 0 : e.getValue() / total))).collect(Collectors.toList());
     }
 
     // ---------------------------------------------------------------- tests, reports

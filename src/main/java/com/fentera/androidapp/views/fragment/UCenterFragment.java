@@ -703,8 +703,8 @@ public class UCenterFragment extends BaseFragment
             @Override
             public void onSuccess(MeCenterJson obj) {
                 loadingDialog.dismiss();
-                bindDataPager(pageViewList.get(currentIndex), obj.getResult());
-                loadMap.put(currentIndex, true);
+                bindDataPager(pageViewList.get(index), obj.getResult());
+                loadMap.put(index, true);
             }
 
             @Override

@@ -143,9 +143,7 @@ public class DevelopmentHistoryActivity extends BaseActivity {
 				}
 				// 不足5条时用空记录补齐
 				if (data.size() < 5) {
-					// The count uses records.size(), not data.size(): with 3 items already in data
-					// and 1 new record, 4 filler rows are added, giving 8 rows.
-					for (int i = 0; i < (5 - records.size()); i++) {
+					for (int i = data.size(); i < 5; i++) {
 						data.add(new TrainingRecord.Record());
 					}
 				}
@@ -154,9 +152,9 @@ public class DevelopmentHistoryActivity extends BaseActivity {
 
 			@Override
 			public void onError(Integer statusCode, String msg) {
-				// Failures only show the message; on a refresh the list's complete callback is not
-				// called here.
 				new UAlertDialog(context).setMessage(msg).show();
+				if (loadType == 1) listView.onPullupRefreshComplete();
+				if (loadType == 2) listView.onPulldownRefreshComplete();
 			}
 
 		});

@@ -202,10 +202,9 @@ public class GroupUserAddActivity extends BaseActivity implements RadioGroup.OnC
 					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						Calendar calendar = new GregorianCalendar(year, month, day);
-						birthday = calendar.getTime();
-						// The date is stored in birthday before the check, so a rejected date
-						// stays in the field while the label keeps its old text.
-						if (DateHelper.checkIsExceedToday(birthday)) {
+						// Only a date that passes the check is kept; a rejected one leaves the earlier date.
+						if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+							birthday = calendar.getTime();
 							// 先暂时以yyyy-MM-dd的格式输出年月日
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							tvBirthday.setText(sdf.format(birthday));

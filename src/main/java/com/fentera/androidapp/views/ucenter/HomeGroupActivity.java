@@ -243,6 +243,8 @@ public class HomeGroupActivity extends BaseActivity implements View.OnClickListe
 			} else if (requestCode == BUY_MEMBER) {
 			} else if (EDIT_INFO == requestCode) {
 				getGroupMemberInfo();
+				// a member kicked on the profile page leaves the dashboard too
+				if ("kickMember".equals(data.getStringExtra("ACTION"))) sendBroadcast(new Intent("DELETE_MEMBER"));
 			}
 		}
 	}
@@ -264,9 +266,8 @@ public class HomeGroupActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			protected void onPostExecute(BaseJson baseJson) {
 				String message = "踢出家庭组成功";
-				// The local user record and list entry are removed only when a response object
-				// came back.
-				if (baseJson != null) {
+				// The local user record and list entry are removed only when the server agreed.
+				if (baseJson != null && baseJson.getCode().equals(0)) {
 					UserDao userDao = new UserDao(context);
 					userDao.deleteById(targetId);
 					// Only the first member with a matching id is removed. The break right after
@@ -284,7 +285,8 @@ public class HomeGroupActivity extends BaseActivity implements View.OnClickListe
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					message = baseJson.getMsg();
+					message = baseJson == null ? "踢出家庭组失败,请稍后再试" : baseJson.getMsg();
+					UCenterFragment.deleteMember = false;
 				}
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			}

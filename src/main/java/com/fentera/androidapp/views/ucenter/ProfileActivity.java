@@ -226,6 +226,10 @@ public class ProfileActivity extends BaseActivity {
 			edtRealName.setText(user.getRealName());
 			edtRealName.setSelection(edtRealName.length());
 			tvIQCode.setText(user.getId() + "");
+			// A save without a new pick or fix sends the stored city ids.
+			userProvincesCode = user.getRegionId();
+			userCitysCode = user.getCityId();
+			userCountrysCode = user.getCountyId();
 			
 			if (user.getGender() == 1) {
 				tvGender.setText("男");
@@ -654,6 +658,8 @@ public class ProfileActivity extends BaseActivity {
 		int i;
 		if (genderStr.equals("男")) {
 			i = 1;
+		} else if (genderStr.equals("")) {
+			i = 0;
 		} else {
 			i = 2;
 		}
@@ -688,10 +694,12 @@ public class ProfileActivity extends BaseActivity {
 					user.setGender(gender);
 					user.setBirthDate(birthday);
 					// The location is taken from the picked or located names, not from the
-					// displayed text.
-					user.setRegion(userProvinces);
-					user.setCity(userCitys);
-					user.setCounty(userCountrys);
+					// displayed text; with none picked or located the stored one stays.
+					if (userProvinces != null) {
+						user.setRegion(userProvinces);
+						user.setCity(userCitys);
+						user.setCounty(userCountrys);
+					}
 					user.setLiveArea(huji);
 					
 					UserDao userDao = new UserDao(context);
@@ -1053,8 +1061,7 @@ public class ProfileActivity extends BaseActivity {
 		String nickName = edtNick.getText().toString().trim();
 		String realName = edtRealName.getText().toString().trim();
 		String genderStr = tvGender.getText().toString().trim();
-		// The empty gender text maps to 0 here, while upDateUserInfo sends 2 for anything that is
-		// not "男". An unset gender therefore reads as unchanged here but is saved as 2.
+		// The empty gender text maps to 0 here, as in upDateUserInfo.
 		int gender;
 		if (genderStr.equals("男")) {
 			gender = 1;

@@ -86,8 +86,7 @@ public class SelectCityActivity extends BaseActivity implements
             public void callBack(boolean isSuccess,List<String> addresses)
             {
 
-                // Runs even when isSuccess is false and indexes three entries, so the list must
-                // hold at least three.
+                if (!isSuccess) return;
                 userProvinces = addresses.get(0);
                 userCitys = addresses.get(1);
                 userCountrys = addresses.get(2);
