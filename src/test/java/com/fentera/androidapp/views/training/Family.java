@@ -81,11 +81,11 @@ final class Family {
         v.layout(0, 0, 480, 4000);
     }
 
-    /** The text of the view with this id in each row of a list (header and footer rows without it skipped). */
+    /** The text of the view with this id (0: the row itself) in each row of a list (rows without it skipped). */
     static List<String> texts(ViewGroup list, int id) {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View t = list.getChildAt(i).findViewById(id);
+            View t = id == 0 ? list.getChildAt(i) : list.getChildAt(i).findViewById(id);
             if (t instanceof TextView && t.getVisibility() == View.VISIBLE) r.add(((TextView) t).getText().toString());
         }
         return r;

@@ -35,6 +35,7 @@ public class TrainingTabTest {
         assertEquals(Arrays.asList("记忆翻牌", "打地鼠"), Family.texts(list, R.id.txtName));
         assertEquals(Arrays.asList("训练剩余时间:18分钟"), Family.texts(list, R.id.taskDesTv));
         assertEquals(View.VISIBLE, list.findViewById(R.id.trainingBtn).getVisibility());
+        assertTrue(Family.texts(list, R.id.btnMore).isEmpty());   // the plan allows no other games
     }
 
     @Test
