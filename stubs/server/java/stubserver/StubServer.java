@@ -55,8 +55,11 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
+    /** For a test: the upgrade index to serve instead of "no newer version" (reset() clears it). */
+    public volatile String upgradeIndex;
+
     /** Forgets every account, message, order and report. */
-    public void reset() { api = new Api(BASE); }
+    public void reset() { api = new Api(BASE); upgradeIndex = null; }
 
     // ---- a test's own calls (nothing the app sends can do these) ----
     /** The last SMS code "sent" to a phone number, or null. */
@@ -93,7 +96,7 @@ public class StubServer {
     /** Files the app downloads; null for API paths. */
     private byte[] file(String path, byte[] upload, Map<String, String> p) throws Exception {
         if (path.equals("/files/upgrade.json"))   // no newer version than the app's
-            return Api.GSON.toJson(Api.o("version", "1.0", "download_url", BASE + "/files/fentera.apk", "force_upgrade", false,
+            return upgradeIndex != null ? upgradeIndex.getBytes(StandardCharsets.UTF_8) : Api.GSON.toJson(Api.o("version", "1.0", "download_url", BASE + "/files/fentera.apk", "force_upgrade", false,
                     "description", "", "serverStatus", true, "status_description", "")).getBytes(StandardCharsets.UTF_8);
         if (path.equals("/bank/index.json")) return api.bankIndex().getBytes(StandardCharsets.UTF_8);
         if (path.equals("/bank/common.zip"))

@@ -65,8 +65,8 @@ public final class Ui {
         return signin;
     }
 
-    /** A family made through the app's requests: admin "Dad" (phone, password secret1, gesture 1236), son "Tom" (gesture 1478). */
-    public static void family(stubserver.StubServer s, String phone) throws Exception {
+    /** An account made through the app's requests: admin "Dad" (phone, password secret1, gesture 1236). */
+    public static com.fentera.api.json.user.UserJson admin(stubserver.StubServer s, String phone) throws Exception {
         android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
         ServerRule.Answer<com.fentera.api.json.system.ValidPhoneJson> sent = new ServerRule.Answer<>();
         new com.fentera.api.request.SystemRequest(c).validPhone(phone, 3, sent);
@@ -74,9 +74,18 @@ public final class Ui {
         com.fentera.api.json.user.UserJson up = new com.fentera.api.request.UserRequest(c).register(1, phone, "secret1", "1236",
                 s.smsCode(phone), key, "爸爸", 400000000000L, "Home", "Dad", 11, 1101, 110101);
         org.junit.Assert.assertEquals(up.getMsg(), Integer.valueOf(0), up.getCode());
-        new com.fentera.api.request.AccountRequest(c).addUser(up.getResult().getToken(), up.getResult().getUser().getId(),
-                up.getResult().getUser().getAccountId(), "Tom", "儿子", new java.util.Date(1300000000000L), "1478", 11, 1101, 110101);
+        return up;
     }
+
+    /** Adds son "Tom" (gesture 1478) to the admin's account. */
+    public static void child(com.fentera.api.json.user.UserJson up) {
+        new com.fentera.api.request.AccountRequest(org.robolectric.RuntimeEnvironment.getApplication()).addUser(up.getResult().getToken(),
+                up.getResult().getUser().getId(), up.getResult().getUser().getAccountId(), "Tom", "儿子",
+                new java.util.Date(1300000000000L), "1478", 11, 1101, 110101);
+    }
+
+    /** A family: admin "Dad" and son "Tom". */
+    public static void family(stubserver.StubServer s, String phone) throws Exception { child(admin(s, phone)); }
 
     /** Signs in on the sign-in screen; returns the screen. */
     public static Activity signin(Activity signin, String account, String password) throws Exception {
