@@ -88,11 +88,12 @@ public class Api {
         });
         routes.put("/user/register", p -> {
             String name = p.getOrDefault("name", ""), pwd = p.get("password");
-            checkSms(name, p.get("smsKey"), p.get("smsCode"));
-            if (byName(name) != null) throw new No("该手机号已注册");
+            boolean phone = !"0".equals(p.get("type"));   // type 0: a user name and password, no SMS
+            if (phone) checkSms(name, p.get("smsKey"), p.get("smsCode"));
+            if (byName(name) != null) throw new No(phone ? "该手机号已注册" : "该用户名已被注册");
             Map<String, Object> u = newAccount(name, pwd, p.getOrDefault("accountName", name));
             sms.remove(p.get("smsKey"));
-            u.put("phoneNum", name); u.put("isPhoneValid", 1);
+            if (phone) { u.put("phoneNum", name); u.put("isPhoneValid", 1); }
             edit(u, p);
             u.put("countyId", p.containsKey("countryId") ? i(p, "countryId") : i(p, "countyId"));
             if (p.containsKey("birthday")) u.put("birthDate", day(Long.parseLong(p.get("birthday"))));

@@ -66,6 +66,36 @@ public class SignupJobTest {
         assertEquals(2, AuthorizeServiceImpl.getInstance(a).getMemberList().size());
     }
 
+    @Test
+    public void emailAndUserNameSignup() throws Exception {
+        Activity a = Ui.next(Ui.clicked(Ui.signinScreen(), R.id.buttonSignup));
+        Ui.click(a, R.id.rbRegisterEmail);
+        Ui.type(a, R.id.edtEmail, "mum@example.com");
+        Ui.type(a, R.id.edtPasswordEmail, "secret1");
+        Ui.click(a, R.id.btnSignupByEmail);
+        Activity step2 = Ui.next(a);
+        assertEquals(EmailRegisterStep2.class, step2.getClass());
+
+        a = Ui.next(Ui.clicked(Ui.open(SigninActivity.class), R.id.buttonSignup));
+        Ui.click(a, R.id.rbRegisterNormal);
+        Ui.type(a, R.id.edtUserName, "mumhome");
+        Ui.type(a, R.id.edtPasswordNormal, "secret1");
+        Ui.click(a, R.id.btnSignupByNormal);
+        a = Ui.next(a);                                              // ChoiceIdentityActivity
+        ((ViewGroup) a.findViewById(R.id.accountview)).getChildAt(1).performClick();   // 妈妈
+        Activity complete = Ui.next(a);
+        Ui.type(complete, R.id.edtNickname, "Mum");
+        pickDate(complete, R.id.lyBirthday, 1982);
+        Ui.click(complete, R.id.lyCity);
+        Activity city = Ui.next(complete);
+        Ui.click(city, R.id.tvSure);
+        Ui.back(complete, city);
+        Ui.click(complete, R.id.btnCreateUser);
+        gesture(complete);
+        assertEquals(AddChildrenActivity.class.getName(), Ui.started(complete).getComponent().getClassName());
+        assertEquals("mumhome", AuthorizeServiceImpl.getInstance(a).getSigninAuth().getUserName());
+    }
+
     private static void pickDate(Activity a, int id, int year) throws Exception {
         Ui.click(a, id);
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
