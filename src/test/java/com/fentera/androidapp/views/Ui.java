@@ -113,6 +113,14 @@ public final class Ui {
         idle();
     }
 
+    /** Clicks the screen's view that shows text (a button without an id). */
+    public static void click(Activity a, String text) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
     public static <T extends Activity> T clicked(T a, int id) throws Exception { click(a, id); return a; }
 
     /** The message of the newest alert (waits for it), with OK pressed. */
