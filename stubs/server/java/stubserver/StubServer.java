@@ -80,7 +80,7 @@ public class StubServer {
             byte[] body = read(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] head = null;
-            if (ct != null && ct.startsWith("multipart/")) head = multipart(body, ct.substring(ct.indexOf("boundary=") + 9), p);
+            if (ct != null && ct.startsWith("multipart/")) head = multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0], p);   // httpmime adds "; charset=..."
             else if (body.length > 0) parse(new String(body, StandardCharsets.UTF_8), p);
             byte[] file = file(path, head, p);
             if (file != null) { send(ex, 200, type(path), file); return; }
