@@ -551,11 +551,10 @@ public class HomeActivity extends FragmentActivity {
             oc.setTime(dMoodUpdateTime);
             Calendar nc = Calendar.getInstance();
             nc.setTime(newMoodUpdateTime);
-            // Only DAY_OF_YEAR is compared, not the year, so a stored time exactly one year
-            // earlier on the same day counts as the same day and the dialog is skipped.
+            // The year counts too: a stored time one year earlier on the same day shows it again.
             // Long.parseLong throws if the stored value is not a number.
             isNeedShow = nc.get(Calendar.DAY_OF_YEAR) != oc
-                    .get(Calendar.DAY_OF_YEAR);
+                    .get(Calendar.DAY_OF_YEAR) || nc.get(Calendar.YEAR) != oc.get(Calendar.YEAR);
         }
         if (isNeedShow) {
             EmoticonDialog dialog = new EmoticonDialog(this);

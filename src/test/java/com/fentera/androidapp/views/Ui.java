@@ -95,6 +95,23 @@ public final class Ui {
         return signin;
     }
 
+    /** On the member picker, taps the member with this nickname; returns the screen that opens. */
+    public static Activity pick(Activity picker, String nickname) throws Exception {
+        ViewGroup members = picker.findViewById(R.id.account_view);
+        for (int i = 0; i < members.getChildCount(); i++)
+            if (((TextView) members.getChildAt(i).findViewById(R.id.nickName)).getText().toString().equals(nickname))
+                members.getChildAt(i).performClick();
+        return next(picker);
+    }
+
+    /** A family's admin signed in on a new install and unlocked with his gesture: the Home screen. */
+    public static Activity home(stubserver.StubServer s) throws Exception {
+        family(s, "13400134000");
+        Activity gesture = pick(next(signin(signinScreen(), "13400134000", "secret1")), "Dad");
+        draw(gesture, 1, 2, 3, 6);
+        return next(gesture);
+    }
+
     /** Gives a the result of the screen it started for one (once that screen has finished). */
     public static void back(Activity a, Activity from) {
         shadowOf(a).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentera.androidapp.R;
@@ -36,17 +35,9 @@ public class SigninJobTest {
         return picker;
     }
 
-    private static Activity pick(Activity picker, String nickname) throws Exception {
-        ViewGroup members = picker.findViewById(R.id.account_view);
-        for (int i = 0; i < members.getChildCount(); i++)
-            if (((TextView) members.getChildAt(i).findViewById(R.id.nickName)).getText().toString().equals(nickname))
-                members.getChildAt(i).performClick();
-        return Ui.next(picker);
-    }
-
     @Test
     public void signinPickMemberUnlockToHome() throws Exception {
-        Activity gesture = pick(picker(), "Tom");
+        Activity gesture = Ui.pick(picker(), "Tom");
         Ui.draw(gesture, 1, 2, 3, 6);                  // Dad's gesture, not Tom's
         assertEquals("密码错误", ((TextView) gesture.findViewById(R.id.tvTip)).getText().toString());
         assertNull(shadowOf(gesture).getNextStartedActivity());
@@ -57,7 +48,7 @@ public class SigninJobTest {
 
     @Test
     public void forgottenGestureResetWithAdminPassword() throws Exception {
-        Activity gesture = pick(picker(), "Tom");
+        Activity gesture = Ui.pick(picker(), "Tom");
         Ui.click(gesture, R.id.tvForgotPass);
         Activity forgot = Ui.next(gesture);
         Ui.type(forgot, R.id.edtPassword, "wrong12");
