@@ -58,7 +58,13 @@ class Me {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.main_fragment_ucenter).performClick();
         idle();
-        ServerRule.await(() -> !"".equals(text(home, R.id.tvNick)));
+        ServerRule.await(() -> {
+            try {
+                return !"".equals(((TextView) page(home).findViewById(R.id.tvNick)).getText().toString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         return home;
     }
 
