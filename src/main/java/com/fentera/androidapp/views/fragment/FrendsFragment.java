@@ -317,7 +317,7 @@ public class FrendsFragment extends BaseFragment {
 						intent.putExtra("targetId", buddiesResult
 								.getSelfInfo().getUserId());
 						startActivityForResult(intent, ACTION_EDIT_BUDDY_BACK);
-						// Blocks refresh until onActivityResult sees a successful edit.
+						// Blocks refresh until onActivityResult sees the editor's answer.
 						isUpDateCover = true;
 					}
 
@@ -363,10 +363,11 @@ public class FrendsFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == ACTION_EDIT_BUDDY_BACK) {
+			isUpDateCover = false;
+		}
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == ACTION_EDIT_BUDDY_BACK) {
-			// Only a successful edit resets the flag; a cancelled edit leaves refresh blocked.
-			isUpDateCover = false;
 			// Shows the returned cover directly instead of reloading the whole buddy list.
 			String url = data.getStringExtra("coverUrl");
 			BitmapUtils bitmapUtils = new BitmapUtils(getActivity());

@@ -74,4 +74,50 @@ public class FrendsTabTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id(bob), profile.getIntExtra("targetId", 0));
     }
+
+    @Test
+    public void longPressAndConfirmDeletesTheFriend() throws Exception {
+        openTab();
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除'Cleo'?", text(tips.getWindow().getDecorView(), R.id.tvTitle));
+        tips.findViewById(R.id.btnSureText).performClick();
+        until(() -> list.getAdapter().getCount() == 2);
+        home.findViewById(R.id.main_fragment_training).performClick();
+        home.findViewById(R.id.main_fragment_frends).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Bob", text(row(list, 1), R.id.tvNick));   // gone on the server too
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Taps the banner, picks camera or gallery; returns the cover editor's request. */
+    private ShadowActivity.IntentForResult editCover(int source) {
+        list.findViewById(R.id.rllyBanner).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void coverIsUploadedAndACancelledEditLetsTheTabReload() throws Exception {
+        openTab();
+        ShadowActivity.IntentForResult edit = editCover(R.id.tvCamera);
+        assertEquals(SettingEditAvatarActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(2, edit.intent.getIntExtra("kind", 0));
+        Activity editor = Robolectric.buildActivity(SettingEditAvatarActivity.class, edit.intent).setup().get();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
+        until(editor::isFinishing);
+        String cover = shadowOf(editor).getResultIntent().getStringExtra("coverUrl");
+        assertTrue(cover, cover.startsWith(stubserver.StubServer.BASE));
+        shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.lllyIndicate).getVisibility());
+
+        // a cancelled edit: the tab still reloads when shown again (a new friend appears)
+        edit = editCover(R.id.tvFolder);
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        befriend(signUp(server, "13800000004", "Dora"), anna);
+        home.findViewById(R.id.main_fragment_training).performClick();
+        home.findViewById(R.id.main_fragment_frends).performClick();
+        until(() -> list.getAdapter().getCount() == 4);
+    }
 }
