@@ -807,9 +807,11 @@ public class Api {
             throw new No("报告还未生成");
         });
         routes.put("/solution/reportList", p -> {
-            Map<String, Object> me = auth(p), t = user(i(p, "targetId"));
-            sameFamily(me, t);
-            return reports.stream().filter(r -> r.get("userId").equals(t.get("id"))).collect(Collectors.toList());
+            Map<String, Object> me = auth(p);
+            int t = i(p, "targetId");    // 0: every member of the family group (the report list's "所有报告")
+            if (t != 0) sameFamily(me, user(t));
+            return reports.stream().filter(r -> t == 0 ? members(n(me.get("accountId"))).stream().anyMatch(u -> u.get("id").equals(r.get("userId")))
+                    : n(r.get("userId")) == t).collect(Collectors.toList());
         });
         routes.put("/solution/selectPayType", p -> {
             auth(p);
@@ -860,9 +862,10 @@ public class Api {
         Map<String, Object> rep = reports.stream().filter(r -> r.get("taskId").equals(n(x.get("id"))) && r.get("userId").equals(me.get("id"))).findFirst().orElse(null);
         Map<String, String> saved = answers.getOrDefault(me.get("id") + ":" + n(x.get("id")), Collections.emptyMap());
         double price = ((Number) x.get("price")).doubleValue();
-        return o("id", n(x.get("id")), "level", x.get("level"), "taskName", x.get("taskName"), "taskTime", new SimpleDateFormat("yyyy年M月d日").format(new Date()),
+        String today = new SimpleDateFormat("yyyy年M月d日").format(new Date());   // the form the app compares with today
+        return o("id", n(x.get("id")), "level", x.get("level"), "taskName", x.get("taskName"), "taskTime", today,
                 "icon", base + "/files/icon.png", "complete", rep != null ? 2 : saved.isEmpty() ? 0 : 1, "score", rep == null ? 0 : rep.get("score"), "questions", exercises(x).size(), "resolved", saved.size(),
-                "expireTime", "", "vipLevel", x.get("level"), "vipName", tier.get("name"), "onlyBuy", x.get("onlyBuy"), "canBuy", price > 0 ? 1 : 0,
+                "expireTime", today + " 23:59", "vipLevel", x.get("level"), "vipName", tier.get("name"), "onlyBuy", x.get("onlyBuy"), "canBuy", price > 0 ? 1 : 0,
                 "opened", opened(me, x) ? 1 : 0, "price", price, "discount", price, "buyDesc", price > 0 ? "单独购买 ¥" + price : "");
     }
 
@@ -882,11 +885,10 @@ public class Api {
 
     boolean isBankTest(String name) { return bankNames().contains(name); }
 
-    /** The test-bank index: each interactive test's folder name, version and zip. */
+    /** The test-bank index: each interactive test's folder name, version and zip (no id: the app numbers its own rows). */
     String bankIndex() {
         List<Map<String, Object>> versions = new ArrayList<>();
-        int id = 1;
-        for (String name : bankNames()) versions.add(o("id", id++, "name", name, "version", "1", "downloadUrl", "/" + name + ".zip"));
+        for (String name : bankNames()) versions.add(o("name", name, "version", "1", "downloadUrl", "/" + name + ".zip"));
         return GSON.toJson(o("commonUrl", "/common.zip", "versions", versions));
     }
 
@@ -922,11 +924,11 @@ public class Api {
         });
         routes.put("/order/list", p -> {
             Object id = auth(p).get("id");
-            int type = i(p, "type");
+            int type = i(p, "type");     // the product type: PayRecordActivity asks 2 on its test page, 1 on its VIP page
             String[] names = {"", "已支付", "待支付", "已过期", "已删除"};
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> od : orders)
-                if (od.get("userId").equals(id) && (type == 0 || n(od.get("status")) == type)) {
+                if (od.get("userId").equals(id) && (type == 0 || n(od.get("productType")) == type)) {
                     Map<String, Object> v = new LinkedHashMap<>(od);
                     v.put("statusName", names[n(od.get("status"))]);
                     l.add(v);

@@ -136,6 +136,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 		examination = (TestExamination) getIntent().getSerializableExtra("examination");
 		self = this;
 		evaluationCenterActivity = this;
+		_interactiveMap.clear(); // static: drop the answers of the previous test
 		inflater = LayoutInflater.from(self);
 		pageAdapter = new EvalPaperAdapter(viewPageList);
 		testPager.setAdapter(pageAdapter);
@@ -531,7 +532,8 @@ public class EvaluationCenterActivity extends BaseActivity {
 		if (pageTypeMap.get(index) != 4) {
 			EvalPaperAdapter.NormalExerciseViewHolder holder = (EvalPaperAdapter.NormalExerciseViewHolder) viewPageList
 					.get(index).getTag(R.id.idExHolder);
-			selectMap.put(index, holder.getSelectIndexes());
+			if (holder != null) // null: the page was never shown (a resumed test starts past it)
+				selectMap.put(index, holder.getSelectIndexes());
 		}
 
 	}
