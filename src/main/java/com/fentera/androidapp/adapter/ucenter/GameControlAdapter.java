@@ -132,7 +132,7 @@ public class GameControlAdapter extends ArrayAdapter<TrainingGame> {
 				for(int i =0;i < userPlan.getConfig().getGames().size();i++){
 					// Only a match sets the box checked. With no match it keeps the freshly
 					// inflated default.
-					if(item.getId()==userPlan.getConfig().getGames().get(i)){
+					if(item.getId().equals(userPlan.getConfig().getGames().get(i))){
 						cbChoice.setChecked(true);
 					}
 				}

@@ -307,7 +307,7 @@ public class TrainingPlanActivity extends BaseActivity implements
                 holder.userPlan = (UserPlanResult) arg2
                         .getSerializableExtra("userPlan");
                 holder.tvTrainingTime.setText(""
-                        + holder.userPlan.getConfig().getDuration());
+                        + holder.userPlan.getConfig().getDuration() + "分钟");
             } else if (arg0 == 50005) {
                 // 训练游戏
                 ViewHolderViewPager holder = holderMap.get(currentIndex);

@@ -21,9 +21,12 @@ import com.fentera.androidapp.views.authorize.SigninConfirmActivity;
 import com.fentera.androidapp.views.authorize.SigninGestureCheckActivity;
 import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.system.ValidPhoneJson;
+import com.fentera.api.json.training.Formulate;
 import com.fentera.api.json.training.TraingConfig;
+import com.fentera.api.json.training.TrainingSolutionJson;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.AccountRequest;
+import com.fentera.api.request.NewTrainingRequest;
 import com.fentera.api.request.SystemRequest;
 import com.fentera.api.request.TrainingRequest;
 import com.fentera.api.request.UserRequest;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -91,13 +95,78 @@ final class Family {
         return r;
     }
 
-    /** The row of the list whose view txtName shows this name. */
+    /** The row of the list whose view with this id shows this name. */
     static View row(ViewGroup list, int id, String name) {
+        return row(list, id, name, true);
+    }
+
+    static View row(ViewGroup list, int id, String name, boolean must) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View t = list.getChildAt(i).findViewById(id);
             if (t instanceof TextView && name.equals(((TextView) t).getText().toString())) return list.getChildAt(i);
         }
-        throw new AssertionError("no row " + name);
+        if (must) throw new AssertionError("no row " + name);
+        return null;
+    }
+
+    /** Gives the member an own solution (16:00-21:00, 30 minutes, memory and reaction games) as the plan of every day, through the app's requests. */
+    void ownSolution(int memberId, String name) throws InterruptedException {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Formulate fo = new Formulate();
+        fo.setStartTime("16:00");
+        fo.setEndTime("21:00");
+        fo.setDuration(30);
+        fo.setTargetId(memberId);
+        fo.setAbilityList(Arrays.asList(1, 4));
+        fo.setName(name);
+        ServerRule.Answer<TrainingSolutionJson> added = new ServerRule.Answer<>();
+        new NewTrainingRequest(ctx).addPlanV6(token, parentId, fo, added);
+        ServerRule.Answer<BaseJson> chosen = new ServerRule.Answer<>();
+        new TrainingRequest(ctx).updatePlan(token, parentId, memberId, 1, 0, added.await().result.getResult().getId(), null, chosen);
+        if (chosen.await().error != null) throw new AssertionError(chosen.error);
+    }
+
+    /** Home's me tab: picks the member's page and opens its training plan. */
+    static TrainingPlanActivity planOf(HomeActivity home, int position, String nickname) throws InterruptedException {
+        home.findViewById(R.id.main_fragment_ucenter).performClick();
+        ServerRule.await(() -> { layout(home.getWindow().getDecorView()); android.widget.AdapterView<?> m = home.findViewById(R.id.hlvMember);
+            return m != null && m.getChildCount() > position; });
+        android.widget.AdapterView<?> members = home.findViewById(R.id.hlvMember);
+        members.performItemClick(members.getChildAt(position), position, position);
+        ViewGroup pager = home.findViewById(R.id.vpUcenter);
+        View[] page = new View[1];
+        ServerRule.await(() -> (page[0] = row(pager, R.id.tvNick, nickname, false)) != null);
+        page[0].findViewById(R.id.lllyPlan).performClick();
+        TrainingPlanActivity plan = open(TrainingPlanActivity.class, next(home));
+        ServerRule.await(() -> page(plan) != plan.getWindow().getDecorView());
+        return plan;
+    }
+
+    /** The plan screen's loaded day page (else the whole screen). */
+    static View page(Activity a) {
+        ViewGroup pager = a.findViewById(R.id.svpTraingPlan);
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).findViewById(R.id.lllyPager).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
+        return a.getWindow().getDecorView();
+    }
+
+    /** Taps a view whose handler drops taps within 500 ms of the last one (ClickHelper). */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(510);
+        v.performClick();
+    }
+
+    /** The screen's own back control (onBack); once it finished (after saving), its result goes to the screen that started it. */
+    static void back(Activity child, Activity parent, Intent started) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        child.getWindow().getDecorView().findViewsWithText(found, "返回", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        returned(child, parent, started);
+    }
+
+    static void returned(Activity child, Activity parent, Intent started) throws InterruptedException {
+        ServerRule.await(child::isFinishing);
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The message of the latest dialog (the app's UAlertDialog). */
