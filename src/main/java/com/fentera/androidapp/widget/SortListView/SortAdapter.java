@@ -32,6 +32,7 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	private List<Match> list = null;
+	private java.util.Set<Integer> invited = new java.util.HashSet<Integer>();
 	private Context context;
 
 	public SortAdapter(Context mContext, List<Match> list) {
@@ -116,6 +117,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		
 		private void inviteFrends(){
+			final int targetId = matchItem.getUserId();
 			UserAuth userAuth = AuthorizeServiceImpl.getInstance(context)
 					.getUserAuth();
 			BuddyRequest buddyRequest=new BuddyRequest(context);
@@ -123,6 +125,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 				
 				@Override
 				public void onSuccess(BaseJson obj) {
+					invited.add(targetId);
 					btnInvite.setText("已邀请");
 					
 				}
@@ -159,7 +162,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 				btnInvite.setVisibility(View.VISIBLE);
 				tvNick.setVisibility(View.VISIBLE);
 				tvNick.setText("爱智游:" + matchItem.getName());
-				btnInvite.setText("添加");
+				btnInvite.setText(invited.contains(matchItem.getUserId()) ? "已邀请" : "添加");
 			} else {
 				tvState.setVisibility(View.GONE);
 				btnInvite.setVisibility(View.VISIBLE);

@@ -1,0 +1,101 @@
+// Jobs from the friends tab's add button (AddFrendsActivity): search users and send a request
+// (GroupUserAddRequestActivity); match the phone's contacts with the server, then add a member or invite
+// a stranger by SMS (PhoneFrendsActivity, SortAdapter).
+package com.fentera.androidapp.views.frends;
+
+import static com.fentera.androidapp.views.frends.Frends.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentera.androidapp.R;
+import com.fentera.androidapp.views.HomeActivity;
+import com.fentera.androidapp.views.ucenter.GroupUserAddRequestActivity;
+import com.fentera.api.json.notification.InvitesResult;
+import com.fentera.api.json.user.UserJson;
+import com.fentera.api.request.NotificationRequest;
+import com.fentera.testsupport.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFrendsTest {
+    @Rule public ServerRule server = new ServerRule();
+    private UserJson anna, bob;
+
+    /** Anna opens the friends tab, its add button, then one of the add screen's two buttons. */
+    private Activity open(int button) throws Exception {
+        anna = signUp(server, "13800000001", "Anna");
+        bob = signUp(server, "13800000002", "Bob");
+        HomeActivity home = home("13800000001");
+        home.findViewById(R.id.main_fragment_frends).performClick();
+        until(() -> home.findViewById(R.id.lvFrends) != null);
+        home.findViewById(R.id.rlllyUserAddFrends).performClick();
+        Activity add = start(shadowOf(home).getNextStartedActivity());
+        add.findViewById(button).performClick();
+        return start(shadowOf(add).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent i) throws Exception {
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    private List<InvitesResult.InvitesMessage> invitesOf(UserJson u) {
+        return new NotificationRequest(ctx()).invites(u.getResult().getToken(), "" + id(u), 1, 20).getResult().getInvites();
+    }
+
+    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    @Test
+    public void searchAUserAndSendTheRequest() throws Exception {
+        Activity search = open(R.id.btn_serch);
+        assertEquals(GroupUserAddRequestActivity.class, search.getClass());
+        ((EditText) search.findViewById(R.id.edtTxtSearchWord)).setText("Bob");
+        search.findViewById(R.id.btnSearch).performClick();
+        ListView list = search.findViewById(R.id.lvSearchResult);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("Bob IQ号:" + id(bob), text(row, R.id.tvNickName) + " " + text(row, R.id.tvIQCode));
+        row.findViewById(R.id.btnEdit).performClick();
+        until(() -> text(row, R.id.btnEdit).equals("已请求"));
+        assertEquals(id(anna), (int) invitesOf(bob).get(0).getInviter().getId());
+    }
+
+    @Test
+    public void phoneContactsAreMatchedThenAddedOrInvitedBySms() throws Exception {
+        contacts("Zoe", "139 0000 0009", "Bob Li", "+86 138 0000 0002");
+        Activity phone = open(R.id.btn_phone_frends);
+        ListView list = phone.findViewById(R.id.lvPhoneFrends);
+        until(() -> list.getAdapter() != null && PhoneFrendsActivity.configJson != null && PhoneFrendsActivity.shareUrl != null);
+        View bobRow = row(list, 0), zoeRow = row(list, 1);   // sorted by the names' first letters
+        assertEquals("B Bob Li 爱智游:Bob 添加", text(bobRow, R.id.tvLetter) + " " + text(bobRow, R.id.tvName) + " "
+                + text(bobRow, R.id.tvNick) + " " + text(bobRow, R.id.btnInvite));
+        assertEquals("Z Zoe 邀请", text(zoeRow, R.id.tvLetter) + " " + text(zoeRow, R.id.tvName) + " " + text(zoeRow, R.id.btnInvite));
+
+        list.performItemClick(bobRow, 0, 0);
+        assertEquals("Bob", ShadowToast.getTextOfLatestToast());
+
+        bobRow.findViewById(R.id.btnInvite).performClick();
+        until(() -> text(row(list, 0), R.id.btnInvite).equals("已邀请"));   // and stays so when the row is bound again
+        assertEquals("Anna请求加您为好友", invitesOf(bob).get(0).getMessage());
+
+        zoeRow.findViewById(R.id.btnInvite).performClick();
+        Intent sms = shadowOf(phone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + " smsto:13900000009", sms.getAction() + " " + sms.getData());
+        assertEquals("我在用这个应用训练大脑，注册送代金券：" + PhoneFrendsActivity.shareUrl, sms.getStringExtra("sms_body"));
+    }
+}
