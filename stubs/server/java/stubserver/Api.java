@@ -556,6 +556,7 @@ public class Api {
             List<Map<String, Object>> src = new ArrayList<>();
             for (Map<String, Object> g : games) if (g.get("userId").equals(t.get("id"))) src.add(g);
             for (Map<String, Object> r : reports) if (r.get("userId").equals(t.get("id"))) src.add(r);
+            Collections.reverse(src);   // the later of two at the same time first
             src.sort((a, b) -> Long.compare(n2(b.getOrDefault("time", b.get("createTime"))), n2(a.getOrDefault("time", a.get("createTime")))));
             // no cursor is sent: 0 starts over with the newest 10, 1 (pull-up) gives the next older 10, 2 (pull-down) what is newer than all sent
             Set<Object> sent = course.computeIfAbsent(me.get("id") + ":" + t.get("id"), k -> Collections.newSetFromMap(new IdentityHashMap<>()));

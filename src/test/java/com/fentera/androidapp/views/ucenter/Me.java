@@ -99,9 +99,7 @@ class Me {
 
     /** Makes a member the current user, as the switch-member screen does (its own sign-in). */
     static void switchTo(int userId) {
-        AuthorizeServiceImpl auth = AuthorizeServiceImpl.getInstance(CTX);
-        auth.setCurrentUser(userId);
-        auth.saveUserAuth(new UserRequest(CTX).signinByUid(userId, "secret1"));
+        AuthorizeServiceImpl.getInstance(CTX).saveUserAuth(new UserRequest(CTX).signinByUid(userId, "secret1"));
     }
 
     static void idle() {
