@@ -499,13 +499,11 @@ public class Api {
             int week = p.containsKey("week") ? i(p, "week") : i(p, "planId");
             for (int w = week == 0 ? 1 : week; w <= (week == 0 ? 7 : week); w++) {
                 Map<String, Object> plan = plan(n(t.get("id")), w);
-                if (p.containsKey("defaultDetailId") && i(p, "defaultDetailId") > 0) {
-                    Map<String, Object> s = solutions.get(i(p, "defaultDetailId"));
-                    if (s == null) throw new No("方案不存在");
-                    plan.put("defaultDetailId", s.get("id"));
-                }
+                Map<String, Object> s = solutions.get(p.containsKey("defaultDetailId") && i(p, "defaultDetailId") > 0 ? i(p, "defaultDetailId") : n(plan.get("defaultDetailId")));
+                if (s == null || !t.get("id").equals(s.get("owner"))) throw new No("方案不存在");
+                if (i(p, "type") != 2) plan.put("defaultDetailId", s.get("id"));   // type 1 chooses the day's solution, 2 edits the given one
                 Map<String, Object> config = GSON.fromJson(p.getOrDefault("configJson", "null"), Map.class);
-                if (config != null) solutions.get(n(plan.get("defaultDetailId"))).put("config", config);
+                if (config != null && i(p, "type") == 2) s.put("config", config);
             }
             if (p.containsKey("detailJson")) saveSolution(n(t.get("id")), GSON.fromJson(p.get("detailJson"), Map.class));
             return null;
@@ -615,7 +613,7 @@ public class Api {
         List<Map<String, Object>> mine = solutions.values().stream().filter(s -> s.get("owner").equals(uid)).collect(Collectors.toList());
         if (!mine.isEmpty()) return mine;
         List<Integer> free = catGames().stream().filter(g -> n(g.get("level")) == 1).map(g -> n(g.get("id"))).collect(Collectors.toList());
-        Map<String, Object> s = o("name", "每日基础训练", "type", 0, "level", 1, "icon", base + "/files/icon.png",
+        Map<String, Object> s = o("name", "每日基础训练", "type", 3, "level", 1, "icon", base + "/files/icon.png",
                 "description", "系统推荐方案", "config", config(free, 20, "00:00", "23:59"));
         return Collections.singletonList(saveSolution(uid, s));
     }
@@ -654,6 +652,7 @@ public class Api {
         planner(me, t);
         List<Integer> abIds = ((List<Object>) f.getOrDefault("abilityList", new ArrayList<>())).stream().map(Api::n).collect(Collectors.toList());
         int level = n(accounts.get(n(t.get("accountId"))).get("level"));
+        solutionsOf(n(t.get("id")));   // the free system solution comes first
         List<Integer> ids = catGames().stream().filter(g -> abIds.isEmpty() || abIds.contains(n(g.get("ab"))))
                 .filter(g -> n(g.get("level")) <= level).map(g -> n(g.get("id"))).collect(Collectors.toList());
         Map<String, Object> s = saveSolution(n(t.get("id")), o("name", f.getOrDefault("name", "我的方案"), "type", f.containsKey("name") ? 2 : 1, "level", 1,

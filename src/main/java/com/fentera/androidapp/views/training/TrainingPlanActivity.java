@@ -243,6 +243,10 @@ public class TrainingPlanActivity extends BaseActivity implements
                         try {
                             dialog.dismiss();
                             UserPlanResult userPlan = result.getResult();
+                            if (solutionId > 0) {   // kind 2 edits the solution chosen in EditTrianingPlanActivity
+                                userPlan.setDefaultDetailId(solutionId);
+                                userPlan.setConfig(userPlan.getSolutionById(solutionId).getConfig());
+                            }
                             // The result is stored under the page current when the reply arrives,
                             // not under the day that was requested.
                             userPlanMap.put(currentIndex, userPlan);

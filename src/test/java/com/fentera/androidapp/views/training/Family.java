@@ -36,6 +36,7 @@ import com.wujay.fund.widget.GestureDrawline;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,16 +158,16 @@ final class Family {
     }
 
     /** The screen's own back control (onBack); once it finished (after saving), its result goes to the screen that started it. */
-    static void back(Activity child, Activity parent, Intent started) throws InterruptedException {
+    static void back(Activity child, Activity parent, ShadowActivity.IntentForResult started) throws InterruptedException {
         ArrayList<View> found = new ArrayList<>();
         child.getWindow().getDecorView().findViewsWithText(found, "返回", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         returned(child, parent, started);
     }
 
-    static void returned(Activity child, Activity parent, Intent started) throws InterruptedException {
+    static void returned(Activity child, Activity parent, ShadowActivity.IntentForResult started) throws InterruptedException {
         ServerRule.await(child::isFinishing);
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The message of the latest dialog (the app's UAlertDialog). */
@@ -195,11 +196,18 @@ final class Family {
         return open(HomeActivity.class, next(a));
     }
 
-    /** The next activity a started (waiting for network answers), or fails after 10 s. */
+    /** The activity a started last (waiting for network answers; fails after 10 s); Robolectric's queues of started activities are emptied. */
     static Intent next(Activity a) throws InterruptedException {
-        Intent[] n = new Intent[1];
-        ServerRule.await(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return n[0];
+        ServerRule.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return launched(a).intent;
+    }
+
+    /** The activity (and request code) a started last. */
+    static ShadowActivity.IntentForResult launched(Activity a) {
+        ShadowActivity.IntentForResult r = null, n;
+        while ((n = shadowOf(a).getNextStartedActivityForResult()) != null) r = n;
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        return r;
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {

@@ -47,7 +47,7 @@ public class GameTest {
         assertEquals(size + "/" + size, ((TextView) row.findViewById(R.id.tvDownloadInfo)).getText().toString());
 
         button.performClick();
-        Intent install = shadowOf(home).getNextStartedActivity();
+        Intent install = Family.launched(home).intent;
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/download/apk/org.example.game.cards.apk"));
 
@@ -56,7 +56,7 @@ public class GameTest {
         home.findViewById(R.id.main_fragment_training).performClick();
         ServerRule.await(() -> { Family.layout(list); return button.getText().toString().equals("开始"); });
         button.performClick();
-        Intent game = shadowOf(home).getNextStartedActivity();
+        Intent game = Family.launched(home).intent;
         assertEquals("org.example.game.cards/com.fentera.auth.MainActivity", game.getComponent().flattenToString());
         assertEquals(f.parentId, game.getIntExtra("userId", 0));
         assertEquals("org.example.game.cards", game.getStringExtra("appKey"));
@@ -82,7 +82,7 @@ public class GameTest {
         assertEquals("钻石会员免费", ((TextView) row.findViewById(R.id.tvDeblocking)).getText().toString());
         assertEquals("解锁", ((TextView) row.findViewById(R.id.btnStart)).getText().toString());
         row.findViewById(R.id.btnStart).performClick();
-        Intent vip = shadowOf(home).getNextStartedActivity();
+        Intent vip = Family.launched(home).intent;
         assertEquals(VIPUpgradeActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(2, vip.getIntExtra("flag", 0));
     }

@@ -31,7 +31,7 @@ public class MoreGamesTest {
         View more = Family.row(Family.tab(home), R.id.txtName, "记忆翻牌").findViewById(R.id.btnMore);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        MoreTrainingGameActivity m = Family.open(MoreTrainingGameActivity.class, shadowOf(home).getNextStartedActivity());
+        MoreTrainingGameActivity m = Family.open(MoreTrainingGameActivity.class, Family.launched(home).intent);
         ListView games = m.findViewById(R.id.lvMoreGame);
         ServerRule.await(() -> games.getAdapter().getCount() == 5);
 

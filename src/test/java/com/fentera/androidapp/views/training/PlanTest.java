@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -24,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,8 +44,8 @@ public class PlanTest {
         assertEquals("30分钟", text(plan, R.id.tvTrainingTime));
 
         Family.page(plan).findViewById(R.id.rllyTraingDuration).performClick();
-        Intent started = shadowOf(plan).getNextStartedActivity();
-        PlanTrainingTwoActivity window = Family.open(PlanTrainingTwoActivity.class, started);
+        ShadowActivity.IntentForResult started = Family.launched(plan);
+        PlanTrainingTwoActivity window = Family.open(PlanTrainingTwoActivity.class, started.intent);
         pick(window, R.id.rllyStartTime, 18);
         pick(window, R.id.rllyEndTime, 20);
         window.findViewById(R.id.rllySave).performClick();
@@ -53,8 +53,8 @@ public class PlanTest {
         assertEquals("18:00-20:00", text(plan, R.id.tvTrainingDuration));
 
         Family.page(plan).findViewById(R.id.rllyTraingTime).performClick();
-        started = shadowOf(plan).getNextStartedActivity();
-        TrianingPlanDurationActivity duration = Family.open(TrianingPlanDurationActivity.class, started);
+        started = Family.launched(plan);
+        TrianingPlanDurationActivity duration = Family.open(TrianingPlanDurationActivity.class, started.intent);
         assertEquals(120, ((SeekBar) duration.findViewById(R.id.sbDuration)).getMax());
         ((SeekBar) duration.findViewById(R.id.sbDuration)).setProgress(44);
         assertEquals("45", text(duration, R.id.tvCurrentMinites));
@@ -62,8 +62,8 @@ public class PlanTest {
         assertEquals("45分钟", text(plan, R.id.tvTrainingTime));
 
         Family.page(plan).findViewById(R.id.rllyControllGame).performClick();
-        started = shadowOf(plan).getNextStartedActivity();
-        TrianingGameActivity games = Family.open(TrianingGameActivity.class, started);
+        started = Family.launched(plan);
+        TrianingGameActivity games = Family.open(TrianingGameActivity.class, started.intent);
         ListView list = games.findViewById(R.id.lvGame);
         Family.layout(list);
         assertTrue(((CheckBox) Family.row(list, R.id.tvGameName, "打地鼠").findViewById(R.id.cbChoice)).isChecked());
