@@ -132,15 +132,13 @@ public class PlanTrainingTwoActivity extends BaseActivity {
                     && userPlan.getConfig().getEndTime().equals(endTime)) {
                 back();
             } else {
-                // Written before the dialog, so even on cancel the returned userPlan carries the
-                // new times, while only Sure saves them to the server.
-                userPlan.getConfig().setStartTime(startTime);
-                userPlan.getConfig().setEndTime(endTime);
                 TipsDialog dialog = new TipsDialog(this, "是否保存？",
                         new TipsDialog.OnButtnClickListener() {
 
                             @Override
                             public void onClickSure() {
+                                userPlan.getConfig().setStartTime(startTime);
+                                userPlan.getConfig().setEndTime(endTime);
                                 saveSolution();
                             }
 

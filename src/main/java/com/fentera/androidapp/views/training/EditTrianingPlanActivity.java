@@ -256,6 +256,11 @@ public class EditTrianingPlanActivity extends BaseActivity {
     final int RequestEditSolution = 50002;
 
     @Override
+    public void onBackPressed() {   // the Back key returns the saved plan too
+        onBack(null);
+    }
+
+    @Override
     public void onBack(View view) {
         // Returns the possibly modified plan as RESULT_OK even when nothing was changed.
         try {

@@ -126,6 +126,11 @@ public class TrianingGameActivity extends BaseActivity {
 	 * plan back.
 	 */
 	@Override
+	public void onBackPressed() {   // the Back key returns the saved plan too
+		onBack(null);
+	}
+
+	@Override
 	public void onBack(View view) {
 		Intent intent = new Intent();
 		intent.putExtra("userPlan", userPlan);

@@ -165,6 +165,12 @@ final class Family {
         returned(child, parent, started);
     }
 
+    /** The device's Back key. */
+    static void backKey(Activity a) {
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
     static void returned(Activity child, Activity parent, ShadowActivity.IntentForResult started) throws InterruptedException {
         ServerRule.await(child::isFinishing);
         shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -78,6 +78,33 @@ public class PlanTest {
         assertEquals(Arrays.asList("记忆翻牌", "数独", "打地鼠"), Family.texts(Family.page(again).findViewById(R.id.lyTrainingGameList), R.id.tvGameName));
     }
 
+    @Test
+    public void cancelledWindowIsNotShownAndTheBackKeyKeepsSavedGames() throws Exception {
+        Family f = Family.create(server);
+        server.get().setVipLevel(f.accountId, 2);
+        f.ownSolution(f.childId, "周末方案");
+        TrainingPlanActivity plan = Family.planOf(f.signIn("Dad"), 1, "Kid");
+        Family.page(plan).findViewById(R.id.rllyTraingDuration).performClick();
+        ShadowActivity.IntentForResult started = Family.launched(plan);
+        PlanTrainingTwoActivity window = Family.open(PlanTrainingTwoActivity.class, started.intent);
+        pick(window, R.id.rllyStartTime, 18);
+        Family.backKey(window);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelText).performClick();   // "是否保存？" no
+        Family.returned(window, plan, started);
+        assertEquals("16:00-21:00", text(plan, R.id.tvTrainingDuration));
+
+        Family.page(plan).findViewById(R.id.rllyControllGame).performClick();
+        started = Family.launched(plan);
+        TrianingGameActivity games = Family.open(TrianingGameActivity.class, started.intent);
+        ListView list = games.findViewById(R.id.lvGame);
+        Family.layout(list);
+        Family.row(list, R.id.tvGameName, "打地鼠").findViewById(R.id.cbChoice).performClick();
+        ServerRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Family.backKey(games);
+        Family.returned(games, plan, started);
+        assertEquals(Arrays.asList("记忆翻牌"), Family.texts(Family.page(plan).findViewById(R.id.lyTrainingGameList), R.id.tvGameName));
+    }
+
     /** Opens the time dialog of this row, turns its hour wheel and confirms. */
     private static void pick(PlanTrainingTwoActivity window, int row, int hour) {
         window.findViewById(row).performClick();

@@ -51,7 +51,8 @@ public class SolutionTest {
 
         Family.row(list, R.id.tvPlanName, "周末方案").findViewById(R.id.cbChoice).performClick();
         ServerRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Family.back(edit.get(), plan, started);
+        Family.backKey(edit.get());   // the device's Back key returns the choice as the screen's own back does
+        Family.returned(edit.get(), plan, started);
         ServerRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("周末方案", PlanTest.text(plan, R.id.textCaption));
         assertEquals("16:00-21:00", PlanTest.text(plan, R.id.tvTrainingDuration));
