@@ -41,9 +41,8 @@ public class AuthActivity extends BaseActivity {
 			if (userAuth == null) {
 				redirectNext(SigninActivity.class,pushMessage);
 			} else {
-				// pushMessage is dereferenced here without a null check; a command of -1 means
-				// there is nothing to forward.
-				if(pushMessage.getCommand() != -1){
+				// No push message, or a command of -1, means there is nothing to forward.
+				if(pushMessage != null && pushMessage.getCommand() != -1){
 					checkPushCommand(pushMessage);
 					finish();
 				}else{
