@@ -41,8 +41,8 @@ public class TrainingTabTest {
     @Test
     public void selfTrainingListsEveryGameWithoutTimeHeader() throws Exception {
         Family f = Family.create(server);
-        f.plan(f.parentId, "{startTime:'00:00',endTime:'23:59',duration:30,selfTraining:1,games:[101]}");
-        ListView list = Family.tab(f.signIn("Dad"));
+        f.plan(f.childId, "{startTime:'00:00',endTime:'23:59',duration:30,selfTraining:1,games:[101]}");
+        ListView list = Family.tab(f.signIn("Kid"));   // the member signed in trains by the member's own plan
         assertEquals(5, Family.texts(list, R.id.txtName).size());
         assertEquals(View.GONE, list.findViewById(R.id.taskDes).getVisibility());
     }
