@@ -68,11 +68,11 @@ public class InviteTest {
         assertEquals(Arrays.asList("Amy", "李四", "王五", "张三"), names);
 
         SideBar bar = (SideBar) contacts.findViewById(R.id.sidrbar);
-        float y = (SideBar.LETTERS.length == 0 ? 0 : Arrays.asList(SideBar.LETTERS).indexOf("W") + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
+        float y = (Arrays.asList(SideBar.LETTERS).indexOf("W") + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         idle();
-        assertEquals(2, list.getSelectedItemPosition() < 0 ? shadowOf(list).getLastSmoothScrollByDistance() : list.getSelectedItemPosition());
+        assertEquals(2, list.getSelectedItemPosition());                  // 王五
 
         View zhang = list.getAdapter().getView(3, null, list);
         zhang.findViewById(R.id.btnInvite).performClick();

@@ -88,11 +88,15 @@ class Me {
             }
     }
 
-    /** Adds a family member for the signed-in admin through the server and signs in again to see it. */
-    static int addMember(String phone, String nick) throws Exception {
+    /** Adds family members for the signed-in admin through the server and signs in again to see them; the first's id. */
+    static int addMember(String phone, String... nicks) throws Exception {
         AuthorizeServiceImpl auth = AuthorizeServiceImpl.getInstance(CTX);
-        int id = new AccountRequest(CTX).addUser(auth.getSigninAuth().getUserToken(), auth.getSigninAuth().getUserId(), auth.getAccount().getId(),
-                nick, "儿子", new java.util.Date(1300000000000L), "1235", 11, 1101, 110101).getResult().getUser().getId();
+        int id = 0;
+        for (String nick : nicks) {
+            int added = new AccountRequest(CTX).addUser(auth.getSigninAuth().getUserToken(), auth.getSigninAuth().getUserId(), auth.getAccount().getId(),
+                    nick, "儿子", new java.util.Date(1300000000000L), "1235", 11, 1101, 110101).getResult().getUser().getId();
+            id = id == 0 ? added : id;
+        }
         signIn(phone);
         return id;
     }

@@ -3,6 +3,9 @@ package com.fentera.androidapp.views.ucenter;
 
 import static com.fentera.androidapp.views.ucenter.Me.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -10,14 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
+import com.fentera.androidapp.views.pay.PayActivity;
 import com.fentera.androidapp.views.training.TrainingPlanActivity;
 import com.fentera.androidapp.widget.addressSelector.widget.WheelView;
+import com.fentera.api.json.pay.PayOrder;
+import com.fentera.api.json.user.SearchResult;
 import com.fentera.po.User;
 import com.fentera.service.AuthorizeServiceImpl;
 import com.fentera.testsupport.ServerRule;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,6 +100,12 @@ public class MeTabTest {
         DatePickerDialog date = (DatePickerDialog) dialog();
         date.updateDate(2012, 4, 6);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.rlBirthday).performClick();          // a day to come is refused, the last good one kept
+        date = (DatePickerDialog) dialog();
+        date.updateDate(2099, 0, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("无效的日期,请重新选择", dialogText(R.id.tvMessage));
         add.findViewById(R.id.rlCity).performClick();
         SelectCityActivity city = open(add, SelectCityActivity.class);
         ((WheelView) city.findViewById(R.id.wvProvince)).setCurrentItem(1);   // 广东省 广州市 荔湾区
@@ -109,5 +124,73 @@ public class MeTabTest {
         User kid = AuthorizeServiceImpl.getInstance(CTX).getMemberList().get(1);   // as the server answered
         assertEquals(Arrays.asList("Kid", "儿子", "2012-05-06", "广东省", "广州市", "荔湾区"), Arrays.asList(kid.getNickname(), kid.getIdentity(),
                 kid.getBirthDate(), kid.getRegion(), kid.getCity(), kid.getCounty()));
+    }
+
+    private static void plus(HomeActivity home) {
+        AdapterView<?> strip = (AdapterView<?>) home.findViewById(R.id.hlvMember);
+        strip.performItemClick(null, strip.getAdapter().getCount() - 1, 0);
+    }
+
+    @Test
+    public void searchUsersAndInviteOneIntoTheFamily() throws Exception {
+        int other = signUp(server, "13900139000");
+        signUp(server, PHONE);
+        signIn(PHONE);
+        addMember(PHONE, "Kid");
+        HomeActivity home = meTab();
+        plus(home);
+        GroupUserAddActivity add = open(home, GroupUserAddActivity.class);
+        add.findViewById(R.id.rbRequestUser).performClick();
+        ArrayList<View> search = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(search, "搜索用户", View.FIND_VIEWS_WITH_TEXT);
+        search.get(0).performClick();
+        GroupUserAddRequestActivity find = open(add, GroupUserAddRequestActivity.class);
+        ListView list = (ListView) find.findViewById(R.id.lvSearchResult);
+
+        ((EditText) find.findViewById(R.id.edtTxtSearchWord)).setText("Kid");
+        find.findViewById(R.id.btnSearch).performClick();
+        ServerRule.await(() -> list.getAdapter() != null);
+        Button member = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btnEdit);
+        assertEquals("家庭组成员", member.getText().toString());
+        assertFalse(member.isEnabled());
+
+        ((EditText) find.findViewById(R.id.edtTxtSearchWord)).setText("13900139000");
+        find.findViewById(R.id.btnSearch).performClick();
+        ServerRule.await(() -> list.getAdapter().getCount() == 1 && ((SearchResult.SearchUser) list.getAdapter().getItem(0)).getId() == other);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("IQ号:" + other, ((TextView) row.findViewById(R.id.tvIQCode)).getText().toString());
+        Button invite = (Button) row.findViewById(R.id.btnEdit);
+        invite.performClick();
+        ServerRule.await(() -> "已请求".equals(invite.getText().toString()));
+        assertFalse(invite.isEnabled());
+    }
+
+    @Test
+    public void aFullAccountLeadsToUpgradeOrToBuyingAPlaceAndAMemberToTheAdmin() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        int kid = addMember(PHONE, "Kid", "Kid2");                 // 3 of the 3 places of level 1
+        HomeActivity home = meTab();
+        plus(home);
+        assertEquals("成员已达上限，升级会员可创建更多成员，是否升级？", dialogText(R.id.tvTitle));
+        dialog().findViewById(R.id.btnSureText).performClick();
+        assertEquals(VIPUpgradeActivity.class.getName(), next(home).getComponent().getClassName());
+
+        server.get().setVipLevel(AuthorizeServiceImpl.getInstance(CTX).getAccount().getId(), 3);
+        addMember(PHONE, "Kid3", "Kid4");                           // 5 of 5
+        HomeActivity full = meTab();
+        plus(full);
+        assertEquals("您已是皇冠会员，成员已达上限，是否购买人数？", dialogText(R.id.tvTitle));
+        dialog().findViewById(R.id.btnSureText).performClick();
+        ServerRule.await(() -> shadowOf(full).peekNextStartedActivity() != null);
+        Intent pay = next(full);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(3, pay.getIntExtra("productType", 0));
+        assertTrue(((PayOrder) pay.getSerializableExtra("payOrder")).getOrderNo().startsWith("NO"));
+
+        switchTo(kid);
+        home = meTab();
+        plus(home);
+        assertEquals("请联系管理员", dialogText(R.id.tvMessage));
     }
 }

@@ -5,6 +5,7 @@ package com.fentera.androidapp.views.ucenter;
 import static com.fentera.androidapp.views.ucenter.Me.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.fentera.androidapp.views.SettingEditAvatarActivity;
 import com.fentera.androidapp.views.common.GestureEditActivity;
 import com.fentera.api.json.user.UserResult;
 import com.fentera.api.request.UserRequest;
+import com.fentera.po.User;
 import com.fentera.po.UserAuth;
 import com.fentera.service.AuthorizeServiceImpl;
 import com.fentera.testsupport.ServerRule;
@@ -59,7 +61,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void editAndSaveKeepsTheStoredCity() throws Exception {
+    public void editAndSaveNicknameAndGender() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         ProfileActivity p = kidProfile(home);
         assertEquals("2011-03-13", text(p, R.id.tvBirthday));
@@ -71,9 +73,20 @@ public class ProfileTest {
         settle();
         back(home[0], p);
         assertEquals("Kiddo", ((TextView) page(home[0]).findViewById(R.id.tvNick)).getText().toString());
-        UserResult kid = get(Integer.parseInt(text(p, R.id.tvIQCode)));
-        assertEquals(Arrays.asList("Kiddo", 2, 11, "东城区"), Arrays.asList(kid.getUser().getNickname(), kid.getUser().getGender(),
-                kid.getUser().getRegionId(), kid.getUser().getCounty()));
+        assertEquals(2, (int) get(Integer.parseInt(text(p, R.id.tvIQCode))).getUser().getGender());
+    }
+
+    @Test
+    public void savingOnlyTheNicknameKeepsTheUnsetGenderAndTheCity() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        ProfileActivity p = kidProfile(home);
+        ((EditText) p.findViewById(R.id.edtNick)).setText("Kiddo");
+        p.findViewById(R.id.btnSave).performClick();
+        settle();
+        User kid = get(Integer.parseInt(text(p, R.id.tvIQCode))).getUser();
+        assertEquals(Arrays.asList("Kiddo", 0, 11, 1101, 110101), Arrays.asList(kid.getNickname(), kid.getGender(), kid.getRegionId(),
+                kid.getCityId(), kid.getCountyId()));
+        assertEquals("北京市", ((User) shadowOf(p).getResultIntent().getSerializableExtra("user")).getRegion());
     }
 
     @Test
@@ -102,7 +115,7 @@ public class ProfileTest {
     }
 
     private static String shadowNext(Activity a) {
-        return org.robolectric.Shadows.shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName();
+        return shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName();
     }
 
     @Test
