@@ -34,10 +34,14 @@ class Eval {
 
     /** Admin "Dad" signed up by phone (his account at VIP level), signed in before; he opens the app and the test tab. */
     static HomeActivity home(ServerRule server, int level) throws Exception {
+        return home(server, Ui.admin(server.get(), "13700137000"), "13700137000", level);
+    }
+
+    /** The same for an account signed up (up) under a name. */
+    static HomeActivity home(ServerRule server, UserJson up, String name, int level) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserJson up = Ui.admin(server.get(), "13700137000");
         server.get().setVipLevel(up.getResult().getUser().getAccountId(), level);
-        AuthorizeServiceImpl.getInstance(RuntimeEnvironment.getApplication()).saveSigninAuth(up, "13700137000", "secret1");
+        AuthorizeServiceImpl.getInstance(RuntimeEnvironment.getApplication()).saveSigninAuth(up, name, "secret1");
         home = Robolectric.buildActivity(HomeActivity.class, Ui.started(Ui.open(LoadingActivity.class))).setup();
         home.get().findViewById(R.id.main_fragment_test).performClick();
         return loaded();
@@ -81,12 +85,16 @@ class Eval {
     /** Starts or continues a test from its row (accepting a test-bank update): its answer screen. */
     static EvaluationCenterActivity take(String name) throws Exception {
         rowView(name).findViewById(R.id.testBtn).performClick();
-        ServerRule.await(() -> shadowOf(home.get()).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        if (update != null) update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerRule.await(() -> shadowOf(home.get()).peekNextStartedActivity() != null || updating());
+        if (updating()) ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity paper = Ui.next(home.get());
         paper.findViewById(R.id.btnStartTest).performClick();
         return (EvaluationCenterActivity) Ui.next(paper);
+    }
+
+    private static boolean updating() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing();
     }
 
     /** The answer screen's page holding a view with this id (a question's choice, the web page, the sheet), or one showing this title. */
