@@ -105,6 +105,26 @@ public class PlanTest {
         assertEquals(Arrays.asList("记忆翻牌"), Family.texts(Family.page(plan).findViewById(R.id.lyTrainingGameList), R.id.tvGameName));
     }
 
+    @Test
+    public void aFreeAccountIsSentToVipUpgrade() throws Exception {
+        Family f = Family.create(server);
+        TrainingPlanActivity plan = Family.planOf(f.signIn("Dad"), 1, "Kid");
+        Family.page(plan).findViewById(R.id.rllyTraingTime).performClick();
+        assertEquals("用户vip等级不够", Family.alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertEquals(2, Family.launched(plan).intent.getIntExtra("flag", 0));   // VIPUpgradeActivity
+    }
+
+    @Test
+    public void aSystemSolutionStaysAsItIs() throws Exception {
+        Family f = Family.create(server);
+        server.get().setVipLevel(f.accountId, 2);
+        TrainingPlanActivity plan = Family.planOf(f.signIn("Dad"), 1, "Kid");
+        Family.page(plan).findViewById(R.id.rllyControllGame).performClick();
+        assertEquals("该方案是系统方案", Family.alert());
+        assertEquals(null, Family.launched(plan));
+    }
+
     /** Opens the time dialog of this row, turns its hour wheel and confirms. */
     private static void pick(PlanTrainingTwoActivity window, int row, int hour) {
         window.findViewById(row).performClick();
