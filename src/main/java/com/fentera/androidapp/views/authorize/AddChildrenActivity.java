@@ -143,11 +143,11 @@ public class AddChildrenActivity extends BaseActivity implements
 							int monthOfYear, int dayOfMonth) {
 						Calendar calendar = new GregorianCalendar(year,
 								monthOfYear, dayOfMonth);
-						birthday = calendar.getTime();
-						// Only a date accepted by DateHelper.checkIsExceedToday is shown; a
-						// rejected date still stays in the birthday field, but the label stays
-						// empty, so btnNext keeps blocking.
-						if (DateHelper.checkIsExceedToday(birthday)) {
+						// Only a date accepted by DateHelper.checkIsExceedToday is kept and shown;
+						// a rejected one leaves the earlier choice (or an empty label, which
+						// btnNext refuses).
+						if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+							birthday = calendar.getTime();
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd");
 							tvBirthday.setText(fmt.format(birthday));

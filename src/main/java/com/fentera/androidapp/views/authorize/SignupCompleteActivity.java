@@ -349,10 +349,10 @@ public class SignupCompleteActivity extends BaseActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-                birthday = calendar.getTime();
-                // Only dates accepted by DateHelper are shown as yyyy-MM-dd, for example
-                // 2010-01-01. The birthday field is still assigned before the check.
-                if (DateHelper.checkIsExceedToday(birthday)) {
+                // Only dates accepted by DateHelper are kept and shown as yyyy-MM-dd, for
+                // example 2010-01-01; a rejected one leaves the earlier choice.
+                if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+                    birthday = calendar.getTime();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     tvBirthday.setText(format.format(birthday));
                 } else {

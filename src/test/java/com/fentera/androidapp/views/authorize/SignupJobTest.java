@@ -40,6 +40,8 @@ public class SignupJobTest {
         Ui.type(complete, R.id.edtNickname, "Dad");
         Ui.type(complete, R.id.edtPassword, "secret1");
         pickDate(complete, R.id.lyBirthday, 1980);
+        pickDate(complete, R.id.lyBirthday, 2100);                   // a future date is refused, 1980 stays
+        assertEquals("无效的日期,请重新选择", Ui.alert());
         Ui.click(complete, R.id.lyCity);
         Activity city = Ui.next(complete);
         Ui.click(city, R.id.tvSure);
@@ -50,6 +52,8 @@ public class SignupJobTest {
         Ui.click(child, R.id.cbChoiceMale);
         Ui.type(child, R.id.edtNickname, "Tom");
         pickDate(child, R.id.rllyBirthday, 2012);
+        pickDate(child, R.id.rllyBirthday, 2100);
+        assertEquals("无效的日期,请重新选择", Ui.alert());
         Ui.click(child, R.id.btnNext);
         gesture(child);
         assertEquals("创建成功！", Ui.alert());
@@ -63,7 +67,10 @@ public class SignupJobTest {
         Ui.click(a, R.id.btnStartTraning);
         assertEquals(HomeActivity.class.getName(), Ui.started(a).getComponent().getClassName());
         assertEquals("13900139000", AuthorizeServiceImpl.getInstance(a).getSigninAuth().getUserName());
-        assertEquals(2, AuthorizeServiceImpl.getInstance(a).getMemberList().size());
+        java.util.List<com.fentera.po.User> members = AuthorizeServiceImpl.getInstance(a).getMemberList();
+        assertEquals(2, members.size());
+        assertEquals("1980-06-01", members.get(0).getBirthDate());                 // what the screens showed
+        assertEquals("2012-06-01", members.get(1).getBirthDate());
     }
 
     @Test
