@@ -61,5 +61,8 @@ public class TestTabJobTest {
         Eval.back();
         assertEquals("查看报告", Eval.row("记忆力小测", R.id.testBtn));
         assertEquals("得分:100", Eval.row("记忆力小测", R.id.testNumTv));
+        Activity again = Eval.tap("记忆力小测");                              // the report, from the server
+        ServerRule.await(() -> Eval.text(again, R.id.scoreTv).equals("100"));
+        assertEquals("下载测评报告", Eval.text(again, R.id.btnDownloadReport));
     }
 }
