@@ -83,4 +83,25 @@ public class HomeGroupTest {
         assertEquals(2, AuthorizeServiceImpl.getInstance(CTX).getMemberList().size());
         assertFalse(UCenterFragment.deleteMember);
     }
+
+    @Test
+    public void aMemberKickedOnTheirProfileLeavesTheMeTab() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        addMember(PHONE, "Kid");
+        HomeActivity home = meTab();
+        HomeGroupActivity g = group(home);
+        ListView list = (ListView) g.findViewById(R.id.lvMember);
+        list.performItemClick(null, 1, 1);
+        ProfileActivity p = open(g, ProfileActivity.class);
+        settle();
+        p.findViewById(R.id.kickBtn).performClick();
+        dialog().findViewById(R.id.btnSureText).performClick();
+        settle();
+        back(g, p);
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, ((android.widget.AdapterView<?>) home.findViewById(R.id.hlvMember)).getAdapter().getCount());
+        assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vpUcenter)).getAdapter().getCount());
+    }
 }
