@@ -50,7 +50,7 @@ public class TrainingTabTest {
     @Test
     public void outsideTheWindowSaysNotInTrainingTimeUntilTheWindowOpens() throws Exception {
         Family f = Family.create(server);
-        String[] w = now(0).compareTo("12:00") < 0 ? new String[]{"22:00", "23:00"} : new String[]{"00:00", "01:00"};
+        String[] w = now().compareTo("12:00") < 0 ? new String[]{"22:00", "23:00"} : new String[]{"00:00", "01:00"};
         f.plan(f.parentId, "{startTime:'" + w[0] + "',endTime:'" + w[1] + "',duration:30,games:[101]}");
         HomeActivity home = f.signIn("Dad");
         ListView list = Family.tab(home);
@@ -58,7 +58,7 @@ public class TrainingTabTest {
         assertEquals(View.GONE, list.findViewById(R.id.trainingBtn).getVisibility());
 
         // the window starts this minute (both bounds count): back on the tab, training can start
-        f.plan(f.parentId, "{startTime:'" + now(0) + "',endTime:'" + now(1) + "',duration:30,games:[101]}");
+        f.plan(f.parentId, "{startTime:'" + now() + "',endTime:'23:59',duration:30,games:[101]}");
         home.findViewById(R.id.main_fragment_test).performClick();
         home.findViewById(R.id.main_fragment_training).performClick();
         ServerRule.await(() -> Family.texts(list, R.id.taskDesTv).get(0).startsWith("训练剩余时间"));
@@ -76,7 +76,7 @@ public class TrainingTabTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
-    private static String now(int plusMinutes) {
-        return new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + plusMinutes * 60000L));
+    private static String now() {
+        return new SimpleDateFormat("HH:mm").format(new Date());
     }
 }
