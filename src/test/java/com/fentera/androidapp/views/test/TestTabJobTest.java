@@ -48,6 +48,9 @@ public class TestTabJobTest {
         Eval.saved(1, "1;;");                                  // choice B (0-3), as given
         e.findViewById(R.id.btnNext).performClick();
         Ui.idle();
+        android.webkit.WebView game = Eval.page(e, R.id.wv, null).findViewById(R.id.wv);   // the unzipped page
+        assertTrue(org.robolectric.Shadows.shadowOf(game).getLastLoadedUrl().startsWith("file:///"
+                + Environment.getExternalStorageDirectory() + "/fentera/bank/v2/common/index.html?game=memory1&from=2"));
         Eval.bridge(e).setParam("37");                                       // the game's page reports
         Eval.saved(1, "1;37;");
         assertEquals("1+2+", Eval.sheet(e));
