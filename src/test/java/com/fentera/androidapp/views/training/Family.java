@@ -127,6 +127,9 @@ final class Family {
         if (chosen.await().error != null) throw new AssertionError(chosen.error);
     }
 
+    /** How planOf's plan was started (to hand its result back to Home). */
+    static ShadowActivity.IntentForResult planLaunch;
+
     /** Home's me tab: picks the member's page and opens its training plan. */
     static TrainingPlanActivity planOf(HomeActivity home, int position, String nickname) throws InterruptedException {
         home.findViewById(R.id.main_fragment_ucenter).performClick();
@@ -138,7 +141,8 @@ final class Family {
         View[] page = new View[1];
         ServerRule.await(() -> (page[0] = row(pager, R.id.tvNick, nickname, false)) != null);
         page[0].findViewById(R.id.lllyPlan).performClick();
-        TrainingPlanActivity plan = open(TrainingPlanActivity.class, next(home));
+        planLaunch = launched(home);
+        TrainingPlanActivity plan = open(TrainingPlanActivity.class, planLaunch.intent);
         ServerRule.await(() -> page(plan) != plan.getWindow().getDecorView());
         return plan;
     }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentera.androidapp.R;
+import com.fentera.androidapp.views.HomeActivity;
 import com.fentera.androidapp.views.authorize.PlanTrainingOneActivity;
 import com.fentera.androidapp.views.authorize.PlanTrainingThreeActivity;
 import com.fentera.androidapp.views.authorize.PlanTrainingTwoActivity;
@@ -36,6 +38,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SolutionTest {
     @Rule public ServerRule server = new ServerRule();
+    private HomeActivity home;
     private TrainingPlanActivity plan;
     private ShadowActivity.IntentForResult started;
 
@@ -57,6 +60,8 @@ public class SolutionTest {
         assertEquals("周末方案", PlanTest.text(plan, R.id.textCaption));
         assertEquals("16:00-21:00", PlanTest.text(plan, R.id.tvTrainingDuration));
         assertEquals("30分钟", PlanTest.text(plan, R.id.tvTrainingTime));
+        Family.back(plan, home, Family.planLaunch);   // the me tab names the member's plan
+        assertEquals("周末方案", ((TextView) Family.row(home.findViewById(R.id.vpUcenter), R.id.tvNick, "Kid").findViewById(R.id.tvPlan)).getText().toString());
     }
 
     @Test
@@ -101,7 +106,8 @@ public class SolutionTest {
 
     /** Signs in as the parent and opens the child's solutions from the plan caption. */
     private ActivityController<EditTrianingPlanActivity> solutions(Family f) throws Exception {
-        plan = Family.planOf(f.signIn("Dad"), 1, "Kid");
+        home = f.signIn("Dad");
+        plan = Family.planOf(home, 1, "Kid");
         Family.tap(plan.findViewById(R.id.textCaption));
         started = Family.launched(plan);
         return Robolectric.buildActivity(EditTrianingPlanActivity.class, started.intent).setup();
