@@ -574,7 +574,9 @@ public class Api {
         });
         routes.put("/rank/composite", p -> {
             int me = i(p, "userId"), gameId = i(p, "gameId"), start = i(p, "start"), size = Math.max(1, i(p, "size"));
-            List<Map<String, Object>> all = ranking(gameId);
+            Map<String, Object> m = user(me);
+            int type = i(p, "type");   // 1 everyone, 2 the member's city, 3 the member's family group
+            List<Map<String, Object>> all = ranking(gameId, u -> type == 2 ? u.get("cityId").equals(m.get("cityId")) : type != 3 || u.get("accountId").equals(m.get("accountId")));
             Map<String, Object> cur = null;
             for (Map<String, Object> r : all) if (n(r.get("id")) == me) cur = r;
             List<Map<String, Object>> pageList = all.subList(Math.min(start, all.size()), Math.min(start + size, all.size()));
@@ -701,9 +703,12 @@ public class Api {
         return t;
     }
 
-    private List<Map<String, Object>> ranking(int gameId) {
+    private List<Map<String, Object>> ranking(int gameId) { return ranking(gameId, u -> true); }
+
+    private List<Map<String, Object>> ranking(int gameId, java.util.function.Predicate<Map<String, Object>> among) {
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> u : users.values()) {
+            if (!among.test(u)) continue;
             int id = n(u.get("id"));
             all.add(o("id", id, "nickname", name(u), "avatarUri", u.get("avatarUri"), "score", total(id, gameId), "gameAllScore", total(id, gameId),
                     "bci", 0, "iqLevel", 0));

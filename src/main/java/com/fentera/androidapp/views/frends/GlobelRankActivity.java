@@ -35,6 +35,7 @@ import com.fentera.service.AuthorizeService;
 import com.fentera.service.AuthorizeServiceImpl;
 import com.fentera.service.RankingService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -217,7 +218,7 @@ public class GlobelRankActivity extends BaseActivity {
             TrainingRequest trainingReq = new TrainingRequest(context);
             authorizeService.getSigninAuth();
             isTrainintGameInited = true;
-            ablityList = AblityHelper.getInstace(context).getAbilityList();
+            ablityList = new ArrayList<Ability>(AblityHelper.getInstace(context).getAbilityList());
             // 添加全部
             Ability item = new Ability();
             item.setId(0);
@@ -301,7 +302,7 @@ public class GlobelRankActivity extends BaseActivity {
         gameAdapter.notifyDataSetChanged();
 
         // Id 0 is the "all" entry. Instead of listing games, it resets the game filter to 0,
-        // restores the default label, closes the dropdown and reloads with ranking type 1.
+        // restores the default label, closes the dropdown and reloads with the chosen ranking type.
         if (!ablityId.equals(0)) {
             List<Game> gameList = ablityGameMap.get(ablityId);
             lvTrainingGame.setAdapter(new GameAdapter(context, gameList));
@@ -317,7 +318,7 @@ public class GlobelRankActivity extends BaseActivity {
             currentGameId = 0;
 
             RankingListAdapter adapter = new RankingListAdapter(context, currentUserId);
-            lvRanking.setAdapter(adapter, 1, currentGameId, currentUserId);
+            lvRanking.setAdapter(adapter, Integer.valueOf(cbRankingType.getTag().toString()), currentGameId, currentUserId);
         }
     }
 

@@ -62,8 +62,10 @@ final class Frends {
         assertNull(ok.await().error);
     }
 
-    /** Signs in as SigninActivity does for a member with nothing left to complete, and opens Home. */
-    static HomeActivity home(String phone) {
+    /** Signs in as SigninActivity does for a member with nothing left to complete, and opens Home
+     * (with the abilities cached, as LoadingActivity does at the start). */
+    static HomeActivity home(String phone) throws InterruptedException {
+        until(() -> com.fentera.common.helper.AblityHelper.getInstace(ctx()).getAbilityList() != null);
         UserJson in = new UserRequest(ctx()).signin(phone, PWD);
         AuthorizeServiceImpl auth = AuthorizeServiceImpl.getInstance(ctx());
         auth.saveHistory(phone, PWD);
@@ -88,6 +90,15 @@ final class Frends {
     }
 
     static View row(ListView l, int position) { return layout(l).getChildAt(position - l.getFirstVisiblePosition()); }
+
+    /** Drags a pull-to-refresh list down (at its top) or up (at its end) and lets go. */
+    static void pull(View v, boolean up) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = up ? 400 : 50, d = up ? -1 : 1;
+        for (float[] e : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 40},
+                {android.view.MotionEvent.ACTION_MOVE, 60}, {android.view.MotionEvent.ACTION_MOVE, 300}, {android.view.MotionEvent.ACTION_UP, 300}})
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, (int) e[0], 100, y + d * e[1], 0));
+    }
 
     /** The device's contacts: pairs of name and number. */
     static void contacts(String... nameNumber) {
