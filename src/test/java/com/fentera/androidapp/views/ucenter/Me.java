@@ -135,7 +135,7 @@ class Me {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Starts what a started for a result and returns it. */
+    /** Starts the screen `from` started (which must be a c) and returns it. */
     static <T extends Activity> T open(Activity from, Class<T> c) {
         Intent i = shadowOf(from).peekNextStartedActivity();
         if (i == null || !i.getComponent().getClassName().equals(c.getName())) throw new AssertionError("did not start " + c.getSimpleName() + ": " + i);
