@@ -327,6 +327,7 @@ public class TrainingDetailAdapterVII extends BaseDataAdapter<TrainingGame> {
 			}
 
 			showDescription(this);
+			btnStart.setEnabled(true);   // a recycled row may come disabled (case 3 below)
 
 			switch (type) {
 			case 0:

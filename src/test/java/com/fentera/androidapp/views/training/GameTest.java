@@ -87,6 +87,28 @@ public class GameTest {
         assertEquals(2, vip.getIntExtra("flag", 0));
     }
 
+    @Test
+    public void outsideTheWindowOnlyStartingWaits() throws Exception {
+        Family f = Family.create(server);
+        String[] w = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()).compareTo("12:00") < 0
+                ? new String[]{"22:00", "23:00"} : new String[]{"00:00", "01:00"};
+        f.plan(f.parentId, "{startTime:'" + w[0] + "',endTime:'" + w[1] + "',duration:30,games:[201]}");
+        installed("org.example.game.spot", "1.0");
+        HomeActivity home = f.signIn("Dad");
+        ListView list = Family.tab(home);
+        TextView start = Family.row(list, R.id.txtName, "找不同").findViewById(R.id.btnStart);
+        assertEquals("开始", start.getText().toString());
+        assertTrue(!start.isEnabled());
+
+        f.plan(f.parentId, "{startTime:'" + w[0] + "',endTime:'" + w[1] + "',duration:30,games:[101,201]}");
+        home.findViewById(R.id.main_fragment_test).performClick();
+        home.findViewById(R.id.main_fragment_training).performClick();
+        ServerRule.await(() -> { Family.layout(list); return Family.texts(list, R.id.txtName).size() == 2; });
+        TextView download = Family.row(list, R.id.txtName, "记忆翻牌").findViewById(R.id.btnStart);
+        assertEquals("下载", download.getText().toString());
+        assertTrue(download.isEnabled());
+    }
+
     private static void installed(String pkg, String version) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
