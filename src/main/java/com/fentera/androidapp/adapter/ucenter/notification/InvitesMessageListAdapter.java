@@ -100,7 +100,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
         }
         holder.txtName.setText(displayName);
 
-        holder.tvIQ.setText("IQ号:" + item.getId());
+        holder.tvIQ.setText("IQ号:" + item.getInviter().getId());
         holder.tvIQ.setVisibility(View.VISIBLE);
 
         // Type 0 is a family-group invite, so the text is built from the target account's name.
