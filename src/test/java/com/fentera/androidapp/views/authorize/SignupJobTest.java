@@ -2,6 +2,7 @@
 package com.fentera.androidapp.views.authorize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -101,6 +102,43 @@ public class SignupJobTest {
         gesture(complete);
         assertEquals(AddChildrenActivity.class.getName(), Ui.started(complete).getComponent().getClassName());
         assertEquals("mumhome", AuthorizeServiceImpl.getInstance(a).getSigninAuth().getUserName());
+    }
+
+    @Test
+    public void signupRefusals() throws Exception {
+        Ui.admin(server.get(), "13100131000");
+        Activity a = Ui.open(SignupActivity.class);
+        Object[][] refused = {
+                {R.id.rbRegisterPhone, R.id.edtPhoneNum, "1310013100", R.id.btnSendSMS, "您输入的手机号格式错误，请输入正确的手机号码。"},
+                {R.id.rbRegisterPhone, R.id.edtPhoneNum, "13100131001", R.id.btnSignupByPhone, "请输入正确的验证码"},
+                {R.id.rbRegisterEmail, R.id.edtEmail, "mum@", R.id.btnSignupByEmail, "请输入正确的邮箱。"},
+                {R.id.rbRegisterEmail, R.id.edtEmail, "mum@example.com", R.id.btnSignupByEmail, "密码必须为6-20个位任意字符组成。"},
+                {R.id.rbRegisterNormal, R.id.edtUserName, "mum", R.id.btnSignupByNormal, "账号必须为6位以上字符组成!"},
+                {R.id.rbRegisterNormal, R.id.edtUserName, "13100131000", R.id.btnSignupByNormal, "该用户名已被注册"}};
+        Ui.type(a, R.id.edtPasswordEmail, "abc");
+        Ui.type(a, R.id.edtPasswordNormal, "secret1");
+        for (Object[] r : refused) {
+            Ui.click(a, (Integer) r[0]);
+            Ui.type(a, (Integer) r[1], (String) r[2]);
+            Ui.click(a, (Integer) r[3]);
+            assertEquals(r[4], Ui.alert());
+        }
+        assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+
+        Activity complete = Ui.open(SignupCompleteActivity.class, new android.content.Intent().putExtra("type", 0).putExtra("identity", "妈妈"));
+        String[] steps = {"请输入昵称。", "请选择生日。", "你还没有选择城市。"};
+        for (String step : steps) {
+            Ui.click(complete, R.id.btnCreateUser);
+            assertEquals(step, Ui.alert());
+            if (step.startsWith("请输入")) Ui.type(complete, R.id.edtNickname, "Mum");
+            else pickDate(complete, R.id.lyBirthday, 1982);
+        }
+        Activity child = Ui.open(AddChildrenActivity.class);
+        Ui.click(child, R.id.btnNext);
+        assertEquals("请输入昵称", Ui.alert());
+        Ui.type(child, R.id.edtNickname, "Tom");
+        Ui.click(child, R.id.btnNext);
+        assertEquals("请选择生日", Ui.alert());
     }
 
     private static void pickDate(Activity a, int id, int year) throws Exception {
