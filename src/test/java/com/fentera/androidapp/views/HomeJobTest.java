@@ -74,4 +74,16 @@ public class HomeJobTest {
             assertEquals("com.fentera.androidapp.views." + m[1], Ui.started(home).getComponent().getClassName());
         }
     }
+
+    @Test
+    public void aMemberSeesNoPurchaseOrAccountEntries() throws Exception {
+        Activity home = Ui.home(server.get(), "Tom", 1, 4, 7, 8);
+        int[] hidden = {R.id.rllyPayRecord, R.id.rllyVoucher, R.id.rllyInviteAward, R.id.rllyVip};
+        for (int id : hidden) assertEquals(View.GONE, home.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rllySwitchAccount).getVisibility());
+        Ui.click(home, "菜单");
+        Activity set = Ui.next(Ui.clicked(home, R.id.rllySet));
+        assertEquals(View.GONE, set.findViewById(R.id.rllyAccountSafe).getVisibility());
+        assertEquals(View.GONE, set.findViewById(R.id.rllyAddress).getVisibility());
+    }
 }

@@ -105,11 +105,14 @@ public final class Ui {
     }
 
     /** A family's admin signed in on a new install and unlocked with his gesture: the Home screen. */
-    public static Activity home(stubserver.StubServer s) throws Exception {
+    public static Activity home(stubserver.StubServer s) throws Exception { return home(s, "Dad", 1, 2, 3, 6); }
+
+    /** The same with a family member of the family unlocked ("Tom": 1, 4, 7, 8). */
+    public static Activity home(stubserver.StubServer s, String member, int... gesture) throws Exception {
         family(s, "13400134000");
-        Activity gesture = pick(next(signin(signinScreen(), "13400134000", "secret1")), "Dad");
-        draw(gesture, 1, 2, 3, 6);
-        return next(gesture);
+        Activity unlock = pick(next(signin(signinScreen(), "13400134000", "secret1")), member);
+        draw(unlock, gesture);
+        return next(unlock);
     }
 
     /** Gives a the result of the screen it started for one (once that screen has finished). */
