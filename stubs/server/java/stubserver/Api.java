@@ -258,7 +258,7 @@ public class Api {
         Integer by = tokens.get(p.get("token"));
         Map<String, Object> me = users.get(i(p, "userId"));
         if (by == null || me == null || !users.containsKey(by) || !users.get(by).get("accountId").equals(me.get("accountId")))
-            throw new No(2, "登录已失效，请重新登录");
+            throw new No(2, "请求失效(token已过期)");   // the text UAlertDialog answers with a sign-out
         return me;
     }
 
