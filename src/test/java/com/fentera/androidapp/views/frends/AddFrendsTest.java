@@ -98,4 +98,14 @@ public class AddFrendsTest {
         assertEquals(Intent.ACTION_SENDTO + " smsto:13900000009", sms.getAction() + " " + sms.getData());
         assertEquals("我在用这个应用训练大脑，注册送代金券：" + PhoneFrendsActivity.shareUrl, sms.getStringExtra("sms_body"));
     }
+
+    @Test
+    public void contactsAreSortedByTheFirstLetterOfTheirNamesInPinyinOthersLast() throws Exception {
+        contacts("张伟", "139 0000 0001", "123", "139 0000 0003", "bob", "139 0000 0004", "阿明", "139 0000 0002");
+        ListView list = open(R.id.btn_phone_frends).findViewById(R.id.lvPhoneFrends);
+        until(() -> list.getAdapter() != null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 4; i++) shown.append(text(row(list, i), R.id.tvLetter)).append(text(row(list, i), R.id.tvName)).append(' ');
+        assertEquals("A阿明 Bbob Z张伟 #123 ", shown.toString());
+    }
 }
