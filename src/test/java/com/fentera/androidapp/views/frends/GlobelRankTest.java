@@ -76,6 +76,8 @@ public class GlobelRankTest {
         pull(rank.findViewById(R.id.lvRanking), false);
         until(() -> "没有更多数据可以显示".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(22, rows());
+        rank.findViewById(R.id.btn_gotop).performClick();                // back to the first page
+        until(() -> rows() == 20);
     }
 
     private void choose(int listId, int position) {
