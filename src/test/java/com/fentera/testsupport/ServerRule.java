@@ -1,6 +1,6 @@
 // JUnit rule shared by the job tests: starts the replacement server (stubs/server, 127.0.0.1:18080)
-// once, empties its state before each test, forgets the app's database and helper singletons (each test has
-// its own application and database), and runs the main looper until the app's AsyncTasks answer.
+// once, empties its state before each test, forgets the app's database singletons (each test has its own
+// application and database), and runs the main looper until the app's AsyncTasks answer.
 package com.fentera.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +25,7 @@ public class ServerRule extends ExternalResource {
         server.reset();
         for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{
                 com.fentera.common.helper.DatabaseHelper.class.getDeclaredField("instance"),
-                com.fentera.service.AuthorizeServiceImpl.class.getDeclaredField("authorizeServiceImpl"),
-                // helpers that keep the last test's context and server answers
-                com.fentera.common.helper.CityCodeHelper.class.getDeclaredField("cityCodeHelper"),
-                com.fentera.common.helper.AddressHelper.class.getDeclaredField("instance"),
-                com.fentera.common.helper.AblityHelper.class.getDeclaredField("ablityHelper"),
-                com.fentera.common.helper.VipInfoHelper.class.getDeclaredField("vipInfoHelper"),
-                com.fentera.common.helper.CompleteInfoHelper.class.getDeclaredField("completeInfoHelper")}) {
+                com.fentera.service.AuthorizeServiceImpl.class.getDeclaredField("authorizeServiceImpl")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
