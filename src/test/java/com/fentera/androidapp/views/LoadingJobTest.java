@@ -4,6 +4,7 @@
 package com.fentera.androidapp.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import com.fentera.androidapp.views.authorize.SigninActivity;
 import com.fentera.androidapp.views.authorize.SigninConfirmActivity;
 import com.fentera.api.json.user.UserJson;
-import com.fentera.common.helper.AblityHelper;
 import com.fentera.common.helper.VipInfoHelper;
 import com.fentera.dao.EvalTestDao;
 import com.fentera.testsupport.ServerRule;
@@ -32,10 +32,9 @@ public class LoadingJobTest {
 
     @Test
     public void firstRunGuideToSigninWithDataLoaded() throws Exception {
-        Activity signin = Ui.signinScreen();                       // regions loaded on the way
+        Activity signin = Ui.signinScreen();                       // regions, abilities and VIP tiers loaded on the way
         assertEquals(SigninActivity.class, signin.getClass());
-        ServerRule.await(() -> !AblityHelper.getInstace(signin).getAbilityList().isEmpty()
-                && VipInfoHelper.getInstace(signin).getVIPInfo() != null && !VipInfoHelper.getInstace(signin).getVIPInfo().isEmpty());
+        assertFalse(VipInfoHelper.getInstace(signin).getVIPInfo().isEmpty());
         ServerRule.await(() -> new EvalTestDao(signin).getCommonUrl() != null);
         assertTrue(new EvalTestDao(signin).getCommonUrl().startsWith("/common.zip?r="));   // under the bank's address
     }

@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentera.androidapp.R;
+import com.fentera.common.helper.AblityHelper;
+import com.fentera.common.helper.CityCodeHelper;
+import com.fentera.common.helper.VipInfoHelper;
 import com.fentera.testsupport.ServerRule;
 import com.wujay.fund.widget.GestureDrawline;
 
@@ -61,7 +64,8 @@ public final class Ui {
             if (im.hasOnClickListeners()) im.performClick();
         }
         Activity signin = next(guide);
-        ServerRule.await(() -> !com.fentera.common.helper.CityCodeHelper.getInstace(signin).getProvincesList().isEmpty());
+        ServerRule.await(() -> !CityCodeHelper.getInstace(signin).getProvincesList().isEmpty()   // the start screen loaded these
+                && !AblityHelper.getInstace(signin).getAbilityList().isEmpty() && VipInfoHelper.getInstace(signin).getVIPInfo() != null);
         return signin;
     }
 
