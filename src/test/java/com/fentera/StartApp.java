@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,18 +44,23 @@ public class StartApp {
         dir.mkdirs();
         for (int n = 1; intent != null; n++) {
             Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            photo(a);   // a first frame starts the screen's animations
             intent = null;
             for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // its clock runs with the wall clock
                 intent = shadowOf(a).getNextStartedActivity();
             }
             File png = new File(dir, n + "-" + a.getClass().getSimpleName() + ".png");
-            View v = a.getWindow().getDecorView();
-            Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(b));
-            try (FileOutputStream out = new FileOutputStream(png)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+            try (FileOutputStream out = new FileOutputStream(png)) { photo(a).compress(Bitmap.CompressFormat.PNG, 100, out); }
             System.out.println("screen " + n + ": " + a.getClass().getName() + " -> " + png);
             if (intent != null && intent.getComponent() == null) intent = null;   // leaves the app (browser, installer)
         }
+    }
+
+    private static Bitmap photo(Activity a) {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }
