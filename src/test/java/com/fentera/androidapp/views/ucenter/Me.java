@@ -127,8 +127,13 @@ class Me {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of view id in the latest showing dialog that has it (a progress dialog may show first). */
     static String dialogText(int id) throws Exception {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        ServerRule.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     static Intent next(Activity a) {
