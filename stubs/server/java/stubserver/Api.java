@@ -927,6 +927,21 @@ public class Api {
             return o("sourcePrice", price, "discountPrice", 0, "ctuallyMoney", price, "useVoucher", 0, "useVoucherCount", 0, "voucherMoney", 0,
                     "orderNo", no, "totalDiscountMoney", 0, "usableVoucherCount", mine, "maxVoucherMoney", 0, "usedVoucherList", new ArrayList<>());
         });
+        routes.put("/voucher/selectVouchers", p -> {   // PayActivity: the order priced again with the chosen vouchers
+            Map<String, Object> me = auth(p);
+            Map<String, Object> od = orders.stream().filter(x -> x.get("orderNo").equals(p.get("orderNo")) && x.get("userId").equals(me.get("id")))
+                    .findFirst().orElseThrow(() -> new No("订单不存在"));
+            List<Number> ids = GSON.fromJson(p.get("vouchersJson"), new TypeToken<List<Number>>() { }.getType());
+            double price = ((Number) od.get("price")).doubleValue(), off = 0;
+            for (Number id : ids)
+                off += ((Number) vouchers.stream().filter(v -> n(v.get("id")) == id.intValue() && v.get("userId").equals(me.get("id")))
+                        .findFirst().orElseThrow(() -> new No("代金券不可用")).get("money")).doubleValue();
+            off = Math.min(off, price);
+            long mine = vouchers.stream().filter(v -> v.get("userId").equals(me.get("id"))).count();
+            return o("sourcePrice", price, "discountPrice", 0, "ctuallyMoney", price - off, "useVoucher", ids.isEmpty() ? 0 : 1,
+                    "useVoucherCount", ids.size(), "voucherMoney", off, "orderNo", od.get("orderNo"), "totalDiscountMoney", off,
+                    "usableVoucherCount", mine, "maxVoucherMoney", off, "usedVoucherList", ids);
+        });
         routes.put("/order/list", p -> {
             Object id = auth(p).get("id");
             int type = i(p, "type");     // the product type: PayRecordActivity asks 2 on its test page, 1 on its VIP page

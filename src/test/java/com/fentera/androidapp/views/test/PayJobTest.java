@@ -1,4 +1,4 @@
-// Job tests: buying a single test, VIP upgrade from a VIP-gated test, pay records. The billing stand-in answers
+// Job tests: buying a single test, VIP upgrade from a VIP-gated test (a voucher prices the order again), pay records. The billing stand-in answers
 // unpaid, so each test stays locked and the level stays.
 package com.fentera.androidapp.views.test;
 
@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.fentera.androidapp.R;
@@ -68,6 +69,15 @@ public class PayJobTest {
         Activity pay = Ui.next(vip);
         assertEquals("一个月", Eval.text(pay, R.id.tvProductDes));
         assertEquals("¥24.00", Eval.text(pay, R.id.tvProductPrice));
+        pay.findViewById(R.id.rllyUserVoucher).performClick();               // the sign-up voucher takes 10 off
+        Activity vouchers = Ui.next(pay);
+        ListView list = vouchers.findViewById(R.id.lvVouchers);
+        ServerRule.await(() -> list.getAdapter().getCount() > 1);
+        ((CompoundButton) list.getAdapter().getView(1, null, list).findViewById(R.id.cbVoucher)).setChecked(true);
+        vouchers.findViewById(R.id.rllySure).performClick();
+        Ui.back(pay, vouchers);
+        ServerRule.await(() -> Eval.text(pay, R.id.tvProductPrice).equals("¥14.00"));
+        assertEquals("-¥10.00", Eval.text(pay, R.id.tvVoucherSale));
         payUnpaid(pay);
         Ui.back(vip, pay);
         assertEquals(1, (int) AuthorizeServiceImpl.getInstance(vip).getAccount().getLevel());
