@@ -135,6 +135,9 @@ public class SignupJobTest {
         }
         Activity child = Ui.open(AddChildrenActivity.class);
         Ui.click(child, R.id.btnNext);
+        assertEquals("请选择性别", Ui.alert());
+        Ui.click(child, R.id.cbChoiceFemale);
+        Ui.click(child, R.id.btnNext);
         assertEquals("请输入昵称", Ui.alert());
         Ui.type(child, R.id.edtNickname, "Tom");
         Ui.click(child, R.id.btnNext);
