@@ -92,7 +92,7 @@ public class GlobelRankTest {
         assertEquals(6, abilities.getAdapter().getCount());            // "全部任务" and the five abilities
         choose(R.id.lvTrainingAbility, 2);                               // 注意力
         choose(R.id.lvTrainingGame, 0);                                  // its game 找不同
-        until(() -> row(0).equals("1 Anna 105") && self().equals("1 Anna 105"));
+        until(() -> rows() > 0 && row(0).equals("1 Anna 105") && self().equals("1 Anna 105"));
 
         rank.findViewById(R.id.cbRankingType).performClick();
         rank.findViewById(R.id.rbRankingTypeFGroup).performClick();     // Anna's family group: Anna alone
