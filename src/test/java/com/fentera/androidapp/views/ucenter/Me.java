@@ -112,7 +112,8 @@ class Me {
 
     /** Idles until the AsyncTasks and server answers in flight have landed. */
     static void settle() throws Exception {
-        for (int i = 0; i < 40; i++) { idle(); Thread.sleep(10); }
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 40 || pool.getActiveCount() > 0 && i < 1000; i++) { idle(); Thread.sleep(10); }   // and no AsyncTask still runs
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
