@@ -43,10 +43,7 @@ public class SignupJobTest {
         pickDate(complete, R.id.lyBirthday, 1980);
         pickDate(complete, R.id.lyBirthday, 2100);                   // a future date is refused, 1980 stays
         assertEquals("无效的日期,请重新选择", Ui.alert());
-        Ui.click(complete, R.id.lyCity);
-        Activity city = Ui.next(complete);
-        Ui.click(city, R.id.tvSure);
-        Ui.back(complete, city);
+        pickCity(complete);
         Ui.click(complete, R.id.btnCreateUser);
         gesture(complete);
         Activity child = Ui.next(complete);                   // AddChildrenActivity
@@ -94,10 +91,7 @@ public class SignupJobTest {
         Activity complete = Ui.next(a);
         Ui.type(complete, R.id.edtNickname, "Mum");
         pickDate(complete, R.id.lyBirthday, 1982);
-        Ui.click(complete, R.id.lyCity);
-        Activity city = Ui.next(complete);
-        Ui.click(city, R.id.tvSure);
-        Ui.back(complete, city);
+        pickCity(complete);
         Ui.click(complete, R.id.btnCreateUser);
         gesture(complete);
         assertEquals(AddChildrenActivity.class.getName(), Ui.started(complete).getComponent().getClassName());
@@ -142,6 +136,14 @@ public class SignupJobTest {
         Ui.type(child, R.id.edtNickname, "Tom");
         Ui.click(child, R.id.btnNext);
         assertEquals("请选择生日", Ui.alert());
+    }
+
+    /** The city picker from the profile, confirmed on its first place. */
+    private static void pickCity(Activity complete) throws Exception {
+        Ui.click(complete, R.id.lyCity);
+        Activity city = Ui.next(complete);
+        Ui.click(city, R.id.tvSure);
+        Ui.back(complete, city);
     }
 
     private static void pickDate(Activity a, int id, int year) throws Exception {

@@ -29,6 +29,14 @@ public class HomeGroupTest {
     @Rule public ServerRule server = new ServerRule();
     private static final String PHONE = "13800138000";
 
+    /** Dad signed up and in, with a child added, on Home's me tab. */
+    private HomeActivity familyWithKid() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        addMember(PHONE, "Kid");
+        return meTab();
+    }
+
     private HomeGroupActivity group(HomeActivity home) throws Exception {
         home.findViewById(R.id.rllyFam).performClick();
         HomeGroupActivity g = open(home, HomeGroupActivity.class);
@@ -69,12 +77,8 @@ public class HomeGroupTest {
 
     @Test
     public void kickRefusedByTheServerKeepsTheMember() throws Exception {
-        signUp(server, PHONE);
-        signIn(PHONE);
-        addMember(PHONE, "Kid");
-        HomeActivity home = meTab();
-        HomeGroupActivity g = group(home);
-        ListView list = (ListView) g.findViewById(R.id.lvMember);
+        HomeActivity home = familyWithKid();
+        ListView list = (ListView) group(home).findViewById(R.id.lvMember);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);      // the admin themself
         dialog().findViewById(R.id.btnSureText).performClick();
         settle();
@@ -86,10 +90,7 @@ public class HomeGroupTest {
 
     @Test
     public void aMemberKickedOnTheirProfileLeavesTheMeTab() throws Exception {
-        signUp(server, PHONE);
-        signIn(PHONE);
-        addMember(PHONE, "Kid");
-        HomeActivity home = meTab();
+        HomeActivity home = familyWithKid();
         HomeGroupActivity g = group(home);
         ListView list = (ListView) g.findViewById(R.id.lvMember);
         list.performItemClick(null, 1, 1);
