@@ -807,7 +807,9 @@ public class Api {
         });
         routes.put("/solution/showReport", p -> {
             Map<String, Object> me = auth(p);
-            for (Map<String, Object> r : reports)
+            for (Map<String, Object> r : reports)   // a report list row's own report (its "taskId"), for the family group
+                if (n(r.get("id")) == i(p, "taskId") && members(n(me.get("accountId"))).contains(users.get(n(r.get("userId"))))) return r;
+            for (Map<String, Object> r : reports)   // the caller's report of a test (the test tab)
                 if (n(r.get("taskId")) == i(p, "taskId") && r.get("userId").equals(me.get("id"))) return r;
             throw new No("报告还未生成");
         });
@@ -816,7 +818,8 @@ public class Api {
             int t = i(p, "targetId");    // 0: every member of the family group (the report list's "所有报告")
             if (t != 0) sameFamily(me, user(t));
             return reports.stream().filter(r -> t == 0 ? members(n(me.get("accountId"))).stream().anyMatch(u -> u.get("id").equals(r.get("userId")))
-                    : n(r.get("userId")) == t).collect(Collectors.toList());
+                    : n(r.get("userId")) == t).map(r -> { Map<String, Object> row = new LinkedHashMap<>(r); row.put("taskId", r.get("id")); return row; })
+                    .collect(Collectors.toList());   // a row's "taskId" names its own report (TestReportAdapter passes only that)
         });
         routes.put("/solution/selectPayType", p -> {
             auth(p);

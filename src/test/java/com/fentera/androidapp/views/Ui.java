@@ -81,9 +81,9 @@ public final class Ui {
         return up;
     }
 
-    /** Adds son "Tom" (gesture 1478) to the admin's account. */
-    public static void child(com.fentera.api.json.user.UserJson up) {
-        new com.fentera.api.request.AccountRequest(org.robolectric.RuntimeEnvironment.getApplication()).addUser(up.getResult().getToken(),
+    /** Adds son "Tom" (gesture 1478) to the admin's account; returns him. */
+    public static com.fentera.api.json.user.UserJson child(com.fentera.api.json.user.UserJson up) {
+        return new com.fentera.api.request.AccountRequest(org.robolectric.RuntimeEnvironment.getApplication()).addUser(up.getResult().getToken(),
                 up.getResult().getUser().getId(), up.getResult().getUser().getAccountId(), "Tom", "儿子",
                 new java.util.Date(1300000000000L), "1478", 11, 1101, 110101);
     }
