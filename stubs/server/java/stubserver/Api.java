@@ -589,7 +589,7 @@ public class Api {
     private List<Map<String, Object>> gamesOf(Map<String, Object> a) { return catGames().stream().filter(g -> n(g.get("ab")) == n(a.get("id"))).collect(Collectors.toList()); }
     private List<Map<String, Object>> allGames() { return catGames().stream().map(this::trainingGame).collect(Collectors.toList()); }
 
-    private Map<String, Object> game(int id) {
+    Map<String, Object> game(int id) {
         for (Map<String, Object> g : catGames()) if (n(g.get("id")) == id) return g;
         throw new No("游戏不存在");
     }
@@ -597,7 +597,7 @@ public class Api {
     private Map<String, Object> trainingGame(Map<String, Object> g) {
         Map<String, Object> a = abilities().stream().filter(x -> n(x.get("id")) == n(g.get("ab"))).findFirst().get();
         return o("id", g.get("id"), "name", g.get("name"), "description", g.get("description"), "iconUri", base + "/files/icon.png",
-                "downloadUri", base + "/files/game/" + g.get("appKey") + ".apk", "appKey", g.get("appKey"), "version", g.get("version"),
+                "downloadUri", base + "/files/game/" + g.get("appKey") + "_" + g.get("version") + ".apk", "appKey", g.get("appKey"), "version", g.get("version"),
                 "level", g.get("level"), "abId", Collections.singletonList(o("id", a.get("id"), "name", a.get("name"))));
     }
 

@@ -70,6 +70,8 @@ public class StubServer {
     public void setVipLevel(int accountId, int level) { api.setLevel(accountId, level); }
     /** Stores a game result, as the separate game apps would. */
     public void recordGame(int userId, int gameId, int score, int minutes) { api.recordGame(userId, gameId, score, minutes); }
+    /** Offers another version of a game, as a newer build put on the server. */
+    public void setGameVersion(int gameId, String version) { api.game(gameId).put("version", version); }
     /** The mood a member recorded today (1-5), or null. */
     public Object mood(int userId) { return api.moods.stream().filter(m -> m.get("userId").equals(userId)).map(m -> m.get("mood")).findFirst().orElse(null); }
     public Api api() { return api; }

@@ -1,7 +1,7 @@
 // Job 2 (a game): from the training tab, download a game with progress, install it, and start it with the
-// member's userId and appKey (the game is another program: its launch intent is the result); then the
-// rules of the game button (an older installed version asks for an update, a game above the account's
-// level leads to VIP upgrade, the header button asks to install first).
+// member's userId and appKey (the game is another program: its launch intent is the result), and download a
+// newer version again; then the rules of the game button (an older installed version asks for an update, a
+// game above the account's level leads to VIP upgrade, the header button asks to install first).
 package com.fentera.androidapp.views.training;
 
 import static org.junit.Assert.assertEquals;
@@ -43,13 +43,13 @@ public class GameTest {
         assertEquals("下载", button.getText().toString());
         button.performClick();
         ServerRule.await(() -> button.getText().toString().equals("安装"));
-        String size = new File(Environment.getExternalStorageDirectory(), "download/apk/org.example.game.cards.apk").length() + "B";
+        String size = new File(Environment.getExternalStorageDirectory(), "download/apk/org.example.game.cards_1.0.apk").length() + "B";
         assertEquals(size + "/" + size, ((TextView) row.findViewById(R.id.tvDownloadInfo)).getText().toString());
 
         button.performClick();
         Intent install = Family.launched(home).intent;
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("/download/apk/org.example.game.cards.apk"));
+        assertTrue(install.getData().getPath().endsWith("/download/apk/org.example.game.cards_1.0.apk"));
 
         installed("org.example.game.cards", "1.0");
         home.findViewById(R.id.main_fragment_test).performClick();
@@ -60,6 +60,14 @@ public class GameTest {
         assertEquals("org.example.game.cards/com.fentera.auth.MainActivity", game.getComponent().flattenToString());
         assertEquals(f.parentId, game.getIntExtra("userId", 0));
         assertEquals("org.example.game.cards", game.getStringExtra("appKey"));
+
+        server.get().setGameVersion(101, "1.2");   // a newer version: its own address, downloaded again
+        home.findViewById(R.id.main_fragment_test).performClick();
+        home.findViewById(R.id.main_fragment_training).performClick();
+        ServerRule.await(() -> { Family.layout(list); return button.getText().toString().equals("更新"); });
+        button.performClick();
+        ServerRule.await(() -> button.getText().toString().equals("安装"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/apk/org.example.game.cards_1.2.apk").exists());
     }
 
     @Test
