@@ -117,13 +117,16 @@ public class UCenterFragment extends BaseFragment
             } else if (action.equals("DELETE_MEMBER")) {
                 //删除成员动作
                 loadMember();
-                // The page at currentIndex is dropped and every loaded flag is cleared, so after
-                // the jump to page 0 each page is fetched again the first time it is shown.
+                // One page is dropped (the one at currentIndex, which the family group's kick need
+                // not have shown; the pages are alike until loaded) and every loaded flag is cleared,
+                // so after the jump to page 0 each page is fetched again the first time it is shown;
+                // page 0 is fetched at once if the pager already stands on it (no page is selected).
                 pageViewList.remove(currentIndex);
                 pageAdapter.setCurUpdatePager(currentIndex);
                 pageAdapter.notifyDataSetChanged();
                 loadMap.clear();
                 currentIndex = 0;
+                if (vpUcenter.getCurrentItem() == currentIndex) getData(currentIndex, 0);
                 vpUcenter.setCurrentItem(currentIndex);
                 deleteMember = false;
 

@@ -73,6 +73,9 @@ public class HomeGroupTest {
         assertEquals("踢出家庭组成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());           // Dad and the add-member row
         assertEquals(2, ((android.widget.AdapterView<?>) home.findViewById(R.id.hlvMember)).getAdapter().getCount());
+        View page = page(home);   // his own page
+        assertEquals(Arrays.asList("Dad", "80"), Arrays.asList(((TextView) page.findViewById(R.id.tvNick)).getText().toString(),
+                ((TextView) page.findViewById(R.id.tvScore)).getText().toString()));
     }
 
     @Test
