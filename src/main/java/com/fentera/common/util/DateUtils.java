@@ -63,9 +63,9 @@ public class DateUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String result = format.format(date);
         // With the pattern yyyy-MM-dd HH:mm:ss, characters 0 to 9 are the date, and characters 10
-        // to 17 are a space plus HH:mm, so the seconds are dropped.
+        // to 15 are a space plus HH:mm, so the seconds are dropped.
         String head = result.substring(0, 10);
-        String end = result.substring(10, 18);
+        String end = result.substring(10, 16);
         Date today = new Date();
         String d = format.format(today);
         // When the date matches the current date, the date is replaced by 今天, e.g. "今天 09:30". Any

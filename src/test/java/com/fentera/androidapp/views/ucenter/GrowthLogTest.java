@@ -65,6 +65,9 @@ public class GrowthLogTest {
         assertEquals("已训练:记忆翻牌", title(log, 0));
         assertEquals(21, ((TrainingRecord.Record) rows(log).getItem(0)).getScore());
         ListView list = (ListView) log.findViewById(R.id.listView);
+        long at = ((TrainingRecord.Record) rows(log).getItem(0)).getCreateTime().longValue();
+        assertEquals("今天 " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(at)),
+                ((TextView) rows(log).getView(0, null, list).findViewById(R.id.tvTime)).getText().toString());
         list.setSelection(list.getCount() - 1);
         idle();
         drag(list, 400, 100);
