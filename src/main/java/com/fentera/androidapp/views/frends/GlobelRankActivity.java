@@ -403,6 +403,7 @@ public class GlobelRankActivity extends BaseActivity {
                 }
             }
             final Ability item = (Ability) getItem(position);
+            rbAbility.setOnCheckedChangeListener(null);   // a recycled row's earlier listener must not fire on setChecked
             rbAbility.setChecked(item.getId().equals(currentAblityId));
             rbAbility.setText(item.getName());
             rbAbility.setTag(item.getId());

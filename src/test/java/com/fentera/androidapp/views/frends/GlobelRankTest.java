@@ -89,6 +89,7 @@ public class GlobelRankTest {
         open();
         rank.findViewById(R.id.cbTrainingGame).performClick();
         ListView abilities = rank.findViewById(R.id.lvTrainingAbility);
+        until(() -> abilities.getChildCount() > 0);                      // a frame drawn: the list lays out and recycles rows
         assertEquals(6, abilities.getAdapter().getCount());            // "全部任务" and the five abilities
         choose(R.id.lvTrainingAbility, 2);                               // 注意力
         choose(R.id.lvTrainingGame, 0);                                  // its game 找不同
