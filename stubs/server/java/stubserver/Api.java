@@ -307,7 +307,10 @@ public class Api {
             for (Map<String, Object> u : users.values())
                 if (!u.get("id").equals(me.get("id")) && (String.valueOf(u.get("name")).contains(k) || String.valueOf(u.get("nickname")).contains(k) || String.valueOf(u.get("id")).equals(k)))
                     hits.add(o("id", u.get("id"), "nickname", u.get("nickname"), "avatarUri", u.get("avatarUri"),
-                            "accountFlag", u.get("accountId").equals(me.get("accountId")) ? 2 : 0, "buddyFlag", isFriend(me, u) ? 2 : 0));   // 2 = yes (SearchUserListAdapter)
+                            // accountFlag: 2 the caller's family group, 0 alone in one's group (invitable), 1 a group with others;
+                            // buddyFlag: 2 a friend, else 1 (SearchUserListAdapter sends a family invite on a 0)
+                            "accountFlag", u.get("accountId").equals(me.get("accountId")) ? 2 : members(n(u.get("accountId"))).size() == 1 ? 0 : 1,
+                            "buddyFlag", isFriend(me, u) ? 2 : 1));
             return o("users", page(hits, p), "pageinfo", pageInfo(hits, p));
         });
         routes.put("/buddy/list", p -> {

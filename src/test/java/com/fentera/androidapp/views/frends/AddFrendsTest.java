@@ -60,19 +60,39 @@ public class AddFrendsTest {
 
     private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
+    /** The one row that a search for word lists. */
+    private static View found(Activity search, String word) throws Exception {
+        ((EditText) search.findViewById(R.id.edtTxtSearchWord)).setText(word);
+        search.findViewById(R.id.btnSearch).performClick();
+        ListView list = search.findViewById(R.id.lvSearchResult);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.tvIQCode).contains(word));
+        return row(list, 0);
+    }
+
     @Test
     public void searchAUserAndSendTheRequest() throws Exception {
         Activity search = open(R.id.btn_serch);
+        UserJson carl = signUp(server, "13800000003", "Carl");
+        com.fentera.androidapp.views.Ui.child(carl);                     // Carl's family group has another member
         assertEquals(GroupUserAddRequestActivity.class, search.getClass());
-        ((EditText) search.findViewById(R.id.edtTxtSearchWord)).setText("Bob");
-        search.findViewById(R.id.btnSearch).performClick();
-        ListView list = search.findViewById(R.id.lvSearchResult);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = row(list, 0);
+        View row = found(search, "" + id(bob));
         assertEquals("Bob IQ号:" + id(bob), text(row, R.id.tvNickName) + " " + text(row, R.id.tvIQCode));
         row.findViewById(R.id.btnEdit).performClick();
         until(() -> text(row, R.id.btnEdit).equals("已请求"));
         assertEquals(id(anna), (int) invitesOf(bob).get(0).getInviter().getId());
+        assertEquals(0, invitesOf(bob).get(0).getType());                // Bob is alone in his group: a family invite
+
+        View carls = found(search, "" + id(carl));
+        carls.findViewById(R.id.btnEdit).performClick();
+        until(() -> text(carls, R.id.btnEdit).equals("已请求"));
+        InvitesResult.InvitesMessage asked = invitesOf(carl).get(0);
+        assertEquals(1, asked.getType());                                // a friend request
+        ServerRule.Answer<com.fentera.api.json.BaseJson> ok = new ServerRule.Answer<>();
+        new com.fentera.api.request.BuddyRequest(ctx()).acceptBuddyMsg(carl.getResult().getToken(), id(carl), id(anna), 1, asked.getId(), ok);
+        assertEquals(null, ok.await().error);
+        ServerRule.Answer<com.fentera.api.json.buddy.BuddiesResultJson> friends = new ServerRule.Answer<>();
+        new com.fentera.api.request.BuddyRequest(ctx()).getBuddies(anna.getResult().getToken(), id(anna), friends);
+        assertEquals("Carl", friends.await().result.getResult().getBuddyList().get(0).getName());
     }
 
     @Test
