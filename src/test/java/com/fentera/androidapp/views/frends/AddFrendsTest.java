@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
@@ -57,8 +56,6 @@ public class AddFrendsTest {
     private List<InvitesResult.InvitesMessage> invitesOf(UserJson u) {
         return new NotificationRequest(ctx()).invites(u.getResult().getToken(), "" + id(u), 1, 20).getResult().getInvites();
     }
-
-    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     /** The one row that a search for word lists. */
     private static View found(Activity search, String word) throws Exception {

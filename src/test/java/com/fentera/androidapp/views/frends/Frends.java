@@ -51,6 +51,8 @@ final class Frends {
 
     static int id(UserJson u) { return u.getResult().getUser().getId(); }
 
+    static String text(View v, int id) { return ((android.widget.TextView) v.findViewById(id)).getText().toString(); }
+
     /** from asks to, to accepts the request found in its invites: they are friends. */
     static void befriend(UserJson from, UserJson to) throws Exception {
         Answer<BaseJson> add = new Answer<>(), ok = new Answer<>();

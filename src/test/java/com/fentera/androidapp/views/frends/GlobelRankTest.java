@@ -47,8 +47,6 @@ public class GlobelRankTest {
         until(() -> rows() == 20);
     }
 
-    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-
     /** Ranked rows (the list also holds the pull-to-refresh header and footer). */
     private int rows() { return list.getAdapter().getCount() - 2; }
 

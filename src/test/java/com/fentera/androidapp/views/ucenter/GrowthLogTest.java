@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
@@ -47,7 +46,7 @@ public class GrowthLogTest {
 
     private static String title(DevelopmentHistoryActivity log, int i) {
         ListView list = (ListView) log.findViewById(R.id.listView);
-        return ((TextView) rows(log).getView(i, null, list).findViewById(R.id.tvTitle)).getText().toString();
+        return text(rows(log).getView(i, null, list), R.id.tvTitle);
     }
 
     /** A finger drag on the list: down at fromY, up at toY. */
@@ -67,7 +66,7 @@ public class GrowthLogTest {
         ListView list = (ListView) log.findViewById(R.id.listView);
         long at = ((TrainingRecord.Record) rows(log).getItem(0)).getCreateTime().longValue();
         assertEquals("今天 " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(at)),
-                ((TextView) rows(log).getView(0, null, list).findViewById(R.id.tvTime)).getText().toString());
+                text(rows(log).getView(0, null, list), R.id.tvTime));
         list.setSelection(list.getCount() - 1);
         idle();
         drag(list, 400, 100);

@@ -5,10 +5,8 @@ import static com.fentera.androidapp.views.ucenter.Me.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
@@ -45,7 +43,7 @@ public class HomeGroupTest {
     }
 
     private static String row(ListView list, int i, int id) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(i, null, list), id);
     }
 
     @Test
@@ -73,9 +71,7 @@ public class HomeGroupTest {
         assertEquals("踢出家庭组成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());           // Dad and the add-member row
         assertEquals(2, ((android.widget.AdapterView<?>) home.findViewById(R.id.hlvMember)).getAdapter().getCount());
-        View page = page(home);   // his own page
-        assertEquals(Arrays.asList("Dad", "80"), Arrays.asList(((TextView) page.findViewById(R.id.tvNick)).getText().toString(),
-                ((TextView) page.findViewById(R.id.tvScore)).getText().toString()));
+        assertEquals(Arrays.asList("Dad", "80"), Arrays.asList(text(page(home), R.id.tvNick), text(page(home), R.id.tvScore)));   // his own page
     }
 
     @Test

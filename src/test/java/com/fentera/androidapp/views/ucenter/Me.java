@@ -117,6 +117,8 @@ class Me {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
     static String text(Activity a, int id) {
         View v = a.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
@@ -46,10 +45,6 @@ import java.util.List;
 public class MeTabTest {
     @Rule public ServerRule server = new ServerRule();
     private static final String PHONE = "13800138000";
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void memberPageShowsScoresChartsAndLinks() throws Exception {
@@ -158,7 +153,7 @@ public class MeTabTest {
         find.findViewById(R.id.btnSearch).performClick();
         ServerRule.await(() -> list.getAdapter().getCount() == 1 && ((SearchResult.SearchUser) list.getAdapter().getItem(0)).getId() == other);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("IQ号:" + other, ((TextView) row.findViewById(R.id.tvIQCode)).getText().toString());
+        assertEquals("IQ号:" + other, text(row, R.id.tvIQCode));
         Button invite = (Button) row.findViewById(R.id.btnEdit);
         invite.performClick();
         ServerRule.await(() -> "已请求".equals(invite.getText().toString()));
