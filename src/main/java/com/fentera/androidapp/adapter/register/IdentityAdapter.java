@@ -54,6 +54,10 @@ public class IdentityAdapter extends ArrayAdapter<String> {
 		holder.refresh();
 		// Set after refresh, but it is only read on click, so the order does not matter.
 		holder.positon = position;
+		holder.cbChoice.setChecked(position == selectedPosition);
+		if (position == selectedPosition) {
+			choiceCheckBox = holder.cbChoice;
+		}
 		return convertView;
 	}
 
