@@ -46,6 +46,8 @@ public class TestsGameAdapter extends ArrayAdapter<Interactive> {
 			holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
 			holder.txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
 			holder.btnStart = (Button) convertView.findViewById(R.id.btnStart);
+			holder.lineBg = convertView.findViewById(R.id.diliver_line).getBackground();
+			holder.containerBg = convertView.findViewById(R.id.contianer).getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -53,6 +55,8 @@ public class TestsGameAdapter extends ArrayAdapter<Interactive> {
 		Interactive item = getItem(position);
 		holder.txtName.setText(item.getTitle());
 		holder.txtDesc.setText(item.getDescription());
+		convertView.findViewById(R.id.diliver_line).setBackgroundDrawable(holder.lineBg);
+		convertView.findViewById(R.id.contianer).setBackgroundDrawable(holder.containerBg);
 		if (position == getCount() - 1) {
 			// 最后一项，去掉下面的线条
 			convertView.findViewById(R.id.diliver_line).setBackgroundDrawable(null);
@@ -97,6 +101,8 @@ public class TestsGameAdapter extends ArrayAdapter<Interactive> {
 		public TextView txtName;
 		public TextView txtDesc;
 		public Button btnStart;
+		public Drawable lineBg;
+		public Drawable containerBg;
 
 	}
 
