@@ -71,9 +71,9 @@ public class TrainingHistoryAdapter extends ArrayAdapter<TimeLinTask> {
 		//训练时长 = 总时长 - 剩余时长
 		int num = temp.getTime()-temp.getRemainingTime();
 		
-		holder.txtDesc.setText("[" + temp.getTaskName() + "]"+"训练了" +num + "分钟，积分成长了"+temp.getScore() +"分，完成了任务" + (int)temp.getComplete()*100+"%");
-		// The progress bar gets the integer part of the completion value.
-		holder.progress.setProgress((int)temp.getComplete());
+		holder.txtDesc.setText("[" + temp.getTaskName() + "]"+"训练了" +num + "分钟，积分成长了"+temp.getScore() +"分，完成了任务" + (int)(temp.getComplete()*100)+"%");
+		// The progress bar gets the completion value scaled to its maximum.
+		holder.progress.setProgress((int)(temp.getComplete()*holder.progress.getMax()));
 		return convertView;
 	}
 
