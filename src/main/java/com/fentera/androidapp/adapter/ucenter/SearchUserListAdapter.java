@@ -124,25 +124,30 @@ public class SearchUserListAdapter extends BaseDataAdapter<SearchResult.SearchUs
 	 * re-enabled with the request label.
 	 */
 	private void sendAddBuddyRequest(final ViewHolder holder) {
+		final SearchResult.SearchUser item = holder.item;
 		holder.btnEdit.setEnabled(false);
 		holder.btnEdit.setText(R.string.str_requesting);
 		BuddyRequest buddyRequest = new BuddyRequest(mContext);
 		UserAuth auth = AuthorizeServiceImpl.getInstance(mContext).getUserAuth();
-		buddyRequest.buddyAdd(auth.getUserToken(), auth.getUserId(), holder.item.getId(),
+		buddyRequest.buddyAdd(auth.getUserToken(), auth.getUserId(), item.getId(),
 				new AsyncRequestCallback<BaseJson>() {
 
 					@Override
 					public void onSuccess(BaseJson obj) {
 						// Leaves the button disabled on success.
-						holder.btnEdit.setText(R.string.str_requested);
-						requestMap.put("" + holder.item.getId(), true);
+						if (holder.item == item) {
+							holder.btnEdit.setText(R.string.str_requested);
+						}
+						requestMap.put("" + item.getId(), true);
 					}
 
 					@Override
 					public void onError(Integer code, String msg) {
 						new UAlertDialog(mContext).setMessage(msg).show();
-						holder.btnEdit.setText(R.string.str_request);
-						holder.btnEdit.setEnabled(true);
+						if (holder.item == item) {
+							holder.btnEdit.setText(R.string.str_request);
+							holder.btnEdit.setEnabled(true);
+						}
 					}
 				});
 	}
@@ -151,6 +156,7 @@ public class SearchUserListAdapter extends BaseDataAdapter<SearchResult.SearchUs
 	 * 发送请求
 	 */
 	private void sendRequest(final ViewHolder holder) {
+		final SearchResult.SearchUser item = holder.item;
 		holder.btnEdit.setEnabled(false);
 		holder.btnEdit.setText(R.string.str_requesting);
 		new AsyncTask<String, Void, InviteJson>() {
@@ -170,16 +176,20 @@ public class SearchUserListAdapter extends BaseDataAdapter<SearchResult.SearchUs
 				// Code 0 means success; a null reply shows the generic error text, otherwise the
 				// server's message.
 				if (inviteJson != null && inviteJson.getCode().equals(0)) {
-					holder.btnEdit.setText(R.string.str_requested);
-					requestMap.put("" + holder.item.getId(), true);
+					if (holder.item == item) {
+						holder.btnEdit.setText(R.string.str_requested);
+					}
+					requestMap.put("" + item.getId(), true);
 				} else {
 					String errorMessage = mContext.getResources().getString(R.string.str_request_error);
 					if (inviteJson != null) {
 						errorMessage = inviteJson.getMsg();
 					}
 					new UAlertDialog(mContext).setMessage(errorMessage).show();
-					holder.btnEdit.setText(R.string.str_request);
-					holder.btnEdit.setEnabled(true);
+					if (holder.item == item) {
+						holder.btnEdit.setText(R.string.str_request);
+						holder.btnEdit.setEnabled(true);
+					}
 				}
 			}
 		}.execute(new String[] { String.valueOf(holder.item.getId()) });
