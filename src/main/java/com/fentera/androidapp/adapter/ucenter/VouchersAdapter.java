@@ -103,16 +103,9 @@ public class VouchersAdapter extends ArrayAdapter<Voucher> {
         public void refresh() {
             // 8 and 0 are View.GONE and View.VISIBLE.
             cbVoucher.setVisibility(flag == 1 ? 8 : 0);
-            if (flag == 2 && recommend != null) {
-                for (int i = 0; i < recommend.size(); i++) {
-                    if (recommend.get(i).equals(item.getId())) {
-                        // Checking fires the listener, which adds the id only if it is missing, so
-                        // recommended ids are not duplicated.
-                        cbVoucher.setChecked(true);
-                    }
-                }
-
-            }
+            // The box mirrors the current selection; checking fires the listener, which adds the id
+            // only if it is missing, so ids are not duplicated.
+            cbVoucher.setChecked(voucherIdList.contains(item.getId()));
             tvPrice.setText(item.getMoney() + "");
             tvName.setText(item.getName());
             tvTime.setText(DateUtils.getYYMMDD(item.getEndTime()));
