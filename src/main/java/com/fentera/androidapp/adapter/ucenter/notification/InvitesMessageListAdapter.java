@@ -116,6 +116,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
         // status hides the button and shows a label from getStatusText.
         if (item.getStatus().equals(0)) {
             holder.btnAccept.setVisibility(View.VISIBLE);
+            holder.btnAccept.setEnabled(true);
             holder.tvStatus.setVisibility(View.GONE);
         } else {
             holder.btnAccept.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
             @Override
             public void onClick(View v) {
                 // The button is disabled at once so repeated taps do not send duplicate accept
-                // requests. It is not re-enabled here on error.
+                // requests. A failed accept re-renders the rows, which enables it again.
                 InvitesMessage item = (InvitesMessage) v.getTag();
                 ((Button) v).setEnabled(false);
                 if (item.getType() == 0) {
@@ -184,6 +185,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
                     public void onError(Integer code, String msg) {
                         dialog.dismiss();
                         new UAlertDialog(mContext).setMessage(msg).show();
+                        InvitesMessageListAdapter.this.notifyDataSetChanged();
                     }
                 });
     }
@@ -228,6 +230,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
 
                 } else {
                     new UAlertDialog(mContext).setMessage(result.getMsg()).show();
+                    InvitesMessageListAdapter.this.notifyDataSetChanged();
                 }
                 // The progress dialog is dismissed after either branch has shown its alert.
                 dialog.dismiss();
@@ -299,7 +302,7 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
                     json = request.invites(auth.getUserToken(), "" + auth.getUserId(), 1, 20);
                 } else if (dir == 2) {
                     json = request.invites(auth.getUserToken(), "" + auth.getUserId(),
-                            invitesPageInfo.getPageNum() + 1, invitesPageInfo.getPageNum());
+                            invitesPageInfo.getNowPage() + 1, invitesPageInfo.getPageNum());
                 }
                 return json;
             }
