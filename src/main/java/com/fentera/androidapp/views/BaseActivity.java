@@ -39,6 +39,11 @@ public class BaseActivity extends Activity {
 	private static final int ALERT_MESSAGE = 0x01;
 
 	/**
+	 * GPS listener registered by getLocation, removed when the activity is destroyed
+	 */
+	private LocationListener locationListener;
+
+	/**
 	 * Shows alerts on the thread that created the activity, so alert can be called from background
 	 * threads.
 	 */
@@ -80,9 +85,12 @@ public class BaseActivity extends Activity {
 				location.getLatitude();
 				location.getLongitude();
 			} else {
+				if (locationListener != null) {
+					locationManager.removeUpdates(locationListener);
+				}
 				locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 1000, 0,
-						new LocationListener() {
+						locationListener = new LocationListener() {
 
 							@Override
 							public void onStatusChanged(String provider,
@@ -324,5 +332,15 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locationListener);
+			locationListener = null;
+		}
+		super.onDestroy();
 	}
 }
