@@ -72,7 +72,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(BaseJson<?> result) {
 				super.onPostExecute(result);
-				// Failure, including a null result, shows nothing, so the user can press submit
+				// Failure, including a null result, shows an error, and the user can press submit
 				// again.
 				if(result != null && result.getCode().equals(0))
 				{
@@ -87,6 +87,10 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 							SysApplication.getInstance().clear();
 						}
 					}).show();
+				}
+				else
+				{
+					alert("密码重置失败", "新密码设置失败，请稍后重试。");
 				}
 			}
 		}.execute(password);
