@@ -107,7 +107,11 @@ public class SettingEPassActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ChangePasswordJson result) {
-			// A null result from a failed request would throw here; code 0 means success.
+			// A null result from a failed request shows an error alert; code 0 means success.
+			if (result == null) {
+				SettingEPassActivity.this.alert("错误提示", "密码修改失败，请检查网络后重试!");
+				return;
+			}
 			if (result.getCode().equals(0)) {
 				new AlertDialog.Builder(SettingEPassActivity.this).setTitle("成功提示").setMessage("密码修改成功！")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
