@@ -55,6 +55,8 @@ public class PlanTrainingTwoActivity extends BaseActivity {
     private Button btnNext;
     private int flag;// 区分计划是否存在
     private UserPlanResult userPlan;
+    private String savedStartTime;
+    private String savedEndTime;
     /**
      * Default window used both as the initial value and reset for new plans.
      */
@@ -93,6 +95,8 @@ public class PlanTrainingTwoActivity extends BaseActivity {
             rllySave.setVisibility(View.VISIBLE);
             startTime = userPlan.getConfig().getStartTime();
             endTime = userPlan.getConfig().getEndTime();
+            savedStartTime = startTime;
+            savedEndTime = endTime;
         }
 
         tvStartTime.setText("从" + startTime);
@@ -252,6 +256,8 @@ public class PlanTrainingTwoActivity extends BaseActivity {
                         @Override
                         public void onError(Integer code, String result) {
                             dialog.dismiss();
+                            userPlan.getConfig().setStartTime(savedStartTime);
+                            userPlan.getConfig().setEndTime(savedEndTime);
                             new UAlertDialog(context).setMessage(
                                     "保存失败:" + result).show();
                         }
