@@ -169,8 +169,9 @@ public class FrendsFragment extends BaseFragment {
 	}
 
 	private void init() {
-		// Reads getSelfInfo before the null check below, so a missing self info throws here.
-		if (buddiesResult.getSelfInfo().getCoverUrl() == null
+		// A missing self info shows the default cover.
+		if (buddiesResult.getSelfInfo() == null
+				|| buddiesResult.getSelfInfo().getCoverUrl() == null
 				|| buddiesResult.getSelfInfo().getCoverUrl().equals("")) {
 			imBanner.setImageResource(R.drawable.default_cover);
 			lllyIndicate.setVisibility(View.VISIBLE);
@@ -298,6 +299,9 @@ public class FrendsFragment extends BaseFragment {
 	}
 
 	private void onClickBanner() {
+		if (buddiesResult == null || buddiesResult.getSelfInfo() == null) {
+			return;
+		}
 		AvatarChoiceDialog avatarChoiceDialog = new AvatarChoiceDialog(
 				getActivity(), new MyClick() {
 
