@@ -451,11 +451,12 @@ public class RankingFragment extends BaseFragment {
 			final Game item = (Game) getItem(position);
 			// Game codes are compared by equals against the boxed currentGameId, so a code that is
 			// not an Integer never matches and no row shows as checked.
+			rbGame.setOnCheckedChangeListener(null);
 			rbGame.setChecked(item.getCode().equals(currentGameId));
 			rbGame.setText(item.getName());
 			rbGame.setTag(item.getCode());
-			// The listener is replaced on every bind; setChecked above runs before it, so binding
-			// a row does not fire a click for the row's previous item.
+			// The listener is replaced on every bind; the old one is cleared before setChecked
+			// above, so binding a row does not fire a click for the row's previous item.
 			rbGame.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -500,6 +501,7 @@ public class RankingFragment extends BaseFragment {
 				}
 			}
 			final Ability item = (Ability) getItem(position);
+			rbAbility.setOnCheckedChangeListener(null);
 			rbAbility.setChecked(item.getId().equals(currentAblityId));
 			rbAbility.setText(item.getName());
 			rbAbility.setTag(item.getId());
