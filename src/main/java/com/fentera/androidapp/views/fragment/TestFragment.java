@@ -146,6 +146,10 @@ public class TestFragment extends BaseFragment {
 
 		@Override
 		public void pullUpRefresh() {
+			if (_testResult == null) {
+				_myListView.onPullupRefreshComplete();
+				return;
+			}
 			if (_testResult.getTaskCount() == _dataList.size()) {
 				// 加载更多数据已经完毕
 				_myListView.onPullupRefreshComplete();
@@ -179,6 +183,7 @@ public class TestFragment extends BaseFragment {
 							@Override
 							public void onError(Integer requestToken,
 									String result) {
+								_myListView.onPullupRefreshComplete();
 								Toast.makeText(getActivity(), result,
 										Toast.LENGTH_LONG).show();
 							}
@@ -520,6 +525,7 @@ public class TestFragment extends BaseFragment {
 
 						public void onFailure(HttpException error, String msg) {
 							error.printStackTrace();
+							progressDialog.dismiss();
 						}
 					});
 
