@@ -358,6 +358,7 @@ public class GlobelRankActivity extends BaseActivity {
                 rbButton = (RadioButton) convertView.getTag();
             }
             final Game item = (Game) getItem(position);
+            rbButton.setOnCheckedChangeListener(null);   // a recycled row's earlier listener must not fire on setChecked
             rbButton.setChecked(item.getCode().equals(currentGameId));
             rbButton.setText(item.getName());
             rbButton.setTag(item.getCode());
