@@ -110,7 +110,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 	// 用户信息
 	private UserAuth userAuth;
 	// 定时器是否运行
-	private boolean _shutDownTimer;
+	private volatile boolean _shutDownTimer;
 	// 试卷整理对象
 	private TestExamination examination;
 	@ViewInject(R.id.lllytestNum)
@@ -1067,6 +1067,14 @@ public class EvaluationCenterActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		_shutDownTimer = false;
+		_timerThread.interrupt();
+		_handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	// 重用map
