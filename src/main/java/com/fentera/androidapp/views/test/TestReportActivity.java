@@ -278,8 +278,8 @@ public class TestReportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only checks that a file with that name exists locally; a partial file left by a broken
-	 * download also counts.
+	 * Only checks that a file with that name exists locally; a failed download deletes its
+	 * partial file, so it does not count.
 	 */
 	private boolean isHavePdf(String pdfUrl) {
 		int index = pdfUrl.lastIndexOf(File.separator);
@@ -348,7 +348,7 @@ public class TestReportActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void downLoadReport(String pdfUrl, String fileName) {
+	private void downLoadReport(String pdfUrl, final String fileName) {
 		if (fileName == null) {
 			new UAlertDialog(context).setMessage("无内存卡").show();
 		} else {
@@ -388,6 +388,7 @@ public class TestReportActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException e, String s) {
 					progressDialog.dismiss();
+					new File(fileName).delete();
 					new UAlertDialog(context).setMessage("下载报告异常，请联系客户人员").show();
 					e.printStackTrace();
 				}
