@@ -295,9 +295,9 @@ public class EditTrianingPlanActivity extends BaseActivity {
                 this.editSolution(solutionId);
             }
         } else if(requestCode == RequestEditSolution) {
-            // This repeats the outer check, so the result code is ignored here. A cancelled edit
-            // delivers null data, and the next line would then throw.
-            if(requestCode == RequestEditSolution) {
+            // Only a successful edit returns data. A cancelled edit delivers null data, so it is
+            // skipped here.
+            if(resultCode == Activity.RESULT_OK) {
                 userPlan = (UserPlanResult)data.getSerializableExtra("userPlan");
 
                 Integer solutionId = data.getIntExtra("solutionId", 0);
