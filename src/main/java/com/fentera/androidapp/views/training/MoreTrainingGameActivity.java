@@ -71,7 +71,7 @@ public class MoreTrainingGameActivity extends BaseActivity{
                 abilityList = result.getResult();
                 initTitlePopup();
                 // The popup exists only once the abilities have loaded. Tapping the filter control
-                // before then would dereference a null popup.
+                // before then does nothing.
                 bindData(0);
 
             }
@@ -95,7 +95,9 @@ public class MoreTrainingGameActivity extends BaseActivity{
     }
     @OnClick(R.id.imAblityGameController)
     public void onClickimAblityGameController(View view){
-        titlePopup.show(view);
+        if (titlePopup != null) {
+            titlePopup.show(view);
+        }
     }
     /**
      * Rebuilds dataList in place, because the adapter holds that same list. Index 0 shows every
