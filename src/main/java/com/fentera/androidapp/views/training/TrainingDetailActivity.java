@@ -205,17 +205,21 @@ public class TrainingDetailActivity extends BaseActivity {
 		}
 	
 	/**
-	 * The callbacks read _currentIndex when they run, not when the request was sent, so they
-	 * update whichever page is current at that time.
+	 * An answer, success or error, for a page that is no longer current is dropped, so it never
+	 * shows on or marks another day's page.
 	 */
 	private void loadTrainingResult() {
 		long starTime = System.currentTimeMillis();
+		final int index = _currentIndex;
 		NewTrainingRequest newTrainingRequest = new NewTrainingRequest(_self);
 		newTrainingRequest.getDailyResultNew(_authorizeService.getUserAuth().getUserToken(), 
 				_authorizeService.getUserAuth().getUserId(), targetId, yymmddList.get(_currentIndex), new AsyncRequestCallback<TrainingGameRecordJson>() {
 			
 			@Override
 			public void onSuccess(TrainingGameRecordJson obj) {
+				if (index != _currentIndex) {
+					return;
+				}
 				TraingGameRecord traingGameRecord = obj.getResult();
 				initPagerView(traingGameRecord);
 				// The page is marked loaded only on success, so a failed day is requested again
@@ -225,6 +229,9 @@ public class TrainingDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Integer code, String msg) {
+				if (index != _currentIndex) {
+					return;
+				}
 				ViewHolder holder = getHolder();
 				holder.tvLoading.setText("暂无数据...");
 				holder.tvLoading.setVisibility(View.VISIBLE);
