@@ -312,7 +312,7 @@ public class TrainingPlanActivity extends BaseActivity implements
                         .getSerializableExtra("userPlan");
                 holder.tvTrainingTime.setText(""
                         + holder.userPlan.getConfig().getDuration() + "分钟");
-            } else if (arg0 == 50005) {
+            } else if (arg0 == 50005 || arg0 == 10003) {
                 // 训练游戏
                 ViewHolderViewPager holder = holderMap.get(currentIndex);
                 holder.userPlan = (UserPlanResult) arg2
