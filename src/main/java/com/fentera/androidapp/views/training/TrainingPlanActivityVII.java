@@ -150,8 +150,12 @@ public class TrainingPlanActivityVII extends BaseActivity implements
 		// DateUtils.getToday() is expected to return one of the week characters. Index 0 is Monday
 		// and 6 is Sunday.
 		currentIndex = getWeekIndexInViewPager(DateUtils.getToday());
+		boolean alreadyCurrent = svpTraingPlan.getCurrentItem() == currentIndex;
 		svpTraingPlan.setCurrentItem(currentIndex);
 		viewHolderWeekController.rbList.get(currentIndex).setChecked(true);
+		if (alreadyCurrent) {
+			getUserPlanNew(currentIndex + 1);
+		}
 	}
 
 	/**
@@ -576,22 +580,22 @@ public class TrainingPlanActivityVII extends BaseActivity implements
 						try {
 							dialog.dismiss();
 							UserPlanResult up = json.getResult();
-							// The result is stored under currentIndex as it is when the response
-							// arrives, not under week - 1, so the page shown at that moment
-							// receives it.
-							userPlanMap.put(currentIndex, up);
-							View view = viewList.get(currentIndex);
+							// The result is stored under week - 1, the page it was requested
+							// for, whichever page is shown when the response arrives.
+							int index = week - 1;
+							userPlanMap.put(index, up);
+							View view = viewList.get(index);
 							ViewHolderViewPager viewHolderViewPager = new TrainingPlanActivityVII.ViewHolderViewPager();
 							ViewUtils.inject(viewHolderViewPager, view);
 							viewHolderViewPager.userPlan = up;
 							viewHolderViewPager.refresh();
 							viewHolderViewPager.lllyPager
 									.setVisibility(View.VISIBLE);
-							holderMap.put(currentIndex, viewHolderViewPager);
+							holderMap.put(index, viewHolderViewPager);
 							// The page is marked loaded only after refresh succeeds, so a page
 							// whose parsing throws is requested again the next time it is
 							// selected.
-							isLoadData.put(currentIndex, true);
+							isLoadData.put(index, true);
 						} catch (Exception e) {
 							Log.e("Exception:", e.toString());
 							Toast.makeText(_self, "userPlan解析异常:" + e.toString(), Toast.LENGTH_LONG).show();
