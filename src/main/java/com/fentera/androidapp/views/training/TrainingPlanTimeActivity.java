@@ -3,6 +3,7 @@ package com.fentera.androidapp.views.training;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -306,6 +307,12 @@ public class TrainingPlanTimeActivity extends BaseActivity implements CompoundBu
         // Applies the changed gravity, since lp was edited in place after the content was set.
         _addDialog.onWindowAttributesChanged(lp);
         _addDialog.setCanceledOnTouchOutside(true); // 设置点击Dialog外部任意区域关闭Dialog
+        _addDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                finish();
+            }
+        });
         _addDialog.show();
     }
 }
