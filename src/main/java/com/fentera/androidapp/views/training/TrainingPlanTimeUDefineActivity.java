@@ -140,8 +140,8 @@ public class TrainingPlanTimeUDefineActivity extends BaseActivity implements
 			npStartTime.setVisibility(View.VISIBLE);
 			npEndTime.setVisibility(View.GONE);
 			// Rebuilds the range so start stays below the chosen end, e.g. end 18 allows 0..17;
-			// the value passed in is the time loaded at start, not the latest pick.
-			init(npStartTime, 0, Math.min(npEndTime.getValue() - 1, 23), iStartTime);
+			// the value passed in is the latest pick.
+			init(npStartTime, 0, Math.min(npEndTime.getValue() - 1, 23), npStartTime.getValue());
 		} else {
 			npStartTime.setVisibility(View.GONE);
 		}
@@ -152,9 +152,9 @@ public class TrainingPlanTimeUDefineActivity extends BaseActivity implements
 		if(npEndTime.getVisibility() == View.GONE) {
 			npEndTime.setVisibility(View.VISIBLE);
 			npStartTime.setVisibility(View.GONE);
-			// The end range is rebuilt with 23 as its top, so 24 ("23:59") can no longer be picked
-			// once this runs.
-			init(npEndTime, Math.max(npStartTime.getValue() + 1, 0), 23, iEndTime);
+			// The end range is rebuilt with 24 ("23:59") as its top, so it can still be picked
+			// once this runs; the value passed in is the latest pick.
+			init(npEndTime, Math.max(npStartTime.getValue() + 1, 0), 24, npEndTime.getValue());
 		} else {
 			npEndTime.setVisibility(View.GONE);
 		}
@@ -170,7 +170,7 @@ public class TrainingPlanTimeUDefineActivity extends BaseActivity implements
 	
 	/**
 	 * The edited times are written into the solution before the request; on error they stay
-	 * changed and the loading dialog is never dismissed.
+	 * changed and the loading dialog is dismissed.
 	 */
 	public void onSubmit(View view) {
 		solution.getConfig().setStartTime(getDisplayText(npStartTime.getValue()));
@@ -199,6 +199,7 @@ public class TrainingPlanTimeUDefineActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Integer code, String msg) {
+						dialog.dismiss();
 						new UAlertDialog((Activity) TrainingPlanTimeUDefineActivity.this).setMessage("保存错误：" + msg).show();
 						
 					}
