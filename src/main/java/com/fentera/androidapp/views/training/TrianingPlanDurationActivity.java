@@ -92,7 +92,7 @@ public class TrianingPlanDurationActivity extends BaseActivity {
 
 	/**
 	 * The label is shifted across the bar width minus 40dp of padding on each side, in proportion
-	 * to the value. If the maximum is 0, the division fails.
+	 * to the value. If the maximum is 0, the label stays at the start.
 	 */
 	private void updateDuration() {
 		WindowManager wm = this.getWindowManager();
@@ -109,7 +109,8 @@ public class TrianingPlanDurationActivity extends BaseActivity {
 		// stops once the value is already a multiple of 5 and the progress no longer changes.
 		sbDuration.setProgress(_currentValue);
 		userPlan.getConfig().setDuration(_currentValue);
-		tvCurrentMinites.setTranslationX(_currentValue * width / sbDuration.getMax());
+		int max = sbDuration.getMax();
+		tvCurrentMinites.setTranslationX(max > 0 ? _currentValue * width / max : 0);
 	}
 
 	/**
