@@ -176,7 +176,7 @@ public class TrianingPlanGameAndTimeActivity extends	BaseActivity {
 		// with an unchanged value.
 		sbDuration.setProgress(_currentValue);
 		solution.getConfig().setAblityTime(ablityGame.getId(), _currentValue);
-		userPlan.getPlan().setDetail(solution);
+		updatePlan();
 		// Moves the minutes label along the bar in proportion to its value, using screen width
 		// less 80dp as the track length.
 		tvCurrentMinites.setTranslationX(_currentValue * w / sbDuration.getMax());
@@ -234,6 +234,9 @@ public class TrianingPlanGameAndTimeActivity extends	BaseActivity {
 		@Override
 		public void onClick(View v) {
 			AblityGame.Game game = (AblityGame.Game)v.getTag();
+			if(_checkBoxMap.get(game.getId()) == null) {
+				return;
+			}
 			// The tag is the game bound to this row; a locked game has no map entry, so the get
 			// returns null.
 			if(_checkBoxMap.get(game.getId()).isChecked()) {
