@@ -95,6 +95,9 @@ public class HomeGroupActivity extends BaseActivity implements View.OnClickListe
 
 	@OnItemClick(R.id.lvMember)
 	public void onItemClicklvMember(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= dataList.size()) {
+			return;
+		}
 		Intent in = new Intent(context, ProfileActivity.class);
 		in.putExtra("targetId", adapter.getItem(position).getUserId());
 		in.putExtra("kind", 1);
