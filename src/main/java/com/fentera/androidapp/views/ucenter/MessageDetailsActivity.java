@@ -154,8 +154,8 @@ public class MessageDetailsActivity extends BaseActivity {
             url += "title=" + 1 + "&";
             try {
                 // If encoding fails the content parameter is left out entirely; a null content
-                // throws here.
-                url += "content=" + URLEncoder.encode(item.getContent(), "UTF-8") + "&";
+                // is sent as empty.
+                url += "content=" + URLEncoder.encode(item.getContent() == null ? "" : item.getContent(), "UTF-8") + "&";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
