@@ -137,9 +137,8 @@ public class PayRecordActivity extends BaseActivity implements
     @Override
     public void onPageSelected(int position)
     {
-        // Stored before the load starts; the async result is written into
-        // holdersList.get(currentIndex), so whichever page is current when the response arrives
-        // receives it.
+        // Stored before the load starts; the load captures it, so the async result is written
+        // into the holder of the page that requested it.
         currentIndex = position;
         if (position == 0)
         {
@@ -189,13 +188,15 @@ public class PayRecordActivity extends BaseActivity implements
     }
 
     /**
-     * Fetches orders of the given type off the main thread and shows them on the current page. A
-     * null or empty response changes nothing and shows no message.
+     * Fetches orders of the given type off the main thread and shows them on the page that was
+     * current when they were requested. A null or empty response changes nothing and shows no
+     * message.
      */
     private void loadRecordList(final int type)
     {
         // The dialog is dismissed when the task finishes but is never shown here.
         final LoadingDialog dialog = new LoadingDialog(this);
+        final int index = currentIndex;
         new AsyncTask<Void, Void, String>()
         {
             @Override
@@ -231,11 +232,11 @@ public class PayRecordActivity extends BaseActivity implements
                                 obj.getJSONObject("result").getString("orders"),
                                 OrderRecord.class);
 
-                        ((ViewHolder) holdersList.get(currentIndex)).payRecord
+                        ((ViewHolder) holdersList.get(index)).payRecord
                         .clear();
-                        ((ViewHolder) holdersList.get(currentIndex)).payRecord
+                        ((ViewHolder) holdersList.get(index)).payRecord
                         .addAll(dataList);
-                        ((ViewHolder) holdersList.get(currentIndex))
+                        ((ViewHolder) holdersList.get(index))
                         .refresh();
                     }
                     catch (Exception e)
