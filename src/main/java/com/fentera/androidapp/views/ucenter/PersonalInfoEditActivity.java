@@ -151,9 +151,12 @@ public class PersonalInfoEditActivity extends BaseActivity {
 			lllyCity.setVisibility(View.GONE);
 			lyBirthdaySelect.setVisibility(View.VISIBLE);
 			lyBirthdaySelect.setOnClickListener(onClickListener);
-			// Shows only the first ten characters of the stored birth date. A value shorter than
-			// ten characters throws StringIndexOutOfBoundsException.
-			tvBirthday.setText(user.getBirthDate().substring(0, 10));
+			// Shows at most the first ten characters of the stored birth date. A missing value
+			// leaves the field empty.
+			String birthDate = user.getBirthDate();
+			if (birthDate != null) {
+				tvBirthday.setText(birthDate.substring(0, Math.min(10, birthDate.length())));
+			}
 			break;
 		case EDIT_CITY:
 			lllyCity.setVisibility(View.VISIBLE);
@@ -313,7 +316,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 		// The first row is preselected when there is no current value, or when the current value
 		// is not in the list. For example, a city from another province gives index 0.
 		if (value == null || value.equals("")) {
-			adapter._index = 0;
+			adapter._index = dataList.isEmpty() ? -1 : 0;
 		} else {
 			for (int i = 0; i < dataList.size(); i++) {
 				if (value.equals(dataList.get(i).name)) {
@@ -321,7 +324,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 					break;
 				}
 			}
-			if (adapter._index == -1) {
+			if (adapter._index == -1 && !dataList.isEmpty()) {
 				adapter._index = 0;
 			}
 		}
