@@ -117,7 +117,7 @@ public class PostAddressActivity extends BaseActivity
     {
 
         // Placeholder until the location callback fills the region; if locating fails the
-        // placeholder stays and would be saved as the area.
+        // placeholder stays but is not saved as the area.
         btnRegion.setText("定位中");
         btnRegion.setTextColor(getResources()
                 .getColor(R.color.cl_light_gray));
@@ -169,8 +169,10 @@ public class PostAddressActivity extends BaseActivity
         final String name = edtConsignee.getText().toString()
                 .trim();
         final String tel = edtPostTel.getText().toString().trim();
-        // The region is read from the button text, so whatever it shows at save time is sent.
-        final String area = btnRegion.getText().toString().trim();
+        // The region is read from the button text, so whatever it shows at save time is sent,
+        // except the locating placeholder, which is sent as empty.
+        final String regionText = btnRegion.getText().toString().trim();
+        final String area = "定位中".equals(regionText) ? "" : regionText;
         final String address = edtDetailAddress.getText().toString()
                 .trim();
 
