@@ -236,9 +236,10 @@ public class ProfileActivity extends BaseActivity {
 			} else if (user.getGender() == 2) {
 				tvGender.setText("女");
 			}
-			// This assumes the birth date is a string of at least ten characters, such as
-			// "2010-02-01T..." giving "2010-02-01". A shorter or null value throws.
-			tvBirthday.setText(user.getBirthDate().substring(0, 10));
+			// This takes the first ten characters of the birth date, such as "2010-02-01T..."
+			// giving "2010-02-01". A shorter value is shown whole and a null one as empty.
+			String birthDate = user.getBirthDate() == null ? "" : user.getBirthDate();
+			tvBirthday.setText(birthDate.length() > 10 ? birthDate.substring(0, 10) : birthDate);
 			
 			// An empty stored location starts a location fix. The callback fills the display, the
 			// names and the codes that upDateUserInfo sends, and that also makes checkIsEditIfo
@@ -987,6 +988,10 @@ public class ProfileActivity extends BaseActivity {
 	 * 用户是否可以提交
 	 */
 	private void canBack() {
+		if (user == null) {
+			finish();
+			return;
+		}
 		if (canEditInfo()) {
 			if (checkIsEditIfo()) {
 				TipsDialog dialog = new TipsDialog(this, "是否保存信息？", new TipsDialog.OnButtnClickListener() {
@@ -1074,11 +1079,13 @@ public class ProfileActivity extends BaseActivity {
 		String birthday = tvBirthday.getText().toString().trim();
 		String huji = edtHuJi.getText().toString().trim();
 		String city = tvCity.getText().toString().trim();
-		// Nick, real name and birth date are compared with equals on the stored user, so a null in
-		// any of them throws here. A non-empty userProvinces counts as an edit on its own, because
+		// Nick, real name and birth date are compared with the stored user, a null stored value
+		// counting as empty. A non-empty userProvinces counts as an edit on its own, because
 		// it is only set after a location fix or a city pick.
-		if (!user.getNickname().equals(nickName) || !user.getRealName().equals(realName) || user.getGender() != gender
-				|| !user.getBirthDate().equals(birthday) || !(user.getLiveArea() == null ? huji.equals("") : user.getLiveArea().equals(huji))
+		if (!(user.getNickname() == null ? nickName.equals("") : user.getNickname().equals(nickName))
+				|| !(user.getRealName() == null ? realName.equals("") : user.getRealName().equals(realName)) || user.getGender() != gender
+				|| !(user.getBirthDate() == null ? birthday.equals("") : user.getBirthDate().equals(birthday))
+				|| !(user.getLiveArea() == null ? huji.equals("") : user.getLiveArea().equals(huji))
 				|| !(userProvinces == null || userProvinces.equals(""))) {
 			return true;
 		}
