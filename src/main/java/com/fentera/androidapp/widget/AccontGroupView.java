@@ -75,8 +75,8 @@ public class AccontGroupView extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int deltaX_2 = (int) ev.getX() - _downX;
-			// The tracker gets events only here, while intercepting. Once this view takes the
-			// gesture, onTouchEvent does not feed it further.
+			// The tracker gets events here while intercepting. Once this view takes the
+			// gesture, onTouchEvent feeds it further.
 			_velocityTracker.addMovement(ev);
 			if (Math.abs(deltaX_2) > minmove) {
 				intercepted = true;
@@ -110,6 +110,7 @@ public class AccontGroupView extends ViewGroup {
 			// Sign of the last step: positive means the finger moved right. It picks the fling
 			// direction.
 			dir = (int) ev.getX() - _downX;
+			_velocityTracker.addMovement(ev);
 			_downX = (int) ev.getX();
 			view.scrollBy(-deltaX_2, 0);
 			break;
@@ -118,7 +119,7 @@ public class AccontGroupView extends ViewGroup {
 			int xVelocity = (int) _velocityTracker.getXVelocity();
 			if (xVelocity > SNAP_VELOCITY || xVelocity < -SNAP_VELOCITY) {
 				// fling: keep scrolling against the drag direction, distance scaled by velocity
-				int startX = (int) _scroller.getCurrX();
+				int startX = view.getScrollX();
 				// The fling distance is half the speed, and the duration in milliseconds equals
 				// the speed. For example, a rightward release at 1200 px/s scrolls -600 px over
 				// 1200 ms.
