@@ -121,14 +121,17 @@ public class AsyncImageView extends ImageView {
 		if (isRadius) {
 			key = "radius:" + url;
 		}
-		if (bitmapMap.containsKey(key)) {
-			return bitmapMap.get(key);
+		synchronized (caches) {
+			if (bitmapMap.containsKey(key)) {
+				return bitmapMap.get(key);
+			}
 		}
 		return null;
 	}
 
 	private void addBitmapCache(String url, Bitmap bitmap) {
 
+		synchronized (caches) {
 		if (caches.size() >= DANGER_SIZE) {
 			int size = caches.size();
 			for (int i = size - 1; i >= DANGER_SIZE - 1; i--) {
@@ -144,6 +147,7 @@ public class AsyncImageView extends ImageView {
 		cache.createdTime = new Date().getTime();
 		caches.add(cache);
 		bitmapMap.put(cache.cacheKey, bitmap);
+		}
 	}
 
 	public class AsyncLoadImageTask extends AsyncTask<String, Integer, Bitmap> {
@@ -183,9 +187,10 @@ public class AsyncImageView extends ImageView {
 						InputStream is = conn.getInputStream();
 						bitmap = BitmapFactory.decodeStream(is);
 						is.close();
-						if (isRadius)
+						if (isRadius && bitmap != null)
 							bitmap = toRoundCorner(bitmap);
-						saveBitmap(bitmap, localPath);
+						if (bitmap != null)
+							saveBitmap(bitmap, localPath);
 					}
 
 				} catch (IOException e) {
