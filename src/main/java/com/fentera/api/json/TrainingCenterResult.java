@@ -42,7 +42,7 @@ public class TrainingCenterResult implements Serializable
 	/**
 	 * Banner资源
 	 */
-	public class TrainingBanner
+	public class TrainingBanner implements Serializable
 	{
 		/** 图片的URL地址 */
 		private String iconUri;
