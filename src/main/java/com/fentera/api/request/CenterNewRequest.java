@@ -75,6 +75,7 @@ public class CenterNewRequest extends AsyncRequest {
 		Map<String, Object> arg = new HashMap<String, Object>();
 		arg.put("token", userToken);
 		arg.put("userId", userId);
+		arg.put("startTime", startTime);
 		this.request("/training/resultTimeLine", arg, callback, BaseJson.class);
 	}
 	
