@@ -38,6 +38,10 @@ public class DownloadManager {
 		DownloadInfo info = new DownloadInfo();
 		DownloadInfo old = downloadMap.get(url);
 		if (old != null) {
+			if (old.handler != null && (old.state == HttpHandler.State.WAITING
+					|| old.state == HttpHandler.State.STARTED || old.state == HttpHandler.State.LOADING)) {
+				old.handler.cancel();
+			}
 			info.progress = old.progress;
 			info.fileLength = old.fileLength;
 		}
