@@ -3,6 +3,8 @@ package com.fentera.common.helper;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -52,7 +54,7 @@ public class HttpHelper {
 	}
 
 	/**
-	 * Keys and values are appended without URL encoding, and a trailing "&" is always left; for
+	 * Keys and values are appended URL-encoded as UTF-8, and a trailing "&" is always left; for
 	 * example {a=1} gives "url?a=1&". A null value becomes the text "null".
 	 */
 	private String createUrl(String postUrl, Map<String, Object> values) {
@@ -60,9 +62,17 @@ public class HttpHelper {
 			postUrl += "?";
 			for (String key : values.keySet()) {
 				String value = String.valueOf(values.get(key));
-				postUrl += key + "=" + value + "&";
+				postUrl += encode(key) + "=" + encode(value) + "&";
 			}
 		}
 		return postUrl;
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}	
 }
