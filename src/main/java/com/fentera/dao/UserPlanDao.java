@@ -52,9 +52,10 @@ public class UserPlanDao {
         UserPlanResult result = null;
         try {
             UserPlan plan = userPlanOpe.queryForId(userId);
-            // If there is no plan for the user, plan is null and the NullPointerException is not
-            // caught by this SQLException handler.
-            result = new Gson().fromJson(plan.getPlanJson(), UserPlanResult.class);
+            // If there is no plan for the user, plan is null and null is returned.
+            if (plan != null) {
+                result = new Gson().fromJson(plan.getPlanJson(), UserPlanResult.class);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
