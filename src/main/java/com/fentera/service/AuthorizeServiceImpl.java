@@ -54,6 +54,8 @@ public class AuthorizeServiceImpl implements AuthorizeService{
 	 */
 	public User getCurrentMenber() {
 		UserAuth userAuth = getUserAuth();
+		if(userAuth == null)
+			return null;
 		return userDao.getByUserId(userAuth.getUserId());
 	}
 
