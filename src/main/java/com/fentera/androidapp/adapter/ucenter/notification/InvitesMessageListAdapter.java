@@ -82,6 +82,8 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
             holder.btnAccept = (Button) convertView.findViewById(R.id.btnAccept);
             holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
             holder.tvIQ = (TextView) convertView.findViewById(R.id.tvIQ);
+            holder.lineBg = convertView.findViewById(R.id.diliver_line).getBackground();
+            holder.containerBg = convertView.findViewById(R.id.contianer).getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -126,6 +128,8 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
 
         // The last row drops its divider and takes a bottom border. The first row takes a top
         // border. For a single-row list the top border is set last and wins.
+        convertView.findViewById(R.id.diliver_line).setBackgroundDrawable(holder.lineBg);
+        convertView.findViewById(R.id.contianer).setBackgroundDrawable(holder.containerBg);
         if (position == getCount() - 1) {
             convertView.findViewById(R.id.diliver_line).setBackgroundDrawable(null);
             Drawable drawable = convertView.getResources().getDrawable(R.drawable.border_bottom);
@@ -272,6 +276,8 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
         public Button btnAccept;
         public TextView tvStatus;
         public TextView tvIQ;
+        public Drawable lineBg;
+        public Drawable containerBg;
     }
 
     /**

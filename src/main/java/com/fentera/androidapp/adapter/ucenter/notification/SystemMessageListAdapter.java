@@ -65,6 +65,7 @@ public class SystemMessageListAdapter extends RefreshAdapter<SystemMessage> {
             holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
             holder.txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
             holder.tvDateTime = (TextView) convertView.findViewById(R.id.tvDateTime);
+            holder.containerBg = convertView.findViewById(R.id.contianer).getBackground();
 
             convertView.setTag(holder);
         } else {
@@ -77,6 +78,7 @@ public class SystemMessageListAdapter extends RefreshAdapter<SystemMessage> {
         holder.tvDateTime.setText(getDisplayTime(item.getCreateDate()));
 
         // Only the last row has its container background changed to a bottom border.
+        convertView.findViewById(R.id.contianer).setBackgroundDrawable(holder.containerBg);
         if (position == getCount() - 1) {
             convertView.findViewById(R.id.contianer).setBackgroundResource(R.drawable.border_bottom);
         }
@@ -98,6 +100,7 @@ public class SystemMessageListAdapter extends RefreshAdapter<SystemMessage> {
         public TextView txtDesc;
         public TextView tvDateTime;
         public AsyncImageView imgCover;
+        public Drawable containerBg;
     }
 
     /**
