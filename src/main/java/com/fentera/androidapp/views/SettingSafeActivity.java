@@ -87,8 +87,10 @@ public class SettingSafeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserJson result) {
 			dialog.dismiss();
-			// result is not null-checked; a null reply would throw after the dialog is dismissed.
-			if (result.getCode().equals(0)) {
+			// A null result from a failed request shows an error alert.
+			if (result == null) {
+				alert("获取用户信息出错", "请检查网络后重试!");
+			} else if (result.getCode().equals(0)) {
 				userInfo = result.getResult();
 				bindData(userInfo);
 			} else {

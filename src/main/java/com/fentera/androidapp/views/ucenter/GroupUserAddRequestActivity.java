@@ -97,6 +97,10 @@ public class GroupUserAddRequestActivity extends BaseActivity {
 
 			protected void onPostExecute(SearchJson searchJson) {
 				dialog.dismiss();
+				if (searchJson == null) {
+					new UAlertDialog(activity).setMessage("搜索失败，请检查网络后重试!").show();
+					return;
+				}
 				if (searchJson.getCode().equals(0)) {
 					// 处理成功信息
 					if (searchJson.getResult() == null) {

@@ -109,6 +109,10 @@ public class TrainManagerActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(SearchJson result) {
 				dialog.dismiss();
+				if (result == null) {
+					new UAlertDialog(activity).setMessage("搜索失败，请检查网络后重试!").show();
+					return;
+				}
 				// getCode() is compared with equals(0), so 0 is autoboxed and only a code equal to
 				// Integer 0 counts as success.
 				if (result.getCode().equals(0)) {

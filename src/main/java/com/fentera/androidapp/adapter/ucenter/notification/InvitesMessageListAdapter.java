@@ -218,8 +218,12 @@ public class InvitesMessageListAdapter extends RefreshAdapter<InvitesMessage> {
             protected void onPostExecute(AcceptInviteJson result) {
                 super.onPostExecute(result);
                 // A result code of 0 means success. The user is then logged out, sent to sign-in,
-                // and the tracked app state is cleared.
-                if (result.getCode().equals(0)) {
+                // and the tracked app state is cleared. A null result from a failed request shows
+                // an error alert.
+                if (result == null) {
+                    new UAlertDialog(mContext).setMessage("接受邀请失败，请检查网络后重试!").show();
+                    InvitesMessageListAdapter.this.notifyDataSetChanged();
+                } else if (result.getCode().equals(0)) {
                     // 接受邀请后需要重新登录
                     new UAlertDialog(mContext).setOnClickListener(new DialogInterface.OnClickListener() {
 
