@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.fentera.androidapp.R;
+import com.fentera.androidapp.adapter.RefreshAdapter;
 import com.fentera.androidapp.views.HomeActivity;
 import com.fentera.androidapp.views.MessageCenterActivity;
 import com.fentera.androidapp.views.authorize.SigninActivity;
@@ -75,5 +77,24 @@ public class InvitesTest {
         assertEquals(SigninActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         assertNull(AuthorizeServiceImpl.getInstance(ctx()).getSigninAuth());
         assertEquals(cleo.getResult().getAccount().getId(), new UserRequest(ctx()).signin("13800000001", PWD).getResult().getAccount().getId());
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        UserJson anna = signUp(server, "13800000001", "Anna");
+        for (int i = 10; i <= 30; i++) {
+            UserJson asker = signUp(server, "138000000" + i, "U" + i);
+            Answer<com.fentera.api.json.BaseJson> asked = new Answer<>();
+            new BuddyRequest(ctx()).buddyAdd(asker.getResult().getToken(), id(asker), id(anna), asked);
+            assertNull(asked.await().error);
+        }
+        HomeActivity home = home("13800000001");
+        home.findViewById(R.id.imMessage).performClick();
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        centre.findViewById(R.id.rdoBtnRequestMessage).performClick();
+        ListView list = ((RefreshListView) centre.findViewById(R.id.lvRequestMessage)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 22);   // the first 20 of 21 requests
+        ((RefreshAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onInit(2);   // as a pull-up does
+        until(() -> list.getAdapter().getCount() == 23);
     }
 }

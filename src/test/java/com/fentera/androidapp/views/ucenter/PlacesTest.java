@@ -93,6 +93,26 @@ public class PlacesTest {
                 text(a, R.id.edtPostTel), text(a, R.id.btnRegion), text(a, R.id.edtDetailAddress)));
     }
 
+    @Test
+    public void anAddressSavedBeforeLocatingEndsHasNoArea() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        HomeActivity home = meTab();
+        home.findViewById(R.id.rllySet).performClick();
+        SettingActivityVII set = open(home, SettingActivityVII.class);
+        settle();
+        set.findViewById(R.id.rllyAddress).performClick();
+        PostAddressActivity a = open(set, PostAddressActivity.class);
+        settle();
+        assertEquals("定位中", text(a, R.id.btnRegion));
+        ((EditText) a.findViewById(R.id.edtConsignee)).setText("王芳");
+        ((EditText) a.findViewById(R.id.edtPostTel)).setText("13700137000");
+        ((EditText) a.findViewById(R.id.edtDetailAddress)).setText("福华路1号");
+        a.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertEquals("", ((ReceiveInfo) shadowResult(a).getSerializableExtra("postAddress")).getArea());
+    }
+
     private static Intent shadowResult(PostAddressActivity a) {
         return org.robolectric.Shadows.shadowOf(a).getResultIntent();
     }

@@ -20,6 +20,7 @@ import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.HomeActivity;
 import com.fentera.androidapp.views.SettingEditAvatarActivity;
 import com.fentera.androidapp.views.common.GestureEditActivity;
+import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.user.UserResult;
 import com.fentera.api.request.UserRequest;
 import com.fentera.po.User;
@@ -129,6 +130,20 @@ public class ProfileTest {
         back(home[0], p);
         assertEquals(2, ((AdapterView<?>) home[0].findViewById(R.id.hlvMember)).getAdapter().getCount());
         assertEquals(1, AuthorizeServiceImpl.getInstance(CTX).getMemberList().size());
+    }
+
+    @Test
+    public void aUserSignedUpByEmailHasAnEmptyBirthday() throws Exception {
+        ServerRule.Answer<BaseJson> registered = new ServerRule.Answer<>();
+        new UserRequest(CTX).emailRegister("kid@example.com", "secret1", registered);
+        assertEquals(null, registered.await().error);
+        int other = new UserRequest(CTX).signin("kid@example.com", "secret1").getResult().getUser().getId();
+        signUp(server, PHONE);
+        signIn(PHONE);
+        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(CTX, ProfileActivity.class).putExtra("kind", 4).putExtra("targetId", other)).setup().get();
+        settle();
+        assertEquals("", text(p, R.id.tvBirthday));
     }
 
     @Test
