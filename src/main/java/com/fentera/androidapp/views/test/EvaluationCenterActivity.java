@@ -110,7 +110,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 	// 用户信息
 	private UserAuth userAuth;
 	// 定时器是否运行
-	private volatile boolean _shutDownTimer;
+	private volatile boolean _timerRunning;
 	// 试卷整理对象
 	private TestExamination examination;
 	@ViewInject(R.id.lllytestNum)
@@ -518,7 +518,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 		prestrain();
 		currentTv.setText(String.valueOf(currentIndex + 1));
 		// 开始计时
-		_shutDownTimer = true;
+		_timerRunning = true;
 		_timerThread.start();
 
 	}
@@ -621,7 +621,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			while (_shutDownTimer) {
+			while (_timerRunning) {
 				try {
 					Thread.sleep(1000);
 					Message msg = Message.obtain();
@@ -1071,7 +1071,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		_shutDownTimer = false;
+		_timerRunning = false;
 		_timerThread.interrupt();
 		_handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
