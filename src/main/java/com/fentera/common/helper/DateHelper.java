@@ -11,10 +11,10 @@ public class DateHelper {
 	/**
 	 * 判断日期是否早于今天，如果早于则返回true,否则返回false.
 	 */
-	public static boolean checkIsExceedToday(Date targetDate){
+	public static boolean checkIsBeforeToday(Date targetDate){
 		// Compares against local midnight today, so any time earlier today is not counted as
 		// earlier; a null date is logged and gives false.
-		boolean isExceed=false;
+		boolean isBefore=false;
 		Date date=new Date();
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 		String d=format.format(date);
@@ -26,11 +26,11 @@ public class DateHelper {
 			c.setTime(targetDate);
 			long current=c.getTimeInMillis();
 			if(current<today){
-				isExceed=true;
+				isBefore=true;
 			}
 		}catch(Exception e){
 			Log.e("Exception:",e.toString());
 		}
-		return isExceed;
+		return isBefore;
 	}
 }

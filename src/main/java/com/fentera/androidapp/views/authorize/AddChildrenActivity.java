@@ -143,10 +143,10 @@ public class AddChildrenActivity extends BaseActivity implements
 							int monthOfYear, int dayOfMonth) {
 						Calendar calendar = new GregorianCalendar(year,
 								monthOfYear, dayOfMonth);
-						// Only a date accepted by DateHelper.checkIsExceedToday is kept and shown;
+						// Only a date accepted by DateHelper.checkIsBeforeToday is kept and shown;
 						// a rejected one leaves the earlier choice (or an empty label, which
 						// btnNext refuses).
-						if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+						if (DateHelper.checkIsBeforeToday(calendar.getTime())) {
 							birthday = calendar.getTime();
 							SimpleDateFormat fmt = new SimpleDateFormat(
 									"yyyy-MM-dd");

@@ -351,7 +351,7 @@ public class SignupCompleteActivity extends BaseActivity {
                 Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                 // Only dates accepted by DateHelper are kept and shown as yyyy-MM-dd, for
                 // example 2010-01-01; a rejected one leaves the earlier choice.
-                if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+                if (DateHelper.checkIsBeforeToday(calendar.getTime())) {
                     birthday = calendar.getTime();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     tvBirthday.setText(format.format(birthday));

@@ -203,7 +203,7 @@ public class GroupUserAddActivity extends BaseActivity implements RadioGroup.OnC
 					public void onDateSet(DatePicker view, int year, int month, int day) {
 						Calendar calendar = new GregorianCalendar(year, month, day);
 						// Only a date that passes the check is kept; a rejected one leaves the earlier date.
-						if (DateHelper.checkIsExceedToday(calendar.getTime())) {
+						if (DateHelper.checkIsBeforeToday(calendar.getTime())) {
 							birthday = calendar.getTime();
 							// 先暂时以yyyy-MM-dd的格式输出年月日
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -949,9 +949,9 @@ public class ProfileActivity extends BaseActivity {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 				Date birthday = calendar.getTime();
-				// Only dates that pass DateHelper.checkIsExceedToday are accepted. Any other date
+				// Only dates that pass DateHelper.checkIsBeforeToday are accepted. Any other date
 				// shows an error and leaves the text unchanged.
-				if (DateHelper.checkIsExceedToday(birthday)) {
+				if (DateHelper.checkIsBeforeToday(birthday)) {
 					SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 					tvBirthday.setText(fmt.format(birthday));
 				} else {
