@@ -19,6 +19,7 @@ import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.dialogs.UAlertDialog;
 import com.fentera.androidapp.views.test.TestReportActivity;
 import com.fentera.androidapp.views.ucenter.VIPUpgradeActivity;
+import com.fentera.api.json.push.PushCommand;
 import com.fentera.api.json.push.PushMessage;
 import com.fentera.common.util.StringUtils;
 import com.fentera.service.AuthorizeServiceImpl;
@@ -191,25 +192,25 @@ public class BaseActivity extends Activity {
 		// 1001 and 1002 go to the VIP page, 1003 to the report, 1004 and 1005 to the message
 		// center, 1006 and 1007 home; any other command does nothing.
 		switch(pushMessage.getCommand()){
-			case 1001:
+			case PushCommand.BUY_VIP:
 				redirectToVip(pushMessage);
 				break; 
-			case 1002:
+			case PushCommand.EXPIRE_VIP:
 				redirectToVip(pushMessage);
 				break; 
-			case 1003:
+			case PushCommand.EVAL_REPORT_CREATEED:
 				redictToReport(pushMessage);
 				break; 
-			case 1004:
+			case PushCommand.MISSION_BREAK:
 				redirectToMessageCenter(pushMessage);
 				break; 
-			case 1005:
+			case PushCommand.UNLIMIT_NEW_RECORD:
 				redirectToMessageCenter(pushMessage);
 				break; 
-			case 1006:
+			case PushCommand.NEW_EVAL_SOLUTION:
 				redirectToHome(pushMessage);
 				break; 
-			case 1007:
+			case PushCommand.NEW_TRAINING_SOLUTION:
 				redirectToHome(pushMessage);
 				break; 
 		} 

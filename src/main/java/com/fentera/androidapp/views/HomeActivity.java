@@ -35,6 +35,7 @@ import com.fentera.androidapp.widget.AsyncImageView;
 import com.fentera.androidapp.widget.BrandTextView;
 import com.fentera.androidapp.widget.SlidingMenu;
 import com.fentera.api.AsyncRequestCallback;
+import com.fentera.api.json.push.PushCommand;
 import com.fentera.api.json.push.PushMessage;
 import com.fentera.api.json.user.MessageCountJson;
 import com.fentera.api.request.UserRequest;
@@ -360,7 +361,7 @@ public class HomeActivity extends FragmentActivity {
             pushMessage = (PushMessage) getIntent().getSerializableExtra("pushMessage");
             if (pushMessage != null) {
                 switch (pushMessage.getCommand()) {
-                    case 1004:
+                    case PushCommand.MISSION_BREAK:
                         RadioButton raUccenter = (RadioButton) findViewById(R.id.main_fragment_ucenter);
                         raUccenter.setChecked(true);
                         // Returning here skips registering the broadcast receivers below, so when
@@ -368,7 +369,7 @@ public class HomeActivity extends FragmentActivity {
                         // UPDATE_SETTING, TO_TESTFRAGMENT, REPORT_NOTIFY or MSG_ALL;
                         // receiverRegistered stays false so onDestroy does not unregister.
                         return;
-                    case 1006:
+                    case PushCommand.NEW_EVAL_SOLUTION:
                         RadioButton raTestCenter = (RadioButton) findViewById(R.id.main_fragment_test);
                         raTestCenter.setChecked(true);
                         return;
