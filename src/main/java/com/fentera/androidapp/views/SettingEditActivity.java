@@ -252,11 +252,10 @@ public class SettingEditActivity extends BaseActivity {
 		}
 
 		/**
-		 * The first parameter is the field value and the second the fallback; empty or null
-		 * returns the fallback, e.g. getText("", "未设姓名") gives "未设姓名".
+		 * An empty or null value returns the fallback, e.g. getText("", "未设姓名") gives "未设姓名".
 		 */
-		private String getText(String signinUser, String value) {
-			return signinUser == null || signinUser.equals("") ? value : signinUser;
+		private String getText(String value, String fallback) {
+			return value == null || value.equals("") ? fallback : value;
 		}
 	}
 
