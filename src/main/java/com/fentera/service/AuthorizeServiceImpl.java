@@ -187,16 +187,16 @@ public class AuthorizeServiceImpl implements AuthorizeService{
 	}
 	
 	
-	private void saveSigninAuth(Integer userId, String auth, String signinName, String signinPwd){
-		UserAuth auth1 = new UserAuth();
-		auth1.setUserId(userId);
-		auth1.setUserToken(auth);
-		auth1.setUserName(signinName);
-		auth1.setPassword(signinPwd);
-		auth1.setIsCurrent(0);
-		auth1.setIsSignin(1);
+	private void saveSigninAuth(Integer userId, String userToken, String signinName, String signinPwd){
+		UserAuth userAuth = new UserAuth();
+		userAuth.setUserId(userId);
+		userAuth.setUserToken(userToken);
+		userAuth.setUserName(signinName);
+		userAuth.setPassword(signinPwd);
+		userAuth.setIsCurrent(0);
+		userAuth.setIsSignin(1);
 		userAuthDao.clear();
-		userAuthDao.saveOrUpdate(auth1,"userId", userId);
+		userAuthDao.saveOrUpdate(userAuth,"userId", userId);
 	}
 	
 	
