@@ -18,7 +18,7 @@ public class AccountDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userDao
-    private Dao<Account, Integer> userDaoOpe;
+    private Dao<Account, Integer> accountDaoOpe;
     /**
      * 构造
      */
@@ -28,7 +28,7 @@ public class AccountDao {
             helper = DatabaseHelper.getHelper(context);
             // If the helper or the DAO cannot be created, the field stays null and later calls
             // throw a NullPointerException.
-            userDaoOpe = helper.getDao(Account.class);
+            accountDaoOpe = helper.getDao(Account.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -38,7 +38,7 @@ public class AccountDao {
      */
     public void saveOrUpdate(Account account) {
         try {
-            userDaoOpe.createOrUpdate(account);
+            accountDaoOpe.createOrUpdate(account);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class AccountDao {
         try {
             // Returns whichever row comes first, or null when the table is empty; it is treated as
             // the single stored account.
-            account = userDaoOpe.queryBuilder().queryForFirst();
+            account = accountDaoOpe.queryBuilder().queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class AccountDao {
     public void clear(){
         try {
             // Deletes every row but keeps the table.
-            TableUtils.clearTable(userDaoOpe.getConnectionSource(), Account.class);
+            TableUtils.clearTable(accountDaoOpe.getConnectionSource(), Account.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

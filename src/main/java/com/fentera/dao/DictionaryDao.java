@@ -17,7 +17,7 @@ public class DictionaryDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userDao
-    private Dao<Dictionary, String> userDaoOpe;
+    private Dao<Dictionary, String> dictionaryDaoOpe;
     /**
      * 构造
      */
@@ -25,7 +25,7 @@ public class DictionaryDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getHelper(context);
-            userDaoOpe = helper.getDao(Dictionary.class);
+            dictionaryDaoOpe = helper.getDao(Dictionary.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class DictionaryDao {
         try {
             // A plain insert; a key that already exists makes it fail, and that failure is only
             // logged.
-            userDaoOpe.create(user);
+            dictionaryDaoOpe.create(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class DictionaryDao {
     public String get(String key){
         String value = null;
         try {
-            Dictionary dic = userDaoOpe.queryBuilder().where().eq("key", key).queryForFirst();
+            Dictionary dic = dictionaryDaoOpe.queryBuilder().where().eq("key", key).queryForFirst();
             // When no row matches, dic is null, and the resulting exception is caught, so the
             // method returns null.
             value = dic.getValue();
@@ -62,7 +62,7 @@ public class DictionaryDao {
             dic.setKey(key);
             dic.setValue(value);
             // Inserts the key or overwrites its value, keyed on the dictionary ID.
-            userDaoOpe.createOrUpdate(dic);
+            dictionaryDaoOpe.createOrUpdate(dic);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class EvalTestDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userDao
-    private Dao<Test, Integer> userDaoOpe;
+    private Dao<Test, Integer> testDaoOpe;
     /**
      * 构造
      */
@@ -26,7 +26,7 @@ public class EvalTestDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getHelper(context);
-            userDaoOpe = helper.getDao(Test.class);
+            testDaoOpe = helper.getDao(Test.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class EvalTestDao {
      */
     public void saveOrUpdate(Test test) {
         try {
-            userDaoOpe.createOrUpdate(test);
+            testDaoOpe.createOrUpdate(test);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class EvalTestDao {
         try {
             // Returns the first test with this name, or null when there is none or the query
             // fails.
-            List<Test> list = userDaoOpe.queryForEq("name", name);
+            List<Test> list = testDaoOpe.queryForEq("name", name);
             if(list != null && list.size() > 0){
                 return list.get(0);
             }
@@ -59,7 +59,7 @@ public class EvalTestDao {
     public String getCommonUrl(){
         try {
             // A row named commonUrl is used to hold a shared download URL.
-            List<Test> list = userDaoOpe.queryForEq("name", "commonUrl");
+            List<Test> list = testDaoOpe.queryForEq("name", "commonUrl");
             if(list != null && list.size() > 0){
                 return list.get(0).getDownloadUrl();
             }

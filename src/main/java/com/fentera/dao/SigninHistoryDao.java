@@ -18,7 +18,7 @@ public class SigninHistoryDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userDao
-    private Dao<SigninHistory, String> userDaoOpe;
+    private Dao<SigninHistory, String> signinHistoryDaoOpe;
     /**
      * 构造
      */
@@ -26,7 +26,7 @@ public class SigninHistoryDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getHelper(context);
-            userDaoOpe = helper.getDao(SigninHistory.class);
+            signinHistoryDaoOpe = helper.getDao(SigninHistory.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class SigninHistoryDao {
      */
     public void add(SigninHistory user) {
         try {
-            userDaoOpe.create(user);
+            signinHistoryDaoOpe.create(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class SigninHistoryDao {
         try {
             // Returns the first stored history row. An empty table throws inside the try, and the
             // method returns null.
-            history = userDaoOpe.queryForAll().get(0);
+            history = signinHistoryDaoOpe.queryForAll().get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class SigninHistoryDao {
     }
 
     public void clear(){try {
-            TableUtils.clearTable(userDaoOpe.getConnectionSource(), SigninHistory.class);
+            TableUtils.clearTable(signinHistoryDaoOpe.getConnectionSource(), SigninHistory.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class SigninHistoryDao {
      */
     public void save(SigninHistory history) {
         try {
-            userDaoOpe.create(history);
+            signinHistoryDaoOpe.create(history);
         } catch (SQLException e) {
             e.printStackTrace();
         }

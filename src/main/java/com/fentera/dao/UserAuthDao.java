@@ -19,7 +19,7 @@ public class UserAuthDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userDao
-    private Dao<UserAuth, Integer> userDaoOpe;
+    private Dao<UserAuth, Integer> userAuthDaoOpe;
     /**
      * 构造
      */
@@ -27,7 +27,7 @@ public class UserAuthDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getHelper(context);
-            userDaoOpe = helper.getDao(UserAuth.class);
+            userAuthDaoOpe = helper.getDao(UserAuth.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class UserAuthDao {
      */
     public void add(UserAuth user) {
         try {
-            userDaoOpe.create(user);
+            userAuthDaoOpe.create(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class UserAuthDao {
     public UserAuth getSigninAuth(){
         try {
             // The first row flagged as signed in, or null.
-            List<UserAuth> list = userDaoOpe.queryForEq("isSignin", 1);
+            List<UserAuth> list = userAuthDaoOpe.queryForEq("isSignin", 1);
             if(list.size() > 0){
                 return list.get(0);
             }
@@ -59,7 +59,7 @@ public class UserAuthDao {
     public UserAuth getUserAuth(){
         try {
             // The first row flagged as current, or null.
-            List<UserAuth> list = userDaoOpe.queryForEq("isCurrent", 1);
+            List<UserAuth> list = userAuthDaoOpe.queryForEq("isCurrent", 1);
             if(list.size() > 0){
                 return list.get(0);
             }
@@ -72,12 +72,12 @@ public class UserAuthDao {
     public void setCurrentUser(Integer userId){
         try {
             // First clears the current flag on every row, so at most one user ends up current.
-            userDaoOpe.executeRawNoArgs("UPDATE tb_user_auth SET isCurrent = 0");
-            UserAuth user = userDaoOpe.queryBuilder().where().eq("userId", userId).queryForFirst();
+            userAuthDaoOpe.executeRawNoArgs("UPDATE tb_user_auth SET isCurrent = 0");
+            UserAuth user = userAuthDaoOpe.queryBuilder().where().eq("userId", userId).queryForFirst();
             // If no row has this userId, user is null and this throws a NullPointerException,
             // which this catch does not handle. The flags stay cleared.
             user.setIsCurrent(1);
-            userDaoOpe.update(user);
+            userAuthDaoOpe.update(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class UserAuthDao {
 
     public void clear(){
         try {
-            TableUtils.clearTable(userDaoOpe.getConnectionSource(), UserAuth.class);
+            TableUtils.clearTable(userAuthDaoOpe.getConnectionSource(), UserAuth.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -95,12 +95,12 @@ public class UserAuthDao {
         try {
             // Matching on key and value reuses the ID of an existing row, so createOrUpdate
             // overwrites that row instead of inserting a duplicate.
-            List<UserAuth> exists = userDaoOpe.queryForEq(key, value);
+            List<UserAuth> exists = userAuthDaoOpe.queryForEq(key, value);
             if(exists.size() > 0){
                 //有数据表数据
                 auth.setId(exists.get(0).getId());
             }
-            userDaoOpe.createOrUpdate(auth);
+            userAuthDaoOpe.createOrUpdate(auth);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class UserAuthDao {
         UserAuth auth = null;
         try {
             // Null when no row has this userId.
-            auth = userDaoOpe.queryBuilder().where().eq("userId", userId).queryForFirst();
+            auth = userAuthDaoOpe.queryBuilder().where().eq("userId", userId).queryForFirst();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

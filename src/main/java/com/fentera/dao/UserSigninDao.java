@@ -20,7 +20,7 @@ public class UserSigninDao {
     //DatabaseHelper
     private DatabaseHelper helper;
     //userSigninDao
-    private Dao<UserSignin, Integer> UserSigninOpe;
+    private Dao<UserSignin, Integer> userSigninDaoOpe;
     /**
      * 构造
      */
@@ -28,7 +28,7 @@ public class UserSigninDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getHelper(context);
-            UserSigninOpe = helper.getDao(UserSignin.class);
+            userSigninDaoOpe = helper.getDao(UserSignin.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ public class UserSigninDao {
      */
     public void add(UserSignin userSignin) {
         try {
-            UserSigninOpe.create(userSignin);
+            userSigninDaoOpe.create(userSignin);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class UserSigninDao {
 
     public void saveOrUpdate(UserSignin userSignin) {
         try {
-            UserSigninOpe.createOrUpdate(userSignin);
+            userSigninDaoOpe.createOrUpdate(userSignin);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class UserSigninDao {
         // Returns an empty list, never null, when the query fails.
         List<UserSignin> list = new ArrayList<UserSignin>();
         try {
-            list = UserSigninOpe.queryForAll();
+            list = userSigninDaoOpe.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class UserSigninDao {
 
     public void clear(){
         try {
-            TableUtils.clearTable(UserSigninOpe.getConnectionSource(), UserSignin.class);
+            TableUtils.clearTable(userSigninDaoOpe.getConnectionSource(), UserSignin.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
