@@ -281,13 +281,13 @@ public class TrainingPlanActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (arg1 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             // 50002 comes back from EditTrianingPlanActivity after the user picks another plan.
-            if (arg0 == 50002) {
+            if (requestCode == 50002) {
                 // 方案变更
                 ViewHolderViewPager holder = holderMap.get(currentIndex);
-                holder.userPlan = (UserPlanResult) arg2
+                holder.userPlan = (UserPlanResult) data
                         .getSerializableExtra("userPlan");
                 // A plan change can affect every day, so all pages are marked stale and only the
                 // current one is reloaded now.
@@ -296,26 +296,26 @@ public class TrainingPlanActivity extends BaseActivity implements
                 }
                 adapter.notifyDataSetChanged();
                 getUserPlanNew(currentIndex + 1);
-            } else if (arg0 == 50003) {
+            } else if (requestCode == 50003) {
                 // 训练时间段
                 ViewHolderViewPager holder = holderMap.get(currentIndex);
-                holder.userPlan = (UserPlanResult) arg2
+                holder.userPlan = (UserPlanResult) data
                         .getSerializableExtra("userPlan");
                 holder.tvTrainingDuration.setText(holder.userPlan.getConfig()
                         .getStartTime()
                         + "-"
                         + holder.userPlan.getConfig().getEndTime());
-            } else if (arg0 == 50004) {
+            } else if (requestCode == 50004) {
                 // 训练时长
                 ViewHolderViewPager holder = holderMap.get(currentIndex);
-                holder.userPlan = (UserPlanResult) arg2
+                holder.userPlan = (UserPlanResult) data
                         .getSerializableExtra("userPlan");
                 holder.tvTrainingTime.setText(""
                         + holder.userPlan.getConfig().getDuration() + "分钟");
-            } else if (arg0 == 50005 || arg0 == 10003) {
+            } else if (requestCode == 50005 || requestCode == 10003) {
                 // 训练游戏
                 ViewHolderViewPager holder = holderMap.get(currentIndex);
-                holder.userPlan = (UserPlanResult) arg2
+                holder.userPlan = (UserPlanResult) data
                         .getSerializableExtra("userPlan");
                 // 刷新
                 holder.refresh();
