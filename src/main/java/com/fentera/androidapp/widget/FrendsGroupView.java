@@ -48,7 +48,6 @@ public class FrendsGroupView extends FrameLayout {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		// Child 1 must exist; with fewer than two children this throws during measure.
 		this.contentH = getChildAt(1).getMeasuredHeight();
-		View view = (View) getChildAt(1);
 		// 高度取内容高度与父布局高度中的较大者
 		sizeHeight = this.contentH >= sizeHeight ? this.contentH : sizeHeight;
 		setMeasuredDimension(sizeWidth, sizeHeight);

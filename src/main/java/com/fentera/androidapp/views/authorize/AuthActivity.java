@@ -10,7 +10,6 @@ import com.fentera.po.UserAuth;
 import com.fentera.service.AuthorizeService;
 import com.fentera.service.AuthorizeServiceImpl;
 
-import java.io.Serializable;
 
 /**
  * Entry gate: with both a sign-in auth and a user auth it returns the user id at once, or forwards
@@ -61,7 +60,7 @@ public class AuthActivity extends BaseActivity {
 	private void redirectNext(Class cls,PushMessage pushMessage) {
 		Intent intent = new Intent(this, cls);
 		intent.putExtra("isRequestAuth", isRequestAuth);
-		intent.putExtra("pushMessage", (Serializable)pushMessage);
+		intent.putExtra("pushMessage", pushMessage);
 		startActivityForResult(intent, 1);
 	}
 	

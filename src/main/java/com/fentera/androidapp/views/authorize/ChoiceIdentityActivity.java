@@ -32,7 +32,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,7 +229,7 @@ public class ChoiceIdentityActivity extends BaseActivity implements View.OnClick
 						Intent gestureIntent = new Intent(context, SigninGestureCheckActivity.class);
 						gestureIntent.putExtra("user", user);
 						gestureIntent.putExtra("isRequestAuth", isRequestAuth);
-						gestureIntent.putExtra("pushMessage", (Serializable)pushMessage);
+						gestureIntent.putExtra("pushMessage", pushMessage);
 						startActivityForResult(gestureIntent,  1);
 					}
 					break;
