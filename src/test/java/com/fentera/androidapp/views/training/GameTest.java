@@ -1,4 +1,4 @@
-// Job 2 (a game): from the training tab, download a game with progress, install it, and start it with the
+// Job (a game): from the training tab, download a game with progress, install it, and start it with the
 // member's userId and appKey (the game is another program: its launch intent is the result), and download a
 // newer version again; then the rules of the game button (an older installed version asks for an update, a
 // game above the account's level leads to VIP upgrade, the header button asks to install first).

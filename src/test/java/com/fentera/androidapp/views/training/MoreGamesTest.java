@@ -1,4 +1,4 @@
-// Job 3 (more games by ability): the training tab's "more games" link under a plan that allows other games
+// Job (more games by ability): the training tab's "more games" link under a plan that allows other games
 // opens every game, and the ability filter (TitlePopup) narrows them to one ability.
 package com.fentera.androidapp.views.training;
 

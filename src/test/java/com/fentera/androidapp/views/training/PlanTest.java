@@ -1,4 +1,4 @@
-// Job 4 (a member's weekly plan): from the me tab, the parent opens the child's plan and edits the day's
+// Job (a member's weekly plan): from the me tab, the parent opens the child's plan and edits the day's
 // time window (PlanTrainingTwoActivity), daily duration (TrianingPlanDurationActivity) and games
 // (TrianingGameActivity); each is saved to the server and shown again when the plan is opened anew.
 package com.fentera.androidapp.views.training;

@@ -1,4 +1,4 @@
-// Job 5 (solutions): from a member's plan the parent opens the solutions, creates a named own solution
+// Job (solutions): from a member's plan the parent opens the solutions, creates a named own solution
 // (SolutionAddActivity and the three plan steps), chooses it, and the plan shows it; then the rules: only
 // own, unused solutions can be deleted, tapping an own solution edits that one, a free account may not add.
 package com.fentera.androidapp.views.training;

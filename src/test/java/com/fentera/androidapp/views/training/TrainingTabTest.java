@@ -1,4 +1,4 @@
-// Job 1 (training tab): after sign-in, Home's training tab lists today's games of the member's plan and
+// Job (training tab): after sign-in, Home's training tab lists today's games of the member's plan and
 // the minutes left; then the rules it rests on (self-training, the time window, an empty plan).
 package com.fentera.androidapp.views.training;
 
