@@ -568,43 +568,43 @@ public class UCenterFragment extends BaseFragment
      */
     private void refreshPieChart(PieChart pieChartScore,PieChart pieChartTime, MeCenter meCenter){
 
-        boolean b = false;
-        boolean b2 = false;
+        boolean hasScore = false;
+        boolean hasTime = false;
         ArrayList<Entry> yVals1PieChart = new ArrayList<>();
         ArrayList<Entry> yVals1PieChartTime = new ArrayList<>();
         ArrayList<String> xVals = new ArrayList<>();
-        ArrayList<Integer> colors = new ArrayList<>();
-        ArrayList<Integer> colors2 = new ArrayList<>();
+        ArrayList<Integer> scoreColors = new ArrayList<>();
+        ArrayList<Integer> timeColors = new ArrayList<>();
 
         for(int i = 0; i < meCenter.getScoreAbilityPie().size();i++){
-            AblityPie tempPie = meCenter.getScoreAbilityPie().get(i);
-            AblityPie tempPie2 = meCenter.getTimeAbilityPie().get(i);
+            AblityPie scorePie = meCenter.getScoreAbilityPie().get(i);
+            AblityPie timePie = meCenter.getTimeAbilityPie().get(i);
             // Each percent is a fraction multiplied by 100; for example, 0.25 becomes a 25 slice.
-            yVals1PieChart.add(new Entry(tempPie.getPercent()*100, i));
-            yVals1PieChartTime.add(new Entry(tempPie2.getPercent()*100,i));
-            if(tempPie.getPercent() != 0){
-                b= true;
+            yVals1PieChart.add(new Entry(scorePie.getPercent()*100, i));
+            yVals1PieChartTime.add(new Entry(timePie.getPercent()*100,i));
+            if(scorePie.getPercent() != 0){
+                hasScore= true;
             }
-            if(tempPie2.getPercent() != 0 ){
-                b2 = true;
+            if(timePie.getPercent() != 0 ){
+                hasTime = true;
             }
-            xVals.add(tempPie.getName());
-            colors.add(AblityHelper.getInstace(getActivity()).getAblityColor(tempPie.getName()));
-            colors2.add(AblityHelper.getInstace(getActivity()).getAblityColor(tempPie.getName()));
+            xVals.add(scorePie.getName());
+            scoreColors.add(AblityHelper.getInstace(getActivity()).getAblityColor(scorePie.getName()));
+            timeColors.add(AblityHelper.getInstace(getActivity()).getAblityColor(scorePie.getName()));
         }
         // When every score slice is zero, the chart shows one full gray slice instead of an empty
         // pie. The time chart below does the same.
-        if(!b) {
+        if(!hasScore) {
             yVals1PieChart.clear();
             yVals1PieChart.add(new Entry(100f,0));
-            colors.clear();
-            colors.add(getActivity().getResources().getColor(R.color.cl_lightest_gray));
+            scoreColors.clear();
+            scoreColors.add(getActivity().getResources().getColor(R.color.cl_lightest_gray));
         }
-        if(!b2){
+        if(!hasTime){
             yVals1PieChartTime.clear();
             yVals1PieChartTime.add(new Entry(100f,0));
-            colors2.clear();
-            colors2.add(getActivity().getResources().getColor(R.color.cl_lightest_gray));
+            timeColors.clear();
+            timeColors.add(getActivity().getResources().getColor(R.color.cl_lightest_gray));
         }
 
         // Value labels are drawn transparent, so the slices show no text even though a
@@ -618,8 +618,8 @@ public class UCenterFragment extends BaseFragment
         dataSetTime.setSliceSpace(2f);
         dataSetTime.setSelectionShift(5f);
         dataSetTime.setValueTextColor(Color.TRANSPARENT);
-        dataSetScore.setColors(colors);
-        dataSetTime.setColors(colors2);
+        dataSetScore.setColors(scoreColors);
+        dataSetTime.setColors(timeColors);
 
 
         PieData dataScore = new PieData(xVals,dataSetScore);
@@ -633,16 +633,16 @@ public class UCenterFragment extends BaseFragment
         dataTime.setValueTextColor(Color.TRANSPARENT);
 
         pieChartScore.setDescription("");
-        Legend leg = pieChartScore.getLegend();
-        leg.setEnabled(false);
+        Legend scoreLegend = pieChartScore.getLegend();
+        scoreLegend.setEnabled(false);
         pieChartScore.setData(dataScore);
         pieChartScore.animateX(1500);
         pieChartScore.invalidate();
 
 
         pieChartTime.setDescription("");
-        Legend leg2 = pieChartTime.getLegend();
-        leg2.setEnabled(false);
+        Legend timeLegend = pieChartTime.getLegend();
+        timeLegend.setEnabled(false);
         pieChartTime.setData(dataTime);
         pieChartTime.animateX(1500);
         pieChartTime.invalidate();
