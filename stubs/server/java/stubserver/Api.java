@@ -543,7 +543,7 @@ public class Api {
             String dayStr = p.getOrDefault("taskTime", day(now())).substring(0, Math.min(10, p.getOrDefault("taskTime", day(now())).length()));
             List<Map<String, Object>> recs = new ArrayList<>();
             for (Map<String, Object> g : games)
-                if (g.get("userId").equals(t.get("id")) && day(n2(g.get("time"))).equals(dayStr)) {
+                if (g.get("userId").equals(t.get("id")) && day(longValue(g.get("time"))).equals(dayStr)) {
                     Map<String, Object> game = game(n(g.get("gameId")));
                     recs.add(o("type", 2, "name", game.get("name"), "description", game.get("description"), "icon", base + "/files/icon.png",
                             "shareImgUrl", base + "/files/icon.png", "score", g.get("score"), "overPercent", 0, "createTime", g.get("time")));
@@ -558,7 +558,7 @@ public class Api {
             for (Map<String, Object> g : games) if (g.get("userId").equals(t.get("id"))) src.add(g);
             for (Map<String, Object> r : reports) if (r.get("userId").equals(t.get("id"))) src.add(r);
             Collections.reverse(src);   // the later of two at the same time first
-            src.sort((a, b) -> Long.compare(n2(b.getOrDefault("time", b.get("createTime"))), n2(a.getOrDefault("time", a.get("createTime")))));
+            src.sort((a, b) -> Long.compare(longValue(b.getOrDefault("time", b.get("createTime"))), longValue(a.getOrDefault("time", a.get("createTime")))));
             // no cursor is sent: 0 starts over with the newest 10, 1 (pull-up) gives the next older 10, 2 (pull-down) what is newer than all sent
             Set<Object> sent = course.computeIfAbsent(me.get("id") + ":" + t.get("id"), k -> Collections.newSetFromMap(new IdentityHashMap<>()));
             if (i(p, "loadType") == 0) sent.clear();
@@ -688,7 +688,7 @@ public class Api {
 
     private int gameSum(int uid, String what, long since) {
         int s = 0;
-        for (Map<String, Object> g : games) if (n(g.get("userId")) == uid && n2(g.get("time")) >= since) s += n(g.get(what));
+        for (Map<String, Object> g : games) if (n(g.get("userId")) == uid && longValue(g.get("time")) >= since) s += n(g.get(what));
         return s;
     }
 
@@ -740,7 +740,7 @@ public class Api {
             long from = today() - (d * span + span - 1) * DAY;
             int s = 0, m = 0;
             for (Map<String, Object> g : games)
-                if (n(g.get("userId")) == id && n2(g.get("time")) >= from && n2(g.get("time")) < from + span * DAY) { s += n(g.get("score")); m += n(g.get("minutes")); }
+                if (n(g.get("userId")) == id && longValue(g.get("time")) >= from && longValue(g.get("time")) < from + span * DAY) { s += n(g.get("score")); m += n(g.get("minutes")); }
             scores.add(s); times.add(m);
         }
         Map<String, Double> byScore = new LinkedHashMap<>(), byTime = new LinkedHashMap<>();
@@ -1013,7 +1013,7 @@ public class Api {
     }
 
     static int n(Object o) { return o == null ? 0 : o instanceof Number ? ((Number) o).intValue() : (int) Double.parseDouble(o.toString()); }
-    static long n2(Object o) { return ((Number) o).longValue(); }
+    static long longValue(Object o) { return ((Number) o).longValue(); }
 
     private static int i(Map<String, String> p, String k) {
         String v = p.get(k);

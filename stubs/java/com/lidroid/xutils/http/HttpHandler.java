@@ -131,15 +131,15 @@ public class HttpHandler<T> {
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(target, append)) {
                 byte[] buffer = new byte[8192];
-                long told = 0;
+                long lastReported = 0;
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     if (me != attempt) {
                         return;
                     }
                     out.write(buffer, 0, n);
                     done += n;
-                    if (System.nanoTime() - told > 200_000_000L) {
-                        told = System.nanoTime();
+                    if (System.nanoTime() - lastReported > 200_000_000L) {
+                        lastReported = System.nanoTime();
                         loading(me, total, done);
                     }
                 }

@@ -74,11 +74,11 @@ public class AccontGroupView extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int deltaX_2 = (int) ev.getX() - _downX;
+			int deltaX = (int) ev.getX() - _downX;
 			// The tracker gets events here while intercepting. Once this view takes the
 			// gesture, onTouchEvent feeds it further.
 			_velocityTracker.addMovement(ev);
-			if (Math.abs(deltaX_2) > minmove) {
+			if (Math.abs(deltaX) > minmove) {
 				intercepted = true;
 			}
 			break;
@@ -106,13 +106,13 @@ public class AccontGroupView extends ViewGroup {
 			_downX = (int) ev.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int deltaX_2 = (int) ev.getX() - _downX;
+			int deltaX = (int) ev.getX() - _downX;
 			// Sign of the last step: positive means the finger moved right. It picks the fling
 			// direction.
 			dir = (int) ev.getX() - _downX;
 			_velocityTracker.addMovement(ev);
 			_downX = (int) ev.getX();
-			view.scrollBy(-deltaX_2, 0);
+			view.scrollBy(-deltaX, 0);
 			break;
 		case MotionEvent.ACTION_UP:
 			_velocityTracker.computeCurrentVelocity(1000);
