@@ -379,14 +379,10 @@ public class HomeActivity extends FragmentActivity {
             }
             RadioButton homeRadio = (RadioButton) findViewById(R.id.main_fragment_training);
             homeRadio.setChecked(true);
-            IntentFilter intentFilter = new IntentFilter("UPDATE_SETTING");
-            registerReceiver(broadcastReceiver, intentFilter);
-            IntentFilter intentFilter1 = new IntentFilter("TO_TESTFRAGMENT");
-            registerReceiver(broadcastReceiver, intentFilter1);
-            IntentFilter intentFilter2 = new IntentFilter("REPORT_NOTIFY");
-            registerReceiver(broadcastReceiver, intentFilter2);
-            IntentFilter intentFilter3 = new IntentFilter("MSG_ALL");
-            registerReceiver(broadcastReceiver, intentFilter3);
+            registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_SETTING"));
+            registerReceiver(broadcastReceiver, new IntentFilter("TO_TESTFRAGMENT"));
+            registerReceiver(broadcastReceiver, new IntentFilter("REPORT_NOTIFY"));
+            registerReceiver(broadcastReceiver, new IntentFilter("MSG_ALL"));
             // Set only after all four registerReceiver calls; one receiver is registered for four
             // filters, and a single unregisterReceiver call in onDestroy removes all of them.
             receiverRegistered = true;

@@ -25,7 +25,7 @@ public class UAlertDialog extends Dialog {
      * Both buttons share this handler; after the button callback it may force a logout, then
      * always dismisses.
      */
-    private View.OnClickListener onClickListener2 = new android.view.View.OnClickListener() {
+    private View.OnClickListener buttonClickListener = new android.view.View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -78,8 +78,8 @@ public class UAlertDialog extends Dialog {
         // Setters must be called before show(), since the message and cancel visibility are read
         // only here.
         tvMessage.setText(message);
-        btnOK.setOnClickListener(onClickListener2);
-        btnCancel.setOnClickListener(onClickListener2);
+        btnOK.setOnClickListener(buttonClickListener);
+        btnCancel.setOnClickListener(buttonClickListener);
         // The cancel button and divider appear only when a cancel listener was set before showing.
         if (onCancelClickListener != null) {
             btnCancel.setVisibility(View.VISIBLE);
