@@ -7,6 +7,7 @@ import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.AccountRequest;
 import com.fentera.api.request.UserRequest;
+import com.fentera.common.constant.AccountConstant;
 import com.fentera.dao.AccountDao;
 import com.fentera.dao.SigninHistoryDao;
 import com.fentera.dao.UserAuthDao;
@@ -176,13 +177,13 @@ public class AuthorizeServiceImpl implements AuthorizeService{
 		Pattern regexEmail = Pattern.compile(email);
 		Boolean isPhone = regexPhone.matcher(account).matches();
 		if(isPhone){
-			return 1;
+			return AccountConstant.ACCOUNT_PHONE;
 		}else{
 			Boolean isEmail = regexEmail.matcher(account).matches();
 			if(isEmail)
-				return 2;
+				return AccountConstant.ACCOUNT_EMAIL;
 			else	
-				return 0;
+				return AccountConstant.ACCOUNT_UDEFINE;
 		}
 	}
 	

@@ -11,6 +11,7 @@ import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.dialogs.UAlertDialog;
 import com.fentera.api.json.BaseJson;
 import com.fentera.api.request.SystemRequest;
+import com.fentera.common.constant.AccountConstant;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.po.UserAuth;
 import com.fentera.service.AuthorizeService;
@@ -51,7 +52,7 @@ public class BindEmailS1Activity extends BaseActivity {
 
 	private boolean isVerified(String email) {
 		// Only input the auth service classifies as type 2 is accepted as an email address.
-		return authorizeService.getAccountType(email) == 2;
+		return authorizeService.getAccountType(email) == AccountConstant.ACCOUNT_EMAIL;
 	}
 
 	private class SendSMSTask extends AsyncTask<String, Void, BaseJson<?>> {

@@ -10,6 +10,7 @@ import com.fentera.androidapp.views.dialogs.UAlertDialog;
 import com.fentera.api.AsyncRequestCallback;
 import com.fentera.api.json.system.ValidPhoneJson;
 import com.fentera.api.request.SystemRequest;
+import com.fentera.common.constant.AccountConstant;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.service.AuthorizeServiceImpl;
 
@@ -60,7 +61,7 @@ public class BindPhoneS1Activity extends BaseActivity {
 	 */
 	private boolean isVerified(String phoneNum) {
 		// Only input the auth service classifies as type 1 is accepted as a phone number.
-		return authorizeService.getAccountType(phoneNum) == 1;
+		return authorizeService.getAccountType(phoneNum) == AccountConstant.ACCOUNT_PHONE;
 	}
 
 	/**

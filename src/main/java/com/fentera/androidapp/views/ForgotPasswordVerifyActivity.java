@@ -22,6 +22,7 @@ import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.system.SendSmsJson;
 import com.fentera.api.json.system.VerifyJson;
 import com.fentera.api.request.SystemRequest;
+import com.fentera.common.constant.AccountConstant;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.common.util.StringUtils;
 import com.fentera.service.AuthorizeService;
@@ -262,7 +263,7 @@ public class ForgotPasswordVerifyActivity extends BaseActivity {
 			String userName = textUserName.getText().toString();
 
 			switch (authorizeService.getAccountType(userName)) {
-			case 1:
+			case AccountConstant.ACCOUNT_PHONE:
 				pannelSendSms.setVisibility(View.VISIBLE);
 				// For phone accounts, verify stays disabled until some SMS code has been typed.
 				if (textSmsCode.getText().toString().equals("")) {
@@ -271,7 +272,7 @@ public class ForgotPasswordVerifyActivity extends BaseActivity {
 					btnVerify.setEnabled(true);
 				}
 				break;
-			case 2:
+			case AccountConstant.ACCOUNT_EMAIL:
 				// Email accounts need no SMS code, so verify is enabled as soon as the type is
 				// known.
 				btnVerify.setEnabled(true);

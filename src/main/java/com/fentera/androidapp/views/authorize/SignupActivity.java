@@ -27,6 +27,7 @@ import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.system.ValidPhoneJson;
 import com.fentera.api.request.SystemRequest;
 import com.fentera.api.request.UserRequest;
+import com.fentera.common.constant.AccountConstant;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.common.util.ApiUtils;
 import com.fentera.common.util.StringUtils;
@@ -119,7 +120,7 @@ public class SignupActivity extends BaseActivity implements
 		btnSendSMS.setEnabled(false);
 		// Only an account type of 1 is accepted for SMS signup. Any other value rejects the number
 		// locally, without a request.
-		if (authorizeService.getAccountType(phoneNum).intValue() != 1) {
+		if (authorizeService.getAccountType(phoneNum).intValue() != AccountConstant.ACCOUNT_PHONE) {
 			alert("手机号错误", "您输入的手机号格式错误，请输入正确的手机号码。");
 			btnSendSMS.setEnabled(true);
 			return;
@@ -190,7 +191,7 @@ public class SignupActivity extends BaseActivity implements
 
 		// Same type-1 rule as the send step. The number is re-read here, so an edited field is
 		// what gets verified.
-		if (authorizeService.getAccountType(phoneNum).intValue() != 1) {
+		if (authorizeService.getAccountType(phoneNum).intValue() != AccountConstant.ACCOUNT_PHONE) {
 			alert("输入错入", "请输入正确的手机号。");
 			return;
 		}
