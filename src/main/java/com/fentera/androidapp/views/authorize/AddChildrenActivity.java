@@ -27,6 +27,7 @@ import com.fentera.androidapp.widget.AsyncImageView;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.AccountRequest;
 import com.fentera.api.request.UserRequest;
+import com.fentera.common.constant.ActionConstant;
 import com.fentera.common.helper.CompleteInfoHelper;
 import com.fentera.common.helper.DateHelper;
 import com.fentera.common.helper.RegisterHelper;
@@ -171,16 +172,16 @@ public class AddChildrenActivity extends BaseActivity implements
 			new UAlertDialog(context).setMessage("请选择生日").show();
 		} else {
 			Intent intent = new Intent(this, GestureEditActivity.class);
-			// Request code 20004 must match the check in onActivityResult, or the gesture result
+			// The request code must match the check in onActivityResult, or the gesture result
 			// is ignored.
-			startActivityForResult(intent, 20004);
+			startActivityForResult(intent, ActionConstant.SIGNUP_GESTURE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled gesture edit returns without RESULT_OK, so no user is created.
-		if (requestCode == 20004 && resultCode == RESULT_OK) {
+		if (requestCode == ActionConstant.SIGNUP_GESTURE && resultCode == RESULT_OK) {
 			gestureCode = data.getStringExtra("gestureCode");
 			addUser();
 		}

@@ -23,6 +23,7 @@ import com.fentera.api.json.push.PushMessage;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.UserRequest;
 import com.fentera.common.callback.BooleanCallback;
+import com.fentera.common.constant.ActionConstant;
 import com.fentera.common.helper.CompleteInfoHelper;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.common.util.CommonUtils;
@@ -258,7 +259,7 @@ public class SigninActivity extends BaseActivity {
       Intent intent = new Intent(SigninActivity.this, SigninConfirmActivity.class);
       intent.putExtra("isRequestAuth", isRequestAuth);
       intent.putExtra("pushMessage", pushMessage);
-      startActivityForResult(intent, 10002);
+      startActivityForResult(intent, ActionConstant.SIGNIN_SELECT_USER);
     } else {
       CompleteInfoHelper completeInfoHelper = CompleteInfoHelper.getInstace(_context);
       completeInfoHelper.setUser(user);
@@ -302,7 +303,7 @@ public class SigninActivity extends BaseActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 10002
+    if (requestCode == ActionConstant.SIGNIN_SELECT_USER
         && resultCode == RESULT_OK) {
       redirectToHome(isRequestAuth, data, pushMessage);
     } else if (requestCode == 20001

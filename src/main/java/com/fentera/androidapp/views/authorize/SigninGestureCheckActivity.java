@@ -24,6 +24,7 @@ import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.push.PushMessage;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.UserRequest;
+import com.fentera.common.constant.ActionConstant;
 import com.fentera.common.helper.CompleteInfoHelper;
 import com.fentera.common.helper.SystemBarHelper;
 import com.fentera.common.util.ApiUtils;
@@ -77,7 +78,7 @@ public class SigninGestureCheckActivity extends BaseActivity {
 	@OnClick(R.id.tvForgotPass)
 	public void onForgotPassClick(View v) {
 		Intent forgotIntent = new Intent(this, SigninGestureForgotActivity.class);
-		startActivityForResult(forgotIntent, 40001);
+		startActivityForResult(forgotIntent, ActionConstant.ADMIN_VERIFY);
 	}
 
 	/**
@@ -275,7 +276,7 @@ public class SigninGestureCheckActivity extends BaseActivity {
 	 * 处理从设置手势密码界面返回的结果
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 30001) {
+		if (requestCode == ActionConstant.SET_GESTURE) {
 			if (resultCode == RESULT_OK) {
 				String gestureCode = data.getStringExtra("gestureCode");
 				// 去更新手势密码
@@ -289,10 +290,10 @@ public class SigninGestureCheckActivity extends BaseActivity {
 		}
 
 		// 处理从密码验证界面返回的结果
-		if (requestCode == 40001 && resultCode == RESULT_OK) {
+		if (requestCode == ActionConstant.ADMIN_VERIFY && resultCode == RESULT_OK) {
 			// 验证通过后重新设置手势密码
 			Intent intent = new Intent(this, GestureEditActivity.class);
-			startActivityForResult(intent, 30001);
+			startActivityForResult(intent, ActionConstant.SET_GESTURE);
 		}
 	}
 }

@@ -33,6 +33,7 @@ import com.fentera.api.json.BaseJson;
 import com.fentera.api.json.push.PushMessage;
 import com.fentera.api.json.user.UserJson;
 import com.fentera.api.request.UserRequest;
+import com.fentera.common.constant.ActionConstant;
 import com.fentera.common.helper.CityCodeHelper;
 import com.fentera.common.helper.CompleteInfoHelper;
 import com.fentera.common.helper.DateHelper;
@@ -112,8 +113,8 @@ public class SignupCompleteActivity extends BaseActivity {
     private Boolean isRequestAuth;
 
     /**
-     * This is the request code for avatar editing. 20003, 20004 and 20005 are used for role,
-     * gesture and city results.
+     * This is the request code for avatar editing. ActionConstant.SIGNUP_USER_ROLE, SIGNUP_GESTURE
+     * and SIGNUP_CITY are used for role, gesture and city results.
      */
     private final int ACTION_EDIT_AVATAR_BACK = 10001; // 编辑头像返回
 
@@ -294,7 +295,7 @@ public class SignupCompleteActivity extends BaseActivity {
                                 Intent selectIntent = new Intent(SignupCompleteActivity.this.context, SigninConfirmActivity.class);
                                 selectIntent.putExtra("isRequestAuth", isRequestAuth);
                                 selectIntent.putExtra("pushMessage", pushMessage);
-                                startActivityForResult(selectIntent, 10002);
+                                startActivityForResult(selectIntent, ActionConstant.SIGNIN_SELECT_USER);
                             } else {
                                 Intent data = new Intent();
                                 data.putExtra("userId", user.getId());
@@ -326,8 +327,8 @@ public class SignupCompleteActivity extends BaseActivity {
             } else {
                 Intent intent = new Intent(this, GestureEditActivity.class);
                 // Registration itself starts only after GestureEditActivity returns RESULT_OK with
-                // request code 20004.
-                startActivityForResult(intent, 20004); // 指定请求码
+                // request code SIGNUP_GESTURE.
+                startActivityForResult(intent, ActionConstant.SIGNUP_GESTURE); // 指定请求码
             }
         }
     }
@@ -367,7 +368,7 @@ public class SignupCompleteActivity extends BaseActivity {
     public void onCitySelectClick(View view) {
         Intent intent = new Intent(this, SelectCityActivity.class);
         intent.putExtra("KIND", 1);
-        startActivityForResult(intent, 20005);
+        startActivityForResult(intent, ActionConstant.SIGNUP_CITY);
         overridePendingTransition(R.anim.fade_bottom_in, 0);
     }
 
@@ -384,7 +385,7 @@ public class SignupCompleteActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选择手势后注册
-        if (requestCode == 20004) {
+        if (requestCode == ActionConstant.SIGNUP_GESTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (password == null) {
                     // A password passed in by the previous screen takes precedence over whatever
@@ -406,14 +407,14 @@ public class SignupCompleteActivity extends BaseActivity {
 
         }
         // 选择身份
-        if (requestCode == 20003) {
+        if (requestCode == ActionConstant.SIGNUP_USER_ROLE) {
             if (resultCode == Activity.RESULT_OK) {
                 String role = data.getStringExtra("role");
                 tvRole.setText(role);
             }
         }
         // 选择城市
-        else if (requestCode == 20005) {
+        else if (requestCode == ActionConstant.SIGNUP_CITY) {
             if (resultCode == Activity.RESULT_OK) {
                 userProvinces = data.getStringExtra("userProvinces");
                 userCitys = data.getStringExtra("userCitys");
