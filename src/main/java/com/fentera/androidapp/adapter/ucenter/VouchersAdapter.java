@@ -101,8 +101,7 @@ public class VouchersAdapter extends ArrayAdapter<Voucher> {
         }
 
         public void refresh() {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            cbVoucher.setVisibility(flag == 1 ? 8 : 0);
+            cbVoucher.setVisibility(flag == 1 ? View.GONE : View.VISIBLE);
             // The box mirrors the current selection; checking fires the listener, which adds the id
             // only if it is missing, so ids are not duplicated.
             cbVoucher.setChecked(voucherIdList.contains(item.getId()));
