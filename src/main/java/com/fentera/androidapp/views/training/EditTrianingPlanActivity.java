@@ -276,8 +276,7 @@ public class EditTrianingPlanActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == RequestNewSolution) {
-            // -1 is Activity.RESULT_OK.
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 userPlan = (UserPlanResult)data.getSerializableExtra("userPlan");
 
                 // The id falls back to 0 when absent. editSolution would then find no solution and
