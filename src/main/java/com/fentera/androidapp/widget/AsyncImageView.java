@@ -132,21 +132,21 @@ public class AsyncImageView extends ImageView {
 	private void addBitmapCache(String url, Bitmap bitmap) {
 
 		synchronized (caches) {
-		if (caches.size() >= DANGER_SIZE) {
-			int size = caches.size();
-			for (int i = size - 1; i >= DANGER_SIZE - 1; i--) {
-				BitmapCache bc = caches.get(i);
-				bitmapMap.remove(bc.cacheKey);
-				caches.remove(i);
+			if (caches.size() >= DANGER_SIZE) {
+				int size = caches.size();
+				for (int i = size - 1; i >= DANGER_SIZE - 1; i--) {
+					BitmapCache bc = caches.get(i);
+					bitmapMap.remove(bc.cacheKey);
+					caches.remove(i);
+				}
 			}
-		}
-		BitmapCache cache = new BitmapCache();
-		cache.cacheKey = isRadius ? "radius:" + url : url;
-		cache.url = url;
-		cache.bitmap = bitmap;
-		cache.createdTime = new Date().getTime();
-		caches.add(cache);
-		bitmapMap.put(cache.cacheKey, bitmap);
+			BitmapCache cache = new BitmapCache();
+			cache.cacheKey = isRadius ? "radius:" + url : url;
+			cache.url = url;
+			cache.bitmap = bitmap;
+			cache.createdTime = new Date().getTime();
+			caches.add(cache);
+			bitmapMap.put(cache.cacheKey, bitmap);
 		}
 	}
 
