@@ -68,24 +68,15 @@ public class PlacesTest {
         signUp(server, PHONE);
         signIn(PHONE);
         HomeActivity home = meTab();
-        home.findViewById(R.id.rllySet).performClick();
-        SettingActivityVII set = open(home, SettingActivityVII.class);
-        settle();
-        set.findViewById(R.id.rllyAddress).performClick();
-        PostAddressActivity a = open(set, PostAddressActivity.class);
-        settle();
+        PostAddressActivity a = addressScreen(home);
         assertEquals("广东省深圳市福田区", text(a, R.id.btnRegion));
-        ((EditText) a.findViewById(R.id.edtConsignee)).setText("王芳");
-        ((EditText) a.findViewById(R.id.edtPostTel)).setText("13700137000");
-        ((EditText) a.findViewById(R.id.edtDetailAddress)).setText("福华路1号");
-        a.findViewById(R.id.btnSave).performClick();
-        settle();
+        fillAndSave(a);
         ReceiveInfo saved = (ReceiveInfo) shadowResult(a).getSerializableExtra("postAddress");
         assertEquals("王芳", saved.getUserName());
 
         LocationClient.setTestLocation(null);
         home.findViewById(R.id.rllySet).performClick();
-        set = open(home, SettingActivityVII.class);
+        SettingActivityVII set = open(home, SettingActivityVII.class);
         settle();
         set.findViewById(R.id.rllyAddress).performClick();
         a = open(set, PostAddressActivity.class);
@@ -98,19 +89,30 @@ public class PlacesTest {
         signUp(server, PHONE);
         signIn(PHONE);
         HomeActivity home = meTab();
+        PostAddressActivity a = addressScreen(home);
+        assertEquals("定位中", text(a, R.id.btnRegion));
+        fillAndSave(a);
+        assertEquals("", ((ReceiveInfo) shadowResult(a).getSerializableExtra("postAddress")).getArea());
+    }
+
+    /** The postal address screen, opened from the settings of Home's side menu. */
+    private static PostAddressActivity addressScreen(HomeActivity home) throws Exception {
         home.findViewById(R.id.rllySet).performClick();
         SettingActivityVII set = open(home, SettingActivityVII.class);
         settle();
         set.findViewById(R.id.rllyAddress).performClick();
         PostAddressActivity a = open(set, PostAddressActivity.class);
         settle();
-        assertEquals("定位中", text(a, R.id.btnRegion));
+        return a;
+    }
+
+    /** Fills in Wang Fang's name, phone and street, and saves. */
+    private static void fillAndSave(PostAddressActivity a) throws Exception {
         ((EditText) a.findViewById(R.id.edtConsignee)).setText("王芳");
         ((EditText) a.findViewById(R.id.edtPostTel)).setText("13700137000");
         ((EditText) a.findViewById(R.id.edtDetailAddress)).setText("福华路1号");
         a.findViewById(R.id.btnSave).performClick();
         settle();
-        assertEquals("", ((ReceiveInfo) shadowResult(a).getSerializableExtra("postAddress")).getArea());
     }
 
     private static Intent shadowResult(PostAddressActivity a) {
