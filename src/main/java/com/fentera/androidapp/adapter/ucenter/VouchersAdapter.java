@@ -28,7 +28,6 @@ public class VouchersAdapter extends ArrayAdapter<Voucher> {
     private LayoutInflater layoutInflater;
     private Context context;
     private int flag;// 1 hides the checkbox, 2 pre-checks the recommended vouchers
-    private List<Integer> recommend;
     private ArrayList<Integer> voucherIdList = new ArrayList<Integer>();
 
     public VouchersAdapter(Context context, int resource, List<Voucher> objects, List<Integer> recommend) {
@@ -37,7 +36,6 @@ public class VouchersAdapter extends ArrayAdapter<Voucher> {
         this.context = context;
         // 1 hides the checkbox, 2 pre-checks recommended vouchers.
         this.flag = resource;
-        this.recommend = recommend;
         // Recommended ids start out selected whatever the mode, so recommend must not be null.
         this.voucherIdList.addAll(recommend);
     }
