@@ -335,7 +335,7 @@ public class TestFragment extends BaseFragment {
 		if (!sdCardExist) {
 			return false;
 		} else {
-			File sdPath = Environment.getExternalStorageDirectory();
+			File sdPath = getActivity().getFilesDir();
 			String filepath = sdPath + "/fentera/bank/v2/" + name;
 			File fl = new File(filepath);
 			if (fl.exists()) {
@@ -540,16 +540,16 @@ public class TestFragment extends BaseFragment {
 	}
 
 	/**
-	 * 获取外部文件路径
+	 * 获取应用内的试题文件路径
 	 * 
-	 * @return 外部文件路径
+	 * @return 应用内的试题文件路径
 	 */
 	private String getExternalFilePath() {
 		String s = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			File sdPath = Environment.getExternalStorageDirectory();
+			File sdPath = getActivity().getFilesDir();
 			s = sdPath + "/fentera/bank/v2/";
 		}
 		return s;
@@ -565,7 +565,7 @@ public class TestFragment extends BaseFragment {
 				android.os.Environment.MEDIA_MOUNTED);
 
 		if (sdCardExist) {
-			File sdPath = Environment.getExternalStorageDirectory();
+			File sdPath = getActivity().getFilesDir();
 			String dir = sdPath + "/fentera/bank/zip/";
 			File zipRoom = new File(dir);
 			File[] subFile = zipRoom.listFiles();
@@ -592,7 +592,7 @@ public class TestFragment extends BaseFragment {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			File sdPath = Environment.getExternalStorageDirectory();
+			File sdPath = getActivity().getFilesDir();
 			s = sdPath + "/fentera/bank/zip/";
 			File file = new File(s);
 			if (!file.exists()) {

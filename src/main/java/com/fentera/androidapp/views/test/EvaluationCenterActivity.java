@@ -847,7 +847,7 @@ public class EvaluationCenterActivity extends BaseActivity {
 		String path = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			File storageRoot = Environment.getExternalStorageDirectory();
+			File storageRoot = getFilesDir();
 			if (isHtml) {
 				path = storageRoot + "/fentera/bank/v2/common/report.html";
 			} else {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.Ui;
@@ -34,7 +33,7 @@ public class TestTabJobTest {
         assertEquals("购买￥4.9", Eval.row("思维力测评", R.id.testBtn));     // VIP, or bought
 
         EvaluationCenterActivity e = Eval.take("记忆力小测");
-        File bank = new File(Environment.getExternalStorageDirectory(), "fentera/bank/v2");
+        File bank = new File(e.getFilesDir(), "fentera/bank/v2");      // the app's own storage, not shared
         assertTrue(new File(bank, "common/index.html").isFile());
         assertTrue(new File(bank, "memory1/index.html").isFile());
         assertEquals("1. 1+1=?", Eval.text(Eval.page(e, R.id.rlAnswerA, "1+1=?"), R.id.titleTv));
@@ -50,7 +49,7 @@ public class TestTabJobTest {
         Ui.idle();
         android.webkit.WebView game = Eval.page(e, R.id.wv, null).findViewById(R.id.wv);   // the unzipped page
         assertTrue(org.robolectric.Shadows.shadowOf(game).getLastLoadedUrl().startsWith("file:///"
-                + Environment.getExternalStorageDirectory() + "/fentera/bank/v2/common/index.html?game=memory1&from=2"));
+                + e.getFilesDir() + "/fentera/bank/v2/common/index.html?game=memory1&from=2"));
         Eval.bridge(e).setParam("37");                                       // the game's page reports
         Eval.saved(1, "1;37;");
         assertEquals("1+2+", Eval.sheet(e));
