@@ -53,8 +53,9 @@ public class MemberGroupLayout extends LinearLayout {
 
 	private void initialize() {
 		inflater = LayoutInflater.from(getContext());
-		// Adds _superView, which is never assigned here; tvTitle and lvGroupUser are not bound
-		// either, so setTitle and setData depend on them being set.
+		_superView = inflater.inflate(R.layout.ucenter_member_group, this, false);
+		tvTitle = (TextView) _superView.findViewById(R.id.tvTitle);
+		lvGroupUser = (ListView) _superView.findViewById(R.id.lvGroupUser);
 		addView(_superView);
 	}
 

@@ -1,4 +1,5 @@
-// Jobs on the family group (HomeGroupActivity, from Home's side menu): members with scores, rename, kick.
+// Jobs on the family group (HomeGroupActivity, from Home's side menu): members with scores, rename, kick;
+// GroupUserActivity's titled member list.
 package com.fentera.androidapp.views.ucenter;
 
 import static com.fentera.androidapp.views.ucenter.Me.*;
@@ -17,6 +18,7 @@ import com.fentera.testsupport.ServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,17 @@ public class HomeGroupTest {
         assertEquals(2, list.getAdapter().getCount());           // Dad and the add-member row
         assertEquals(2, ((android.widget.AdapterView<?>) home.findViewById(R.id.hlvMember)).getAdapter().getCount());
         assertEquals(Arrays.asList("Dad", "80"), Arrays.asList(text(page(home), R.id.tvNick), text(page(home), R.id.tvScore)));   // his own page
+    }
+
+    @Test
+    public void theGroupUserScreenListsTheMembers() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        addMember(PHONE, "Kid");
+        GroupUserActivity users = Robolectric.buildActivity(GroupUserActivity.class).setup().get();
+        ListView list = (ListView) users.findViewById(R.id.lvGroupUser);
+        assertEquals(users.getString(R.string.str_family_group), text(users, R.id.tvTitle));
+        assertEquals(Arrays.asList("Dad", "Kid"), Arrays.asList(row(list, 0, R.id.tvNickName), row(list, 1, R.id.tvNickName)));
     }
 
     @Test
