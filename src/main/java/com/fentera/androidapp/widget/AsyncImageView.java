@@ -221,8 +221,8 @@ public class AsyncImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// Every bitmap set on this view is cropped round, whatever isRadius says.
-		super.setImageBitmap(toRoundCorner(bm));
+		// A bitmap is cropped round unless setImageUrl asked for a plain one; null clears the view.
+		super.setImageBitmap(bm == null || Boolean.FALSE.equals(isRadius) ? bm : toRoundCorner(bm));
 	}
 
 	public static Bitmap toRoundCorner(Bitmap bitmap) {

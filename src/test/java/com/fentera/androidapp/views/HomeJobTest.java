@@ -4,11 +4,15 @@ package com.fentera.androidapp.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +20,7 @@ import android.widget.RadioGroup;
 
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.dialogs.EmoticonDialog;
+import com.fentera.androidapp.widget.AsyncImageView;
 import com.fentera.dao.DictionaryDao;
 import com.fentera.service.AuthorizeServiceImpl;
 import com.fentera.testsupport.ServerRule;
@@ -73,6 +78,16 @@ public class HomeJobTest {
             Ui.click(home, (Integer) m[0]);
             assertEquals("com.fentera.androidapp.views." + m[1], Ui.started(home).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theVipIconIsShownAsGivenNotCroppedRound() throws Exception {
+        AsyncImageView icon = Ui.home(server.get()).findViewById(R.id.imVipIcon);   // setImageUrl(url, false)
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.setImageBitmap(square);
+        assertSame(square, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        icon.setImageBitmap(null);
+        assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
