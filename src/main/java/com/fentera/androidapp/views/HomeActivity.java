@@ -353,6 +353,14 @@ public class HomeActivity extends FragmentActivity {
         ViewUtils.inject(settingHolder, lllySetting);
         settingHolder.refresh();
 
+        registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_SETTING"));
+        registerReceiver(broadcastReceiver, new IntentFilter("TO_TESTFRAGMENT"));
+        registerReceiver(broadcastReceiver, new IntentFilter("REPORT_NOTIFY"));
+        registerReceiver(broadcastReceiver, new IntentFilter("MSG_ALL"));
+        // Set only after all four registerReceiver calls; one receiver is registered for four
+        // filters, and a single unregisterReceiver call in onDestroy removes all of them.
+        receiverRegistered = true;
+
         //通过判断Pageid前往默认练习中心页还是产品商店页
         if (getIntent().hasExtra("pageId") && getIntent().getStringExtra("pageId").equals("trainingStore")) {
             RadioButton storeRadio = (RadioButton) findViewById(R.id.main_fragment_training);
@@ -364,10 +372,6 @@ public class HomeActivity extends FragmentActivity {
                     case PushCommand.MISSION_BREAK:
                         RadioButton raUccenter = (RadioButton) findViewById(R.id.main_fragment_ucenter);
                         raUccenter.setChecked(true);
-                        // Returning here skips registering the broadcast receivers below, so when
-                        // opened from push command 1004 or 1006 this activity never reacts to
-                        // UPDATE_SETTING, TO_TESTFRAGMENT, REPORT_NOTIFY or MSG_ALL;
-                        // receiverRegistered stays false so onDestroy does not unregister.
                         return;
                     case PushCommand.NEW_EVAL_SOLUTION:
                         RadioButton raTestCenter = (RadioButton) findViewById(R.id.main_fragment_test);
@@ -379,13 +383,6 @@ public class HomeActivity extends FragmentActivity {
             }
             RadioButton homeRadio = (RadioButton) findViewById(R.id.main_fragment_training);
             homeRadio.setChecked(true);
-            registerReceiver(broadcastReceiver, new IntentFilter("UPDATE_SETTING"));
-            registerReceiver(broadcastReceiver, new IntentFilter("TO_TESTFRAGMENT"));
-            registerReceiver(broadcastReceiver, new IntentFilter("REPORT_NOTIFY"));
-            registerReceiver(broadcastReceiver, new IntentFilter("MSG_ALL"));
-            // Set only after all four registerReceiver calls; one receiver is registered for four
-            // filters, and a single unregisterReceiver call in onDestroy removes all of them.
-            receiverRegistered = true;
         }
     }
 
@@ -646,10 +643,11 @@ public class HomeActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // getAction() may be null for an explicit intent, in which case equals throws;
-            // TO_TESTFRAGMENT is registered but ignored here.
+            // getAction() may be null for an explicit intent, in which case equals throws.
             if (action.equals("UPDATE_SETTING")) {
                 settingHolder.refresh();
+            } else if (action.equals("TO_TESTFRAGMENT")) {
+                toTestFragemtn();
             } else if (action.equals("REPORT_NOTIFY")) {
                 settingHolder.tvTestReport.setVisibility(View.VISIBLE);
                 // Both the report badge and the overall menu badge light up; opening the menu

@@ -1,5 +1,5 @@
 // Job: Home - the daily mood dialog records the mood once a day, the four tabs show their fragments, the side
-// menu's entries open their screens.
+// menu's entries open their screens, the screen hears its broadcasts however it was opened.
 package com.fentera.androidapp.views;
 
 import static org.junit.Assert.assertEquals;
@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.fentera.androidapp.R;
@@ -78,6 +80,18 @@ public class HomeJobTest {
             Ui.click(home, (Integer) m[0]);
             assertEquals("com.fentera.androidapp.views." + m[1], Ui.started(home).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void homeOpenedOnTheStoreHearsItsBroadcasts() throws Exception {
+        Ui.home(server.get());
+        Activity store = Ui.open(HomeActivity.class, new Intent().putExtra("pageId", "trainingStore"));
+        store.sendBroadcast(new Intent("MSG_ALL"));
+        Ui.idle();
+        assertEquals(View.VISIBLE, store.findViewById(R.id.tvAllMsg).getVisibility());
+        store.sendBroadcast(new Intent("TO_TESTFRAGMENT"));
+        Ui.idle();
+        assertTrue(((RadioButton) store.findViewById(R.id.main_fragment_test)).isChecked());
     }
 
     @Test
