@@ -191,8 +191,6 @@ public class SigninGestureCheckActivity extends BaseActivity {
 	 * @param gestureCode
 	 */
 	private void updateAndSignin(final String gestureCode) {
-		user.setGesturePass(gestureCode);
-		authorizeService.updateMemberInfo(user);
 		final ProgressDialog dialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		dialog.setMessage(getString(R.string.str_is_updating_gesture_code));
 		dialog.show();
@@ -210,6 +208,9 @@ public class SigninGestureCheckActivity extends BaseActivity {
 			protected void onPostExecute(BaseJson jsonResult) {
 				dialog.dismiss();
 				if (ApiUtils.isSuccessed(jsonResult)) {
+					// Kept locally only once the server has it, so both hold the same gesture.
+					user.setGesturePass(gestureCode);
+					authorizeService.updateMemberInfo(user);
 					signin();
 				} else {
 					activity.finish();

@@ -775,15 +775,11 @@ public class ProfileActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 更新手势密码:先保存到本地,再提交到服务器,提交失败则关闭页面
+	 * 更新手势密码:先提交到服务器,成功后保存到本地,提交失败则关闭页面
 	 * 
 	 * @param gestureCode
 	 */
 	private void updateGestrue(final String gestureCode) {
-		// The gesture is stored locally before the server call. If the call fails, the activity
-		// closes, but the local change stays.
-		user.setGesturePass(gestureCode);
-		_authorizeService.updateMemberInfo(user);
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.str_is_updating_gesture_code));
 		dialog.show();
@@ -803,6 +799,9 @@ public class ProfileActivity extends BaseActivity {
 				dialog.dismiss();
 				if (!ApiUtils.isSuccessed(userJson)) {
 					activity.finish();
+				} else {
+					user.setGesturePass(gestureCode);
+					_authorizeService.updateMemberInfo(user);
 				}
 			}
 		}.execute();

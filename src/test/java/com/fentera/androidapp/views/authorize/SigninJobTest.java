@@ -1,6 +1,6 @@
 // Jobs: sign in (account and password) -> member picker -> gesture unlock -> Home; a forgotten gesture is
-// reset with the admin password. Rules: a wrong password shows the server's message, an empty field is
-// refused, a wrong gesture is refused.
+// reset with the admin password, and kept only once the server has it. Rules: a wrong password shows the
+// server's message, an empty field is refused, a wrong gesture is refused.
 package com.fentera.androidapp.views.authorize;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +64,25 @@ public class SigninJobTest {
         Ui.back(gesture, edit);
         assertEquals(HomeActivity.class.getName(), Ui.started(gesture).getComponent().getClassName());
         assertEquals("3578", AuthorizeServiceImpl.getInstance(gesture).getCurrentUser().getGesturePass());
+    }
+
+    @Test
+    public void aNewGestureTheServerDidNotTakeIsNotKept() throws Exception {
+        Activity gesture = Ui.pick(picker(), "Tom");
+        Ui.click(gesture, R.id.tvForgotPass);
+        Activity forgot = Ui.next(gesture);
+        Ui.type(forgot, R.id.edtPassword, "secret1");
+        Ui.click(forgot, R.id.btnNext);
+        ServerRule.await(forgot::isFinishing);
+        Ui.back(gesture, forgot);
+        Activity edit = Ui.next(gesture);
+        Ui.draw(edit, 3, 5, 7, 8);
+        Ui.draw(edit, 3, 5, 7, 8);
+        server.get().reset();                                  // the server no longer knows the session
+        Ui.back(gesture, edit);
+        ServerRule.await(gesture::isFinishing);
+        assertEquals("1478", AuthorizeServiceImpl.getInstance(gesture).getMemberList().stream()
+                .filter(u -> u.getNickname().equals("Tom")).findFirst().get().getGesturePass());
     }
 
     @Test
