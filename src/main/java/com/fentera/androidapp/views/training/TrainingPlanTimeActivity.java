@@ -254,7 +254,7 @@ public class TrainingPlanTimeActivity extends BaseActivity implements CompoundBu
                     solution.setName(planName);
                     request.addPlan(auth.getUserToken(), auth.getUserId(), _targetId, solution, new AsyncRequestCallback<IntegerJson>() {
                         @Override
-                        public void onSuccess(IntegerJson result) {
+                        public void onSuccess(IntegerJson added) {
                             // After adding, the plan is fetched again with 3 so the screen shows
                             // the server's state before rebinding.
                             request.getPlan(auth.getUserToken(), auth.getUserId(), userPlan.getPlan().getUserId(), 3, new AsyncRequestCallback<UserPlanJson>() {
@@ -263,8 +263,8 @@ public class TrainingPlanTimeActivity extends BaseActivity implements CompoundBu
                                 public void onSuccess(UserPlanJson result) {
                                     dialog.dismiss();
                                     userPlan = result.getResult();
-                                    // Looks up the solution by its old id in the refreshed plan.
-                                    solution = userPlan.getSolutionById(solution.getId());
+                                    // Binds the new plan, whose id the add returned.
+                                    solution = userPlan.getSolutionById(added.getResult());
                                     bind();
                                 }
 

@@ -1,15 +1,18 @@
 // Job (solutions): from a member's plan the parent opens the solutions, creates a named own solution
 // (SolutionAddActivity and the three plan steps), chooses it, and the plan shows it; then the rules: only
-// own, unused solutions can be deleted, tapping an own solution edits that one, a free account may not add.
+// own, unused solutions can be deleted, tapping an own solution edits that one, a free account may not add,
+// a time changed on the system solution is saved as a named new plan that the time screen then edits.
 package com.fentera.androidapp.views.training;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fentera.androidapp.R;
@@ -102,6 +105,28 @@ public class SolutionTest {
         Intent none = add(edit, "周末方案");
         assertEquals(null, none);
         assertEquals("免费用户不能自定义训练方案，请升级VIP", Family.alert());
+    }
+
+    @Test
+    public void aTimeChangedOnTheSystemSolutionStaysOnTheNewPlan() throws Exception {
+        Family f = Family.create(server);
+        server.get().setVipLevel(f.accountId, 2);
+        f.signIn("Dad");
+        ServerRule.Answer<UserPlanJson> day = new ServerRule.Answer<>();
+        new NewTrainingRequest(RuntimeEnvironment.getApplication()).getPlan(f.token, f.parentId, f.childId, 3, day);
+        UserPlanResult p = day.await().result.getResult();
+        TrainingPlanTimeActivity time = Robolectric.buildActivity(TrainingPlanTimeActivity.class, new Intent().putExtra("userPlan", p)
+                .putExtra("solutionId", p.getDefaultDetailId()).putExtra("targetId", f.childId).putExtra("week", 3)).setup().get();
+        ((RadioButton) time.findViewById(R.id.rbTimeMorning)).setChecked(true);   // asks a name for the new plan
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.editInfo)).setText("上午方案");
+        name.findViewById(R.id.btnSure).performClick();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() != name && !ShadowDialog.getLatestDialog().isShowing());
+        time.onBackPressed();
+        int bound = shadowOf(time).getResultIntent().getIntExtra("solutionId", 0);
+        day = new ServerRule.Answer<>();
+        new NewTrainingRequest(RuntimeEnvironment.getApplication()).getPlan(f.token, f.parentId, f.childId, 3, day);
+        assertEquals("上午方案", day.await().result.getResult().getNameById(bound));
     }
 
     /** Signs in as the parent and opens the child's solutions from the plan caption. */
