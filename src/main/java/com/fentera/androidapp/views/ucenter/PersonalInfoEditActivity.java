@@ -359,8 +359,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
 					switch (positoin) {
 					case 0:
 						// Picking a different province makes the old city and county invalid. Both
-						// names are cleared and the county row is hidden until a city is chosen.
-						// Their ids are kept.
+						// names and ids are cleared and the county row is hidden until a city is
+						// chosen.
 						if (provinces != null && provinces.name != null
 								&& !provinces.name.equals("")) {
 							//选择的不与当前的相等，需要清空下面的内容
@@ -368,12 +368,14 @@ public class PersonalInfoEditActivity extends BaseActivity {
 								TextView tvName = (TextView) lllyCity.getChildAt(1).findViewById(R.id.tvName);
 								tvName.setText("");
 								citys.name = "";
+								citys.id = 0;
 								
 								View view = lllyCity.getChildAt(2);
 								tvName = (TextView) view.findViewById(R.id.tvName);
 								tvName.setText("");
 								view.setVisibility(View.GONE);
 								countrys.name = "";
+								countrys.id = 0;
 							}
 						}
 						provinces = ((Data)adapter.getItem(adapter._index));
@@ -384,8 +386,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
 						lllyCity.getChildAt(1).setVisibility(View.VISIBLE);
 						break;
 					case 1:
-						// Picking a different city clears only the county name. The province
-						// choice stays valid.
+						// Picking a different city clears only the county. The province choice
+						// stays valid.
 						if (citys != null && citys.name != null
 								&& !citys.name.equals("")) {
 							//选择的不与当前的相等，需要清空下面的内容
@@ -394,6 +396,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 								tvName = (TextView) view.findViewById(R.id.tvName);
 								tvName.setText("");
 								countrys.name = "";
+								countrys.id = 0;
 							}
 						}
 						citys = ((Data)adapter.getItem(adapter._index));
@@ -559,8 +562,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
 	private void updateCityForUser() {
 		final LoadingDialog dialog = new LoadingDialog(this);
 		dialog.show();
-		// Sends the three ids as they are, even when a name was cleared. Only non-empty names are
-		// copied into user before it is returned.
+		// Sends the three ids; a level cleared by a new province or city sends 0. Only non-empty
+		// names are copied into user before it is returned.
 		new AsyncTask<Void, Void, BaseJson<Object>>() {
 
 			@Override
