@@ -358,6 +358,12 @@ public class GroupUserAddActivity extends BaseActivity implements RadioGroup.OnC
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SET_USER_ROLE) {
 			if (resultCode == RESULT_OK) {

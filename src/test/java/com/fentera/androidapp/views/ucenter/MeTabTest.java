@@ -35,7 +35,9 @@ import com.github.mikephil.charting.data.PieData;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +121,14 @@ public class MeTabTest {
         User kid = AuthorizeServiceImpl.getInstance(CTX).getMemberList().get(1);   // as the server answered
         assertEquals(Arrays.asList("Kid", "儿子", "2012-05-06", "广东省", "广州市", "荔湾区"), Arrays.asList(kid.getNickname(), kid.getIdentity(),
                 kid.getBirthDate(), kid.getRegion(), kid.getCity(), kid.getCounty()));
+    }
+
+    @Test
+    public void leavingTheAddMemberScreenReleasesItsReceiver() throws Exception {
+        signUp(server, PHONE);
+        signIn(PHONE);
+        Robolectric.buildActivity(GroupUserAddActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ADDRESS_SELECT")).isEmpty());
     }
 
     private static void plus(HomeActivity home) {
