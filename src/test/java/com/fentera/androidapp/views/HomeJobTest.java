@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import com.fentera.androidapp.R;
 import com.fentera.androidapp.views.dialogs.EmoticonDialog;
 import com.fentera.androidapp.widget.AsyncImageView;
+import com.fentera.androidapp.widget.LoadingDialog;
 import com.fentera.dao.DictionaryDao;
 import com.fentera.service.AuthorizeServiceImpl;
 import com.fentera.testsupport.ServerRule;
@@ -92,6 +93,8 @@ public class HomeJobTest {
         store.sendBroadcast(new Intent("TO_TESTFRAGMENT"));
         Ui.idle();
         assertTrue(((RadioButton) store.findViewById(R.id.main_fragment_test)).isChecked());
+        ServerRule.await(() -> ShadowDialog.getShownDialogs().stream()   // the test tabs' loads have landed
+                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     @Test
