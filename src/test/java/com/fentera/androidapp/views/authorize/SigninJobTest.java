@@ -46,6 +46,18 @@ public class SigninJobTest {
         assertEquals("Tom", AuthorizeServiceImpl.getInstance(gesture).getCurrentUser().getNickname());
     }
 
+    /** On the forgotten-gesture screen, the admin password, then 3-5-7-8 drawn twice; returns the drawing screen. */
+    private static Activity newGesture(Activity gesture, Activity forgot) throws Exception {
+        Ui.type(forgot, R.id.edtPassword, "secret1");
+        Ui.click(forgot, R.id.btnNext);
+        ServerRule.await(forgot::isFinishing);
+        Ui.back(gesture, forgot);
+        Activity edit = Ui.next(gesture);
+        Ui.draw(edit, 3, 5, 7, 8);
+        Ui.draw(edit, 3, 5, 7, 8);
+        return edit;
+    }
+
     @Test
     public void forgottenGestureResetWithAdminPassword() throws Exception {
         Activity gesture = Ui.pick(picker(), "Tom");
@@ -54,14 +66,7 @@ public class SigninJobTest {
         Ui.type(forgot, R.id.edtPassword, "wrong12");
         Ui.click(forgot, R.id.btnNext);
         assertEquals("用户名或密码错误", Ui.alert());
-        Ui.type(forgot, R.id.edtPassword, "secret1");
-        Ui.click(forgot, R.id.btnNext);
-        ServerRule.await(forgot::isFinishing);
-        Ui.back(gesture, forgot);
-        Activity edit = Ui.next(gesture);
-        Ui.draw(edit, 3, 5, 7, 8);
-        Ui.draw(edit, 3, 5, 7, 8);
-        Ui.back(gesture, edit);
+        Ui.back(gesture, newGesture(gesture, forgot));
         assertEquals(HomeActivity.class.getName(), Ui.started(gesture).getComponent().getClassName());
         assertEquals("3578", AuthorizeServiceImpl.getInstance(gesture).getCurrentUser().getGesturePass());
     }
@@ -70,14 +75,7 @@ public class SigninJobTest {
     public void aNewGestureTheServerDidNotTakeIsNotKept() throws Exception {
         Activity gesture = Ui.pick(picker(), "Tom");
         Ui.click(gesture, R.id.tvForgotPass);
-        Activity forgot = Ui.next(gesture);
-        Ui.type(forgot, R.id.edtPassword, "secret1");
-        Ui.click(forgot, R.id.btnNext);
-        ServerRule.await(forgot::isFinishing);
-        Ui.back(gesture, forgot);
-        Activity edit = Ui.next(gesture);
-        Ui.draw(edit, 3, 5, 7, 8);
-        Ui.draw(edit, 3, 5, 7, 8);
+        Activity edit = newGesture(gesture, Ui.next(gesture));
         server.get().reset();                                  // the server no longer knows the session
         Ui.back(gesture, edit);
         ServerRule.await(gesture::isFinishing);
